@@ -1,0 +1,298 @@
+package com.renvonia.ui.publish;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.util.Base64;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import com.renvonia.Logger;
+import com.renvonia.R;
+import com.renvonia.RenvoNiaApp;
+import com.renvonia.objects.Animal;
+import com.renvonia.ui.BaseActivity;
+import com.renvonia.ui.CustomTextView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+
+public class PublishAnimal2 extends BaseActivity {
+	private final static int PICK_GALLERY_IMAGES1 = 1;
+	private final static int PICK_CAMERA1 = 2;
+	private final static int PICK_GALLERY_IMAGES2 = 3;
+	private final static int PICK_CAMERA2 = 4;
+	private final static int PICK_GALLERY_IMAGES3 = 5;
+	private final static int PICK_CAMERA3 = 6;
+	private final static int PICK_GALLERY_IMAGES4 = 7;
+	private final static int PICK_CAMERA4 = 8;
+	private final static String CAMERA_TEMP_FILENAME = "camera.jpg";
+	private LinearLayout mPhoto1Layout;
+	private LinearLayout mPhoto2Layout;
+	private LinearLayout mPhoto3Layout;
+	private LinearLayout mPhoto4Layout;
+	private CustomTextView mPhoto1Value;
+	private CustomTextView mPhoto2Value;
+	private CustomTextView mPhoto3Value;
+	private CustomTextView mPhoto4Value;
+	private Animal mAnimal;
+	private RenvoNiaApp mApp;
+	public static Activity sThis;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.publish_animal2);
+		initBanner();
+		
+		mApp = RenvoNiaApp.getInstance(this);
+		sThis = this;
+		initValues();
+		initLayout();
+	}
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+		mAnimal = (Animal)mApp.getObject("animal_publish");
+	}
+	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		Logger.l("onActivityResult " + requestCode + ", " + resultCode);
+		if (resultCode == RESULT_OK) {
+			if (PICK_CAMERA1 == requestCode) {
+				onReturnFromCamera(requestCode);
+				mPhoto1Value.setText("נבחרה תמונה");
+			}
+			else if (PICK_CAMERA2 == requestCode) {
+				onReturnFromCamera(requestCode);
+				mPhoto2Value.setText("נבחרה תמונה");				
+			}
+			else if (PICK_CAMERA3 == requestCode) {
+				onReturnFromCamera(requestCode);
+				mPhoto3Value.setText("נבחרה תמונה");
+			}
+			else if (PICK_CAMERA4 == requestCode) {
+				onReturnFromCamera(requestCode);
+				mPhoto4Value.setText("נבחרה תמונה");
+			}
+			else if (PICK_GALLERY_IMAGES1 == requestCode) {
+				onReturnFromGallery(data, requestCode);
+				mPhoto1Value.setText("נבחרה תמונה");
+			}
+			else if (PICK_GALLERY_IMAGES2 == requestCode) {
+				onReturnFromGallery(data, requestCode);
+				mPhoto2Value.setText("נבחרה תמונה");
+			}
+			else if (PICK_GALLERY_IMAGES3 == requestCode) {
+				onReturnFromGallery(data, requestCode);
+				mPhoto3Value.setText("נבחרה תמונה");
+			}
+			else if (PICK_GALLERY_IMAGES4 == requestCode) {
+				onReturnFromGallery(data, requestCode);
+				mPhoto4Value.setText("נבחרה תמונה");
+			}
+		}
+	}
+	
+	private void initValues() {
+		mAnimal = (Animal)mApp.getObject("animal_publish");
+	}
+	
+	private void initLayout() {
+		LinearLayout next = (LinearLayout)findViewById(R.id.next);
+		next.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mApp.setObject("animal_publish", mAnimal);
+				Intent intent = new Intent(PublishAnimal2.this, PublishContact.class);
+				intent.putExtra("publish_type", 4);
+				startActivity(intent);
+			}
+		});
+		Button reset = (Button)findViewById(R.id.reset);
+		reset.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+				startActivity(new Intent(mApp, PublishAnimal2.class));
+			}
+		});
+		
+		mPhoto1Layout = (LinearLayout)findViewById(R.id.photo1);
+		mPhoto2Layout = (LinearLayout)findViewById(R.id.photo2);
+		mPhoto3Layout = (LinearLayout)findViewById(R.id.photo3);
+		mPhoto4Layout = (LinearLayout)findViewById(R.id.photo4);
+		mPhoto1Value = (CustomTextView)mPhoto1Layout.findViewById(R.id.value);
+		mPhoto2Value = (CustomTextView)mPhoto2Layout.findViewById(R.id.value);
+		mPhoto3Value = (CustomTextView)mPhoto3Layout.findViewById(R.id.value);
+		mPhoto4Value = (CustomTextView)mPhoto4Layout.findViewById(R.id.value);
+		
+		initButtons();
+	}
+	
+	private void initButtons() {
+		mPhoto1Layout.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onPhotoClick(1);
+			}
+		});
+		mPhoto2Layout.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onPhotoClick(2);
+			}
+		});
+		mPhoto3Layout.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onPhotoClick(3);
+			}
+		});
+		mPhoto4Layout.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onPhotoClick(4);
+			}
+		});
+	}
+	
+	private void onPhotoClick(final int con) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle("בחר תמונה באמצעות");
+		CharSequence[] items = { "מצלמה", "גלריה" };
+		builder.setItems(items, new DialogInterface.OnClickListener() {			
+			@Override
+			public void onClick(DialogInterface dialog, int item) {
+				switch (item) {
+				case 0: // camera
+					Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+					try {
+						//Create file
+						FileOutputStream fos = openFileOutput(CAMERA_TEMP_FILENAME, MODE_WORLD_WRITEABLE);
+						fos.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+
+					intent1.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(getFileStreamPath(CAMERA_TEMP_FILENAME)));
+					if (1 == con)
+						startActivityForResult(intent1, PICK_CAMERA1);
+					else if (2 == con)
+						startActivityForResult(intent1, PICK_CAMERA2);
+					else if (3 == con)
+						startActivityForResult(intent1, PICK_CAMERA3);
+					else if (4 == con)
+						startActivityForResult(intent1, PICK_CAMERA4);
+					break;
+				case 1: // gallery
+					Intent intent2 = new Intent(Intent.ACTION_PICK,
+							android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+					if (1 == con)
+						startActivityForResult(intent2, PICK_GALLERY_IMAGES1);
+					else if (2 == con)
+						startActivityForResult(intent2, PICK_GALLERY_IMAGES2);
+					else if (3 == con)
+						startActivityForResult(intent2, PICK_GALLERY_IMAGES3);
+					else if (4 == con)
+						startActivityForResult(intent2, PICK_GALLERY_IMAGES4);
+					break;
+				}
+			}
+		});
+		builder.show();
+	}
+	
+	private void onReturnFromCamera(int con) {
+		Logger.l("onReturnFromCamera");
+		File aFile = getFileStreamPath(CAMERA_TEMP_FILENAME);
+		FileInputStream fin;
+		try {
+			fin = new FileInputStream(aFile);
+			Bitmap bmp;
+			BitmapFactory.Options options=new BitmapFactory.Options();
+			options.outHeight = 100;
+			options.outWidth = 100;
+			ByteArrayOutputStream byteArrayBitmapStream = new ByteArrayOutputStream();
+			bmp = BitmapFactory.decodeStream(fin, null, options);
+			bmp.compress(Bitmap.CompressFormat.JPEG, 70, byteArrayBitmapStream);
+			char[] bmp64 = Base64.encodeToString(byteArrayBitmapStream.toByteArray(), Base64.DEFAULT).toCharArray();
+			if (PICK_CAMERA1 == con) {
+				mAnimal.mPhoto = bmp;
+				mAnimal.mPhoto64_1 = bmp64;
+			}
+			else if (PICK_CAMERA2 == con) {
+				mAnimal.mPhoto64_2 = bmp64;
+			}
+			else if (PICK_CAMERA3 == con) {
+				mAnimal.mPhoto64_3 = bmp64;
+			}
+			else if (PICK_CAMERA4 == con) {
+				mAnimal.mPhoto64_4 = bmp64;
+			}
+			
+			System.gc();
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		}
+	}
+	
+	private void onReturnFromGallery(Intent data, int con) {
+		Logger.l("onReturnFromGallery");
+		Uri selectedImageUri = data.getData();
+		File aFile;
+		aFile = new File(getRealPathFromURI(selectedImageUri));
+		FileInputStream fin;
+		try {
+			fin = new FileInputStream(aFile);
+			Bitmap bmp;
+			BitmapFactory.Options options=new BitmapFactory.Options();
+			options.outHeight = 100;
+			options.outWidth = 100;
+			ByteArrayOutputStream byteArrayBitmapStream = new ByteArrayOutputStream();
+			bmp = BitmapFactory.decodeStream(fin, null, options);
+			bmp.compress(Bitmap.CompressFormat.JPEG, 70, byteArrayBitmapStream);
+			char[] bmp64 = Base64.encodeToString(byteArrayBitmapStream.toByteArray(), Base64.DEFAULT).toCharArray();
+			if (PICK_GALLERY_IMAGES1 == con) {
+				mAnimal.mPhoto = bmp;
+				mAnimal.mPhoto64_1 = bmp64;
+			}
+			else if (PICK_GALLERY_IMAGES2 == con) {
+				mAnimal.mPhoto64_2 = bmp64;
+			}
+			else if (PICK_GALLERY_IMAGES3 == con) {
+				mAnimal.mPhoto64_3 = bmp64;
+			}
+			else if (PICK_GALLERY_IMAGES4 == con) {
+				mAnimal.mPhoto64_4 = bmp64;
+			}
+			
+			System.gc();
+			
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		}
+	}
+	
+	private String getRealPathFromURI(Uri contentUri) {
+		String[] proj = { MediaStore.Images.Media.DATA };
+		Cursor cursor = managedQuery(contentUri, proj, null, null, null);
+		int column_index = cursor
+				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+		cursor.moveToFirst();
+		return cursor.getString(column_index);
+	}
+}
