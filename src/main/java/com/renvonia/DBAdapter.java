@@ -95,7 +95,7 @@ public class DBAdapter {
 					cv.put(KEY_ZONE, r.mZone);
 					cv.put(KEY_TITLE, r.mTitle == null ? "" : r.mTitle);
 					cv.put(KEY_DESC, r.mDesc == null ? "" : r.mDesc);
-					cv.put(KEY_GEOPOINT, r.mGeoPoint == null ? "" : r.mGeoPoint.toDoubleString());
+					cv.put(KEY_GEOPOINT, r.mGeoPoint == null ? "" : r.mGeoPoint.toString());
 					// Stored as "1" or "0" because getMyAds compares the column as a string
 					// against "1".
 					cv.put(KEY_IS_PRIVATE, r.mIsPrivateAd ? "1" : "0");

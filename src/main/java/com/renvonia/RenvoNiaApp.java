@@ -337,8 +337,8 @@ public class RenvoNiaApp extends Application {
 		Logger.l("setObject("+name+","+obj+")");
 		mObjects.put(name, obj);
 		// Saving a contact also writes its name and phone fields to preferences, so they outlive
-		// the process. Each field must be non-null because setPrefString trims it. Setting the
-		// contact to null skips this block, so the stored preferences are kept.
+		// the process; a field left empty (null) is stored as "". Setting the contact to null
+		// skips this block, so the stored preferences are kept.
 		if (name.equals(OBJ_CONTACT) && obj != null) {
 			Contact contact = (Contact)obj;
 			setPrefString(PREF_USER_NAME, contact.mName);
@@ -357,7 +357,7 @@ public class RenvoNiaApp extends Application {
 	/** Set a string preference **/
 	public void setPrefString(String pref, String value) {
 		SharedPreferences.Editor edit = mPref.edit();
-		edit.putString(pref, value.trim());
+		edit.putString(pref, value == null ? "" : value.trim());
 		edit.commit();
 	}
 	

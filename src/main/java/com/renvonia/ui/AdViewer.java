@@ -160,8 +160,9 @@ public class AdViewer extends BaseActivity
 			e.printStackTrace();
 		}
 		
-		mResults = mApp.getResults();
-		// Personal ads may open with no search results. Other ads cannot, so the app returns home.
+		// A personal ad is shown alone, with an empty list so swipes do not page through the last
+		// search. Other ads cannot open with no search results, so the app returns home.
+		mResults = mPersonalAd ? new ArrayList<Result>() : mApp.getResults();
 		if (mResults == null && !mPersonalAd)
 		{
 			Logger.l("Error - no results");
@@ -369,6 +370,7 @@ public class AdViewer extends BaseActivity
 					Car car = buildCarObject();
 					car.mAdId = mAd.mValues.get("Id");
 					mApp.setObject("car_publish", car);
+					mApp.setObject("selected_city", car.mCity);
 					
 					// 3. Add dynamic lists of data
 					GetCarsSubModelsByModelIdforPublish gcsm = new GetCarsSubModelsByModelIdforPublish
@@ -424,6 +426,7 @@ public class AdViewer extends BaseActivity
 					Yad2 yad2 = buildYad2Object();
 					yad2.mAdId = mAd.mValues.get("Id");
 					mApp.setObject("yad2", yad2);
+					mApp.setObject("selected_city", yad2.mCity);
 					
 					// Depends on yad2 being built first, because the sub-category lookup needs its
 					// category id.
@@ -513,6 +516,7 @@ public class AdViewer extends BaseActivity
 					Animal animal = buildAnimalObject();
 					animal.mAdId = mAd.mValues.get("Id");
 					mApp.setObject("animal_publish", animal);
+					mApp.setObject("selected_city", animal.mCity);
 					
 					mProgress.dismiss();
 					
@@ -543,6 +547,7 @@ public class AdViewer extends BaseActivity
 					FoodMarket fm = buildFoodObject();
 					fm.mAdId = mAd.mValues.get("Id");
 					mApp.setObject("food_publish", fm);
+					mApp.setObject("selected_city", fm.mCity);
 					
 					// Now get all the subcats ids
 					GetFoodMarketSubCategoriesbyParent getSub = new GetFoodMarketSubCategoriesbyParent(mApp, true, fm.mCategory.mId);
@@ -621,6 +626,7 @@ public class AdViewer extends BaseActivity
 					AnimalMatch am = buildAnimalMatchObject();
 					am.mAdId = mAd.mValues.get("Id");
 					mApp.setObject("animal_match", am);
+					mApp.setObject("selected_city", am.mCity);
 					
 					mProgress.dismiss();
 					
@@ -1527,7 +1533,7 @@ public class AdViewer extends BaseActivity
 	
 	private void setREDetailsLines(View line1, View line2, View line3, View line4, View line5, View line6, View line7, View line8)
 	{
-		setDetailLine(line1, "סוג הנכס:", mAd.mValues.get(""));
+		setDetailLine(line1, "סוג הנכס:", mAd.mValues.get("PropertyType"));
 		setDetailLine(line2, "עיר/ישוב:", mAd.mValues.get("City"));
 		setDetailLine(line3, "רחוב:", mAd.mValues.get("Address"));
 		setDetailLine(line4, "חדרים:", mAd.mValues.get("Rooms"));
@@ -1969,7 +1975,7 @@ public class AdViewer extends BaseActivity
 		String txt = "מצאתי בלוח WINIWN –";
 		String facebookShareUrl = "http://www.facebook.com/sharer.php?u=" + getAdShareURL() + "&t=" + txt;
 		
-		sendIntent.putExtra(Intent.EXTRA_TEXT, Uri.parse(txt));
+		sendIntent.putExtra(Intent.EXTRA_TEXT, txt + " " + getAdShareURL());
 		sendIntent.putExtra("sms_body", Uri.parse(facebookShareUrl));
 		
 		startActivity(Intent.createChooser(sendIntent, getString(R.string.share_using)), true);

@@ -206,6 +206,7 @@ public class Login extends BaseActivity {
 			if (!cancelled) {
 				mApp.setPrefString("username", username);
 				mApp.setPrefString("password", password);
+				mApp.setPrefBoolean("login_success", true);
 				mApp.isAlreadyLoggedIn = true;
 				GetOwnAds getAds = new GetOwnAds(mApp, mUser);
 				getAds.call();

@@ -97,7 +97,8 @@ public class Main extends BaseActivity {
 				onLoadMakamDone();
 			}
 		}, "מחפש");
-		mApp.getMakamResults().clear();
+		// The old results go first, so a search with no known location shows none of them as near.
+		mApp.clearResults();
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {

@@ -134,7 +134,10 @@ public class MapItemizedOverlay extends ItemizedOverlay<OverlayItem> 	{
 		dialog_builder.setPositiveButton(mContext.getString(R.string.view_ad), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				RenvoNiaApp.getInstance(mContext).setResult(result);
-				((GoogleMapActivity) mContext).loadAd(result.mId, index);
+				// AdViewer pages through the app's results, so it gets the ad's place there; a map of
+				// one ad holds only that ad.
+				int place = RenvoNiaApp.getInstance(mContext).getResults().indexOf(result);
+				((GoogleMapActivity) mContext).loadAd(result.mId, place < 0 ? index : place);
 			}
 		});
 		dialog_builder.setNegativeButton(mContext.getString(R.string.cancel), new DialogInterface.OnClickListener() {

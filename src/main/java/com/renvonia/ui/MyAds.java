@@ -222,9 +222,9 @@ public class MyAds extends BaseListActivity {
 	 * Called when loading ad from RenvoNia server is complete. Starts the {@link AdViewer}.
 	 */
 	private void onLoadAdDone(int index) {
-		// Null here means the request failed or returned nothing.
+		// A null ad or one with no values counts as a failed download.
 		Ad ad = (Ad) RenvoNiaApp.getInstance(this).getAd();
-		if (ad == null) {
+		if (ad == null || ad.mValues.isEmpty()) {
 			Toast.makeText(this, R.string.download_fail, Toast.LENGTH_SHORT).show();
 		} else {
 			Intent intent = new Intent(this, AdViewer.class);

@@ -113,8 +113,9 @@ public class MyOwnAds extends BaseActivity {
 				String adId = ad.mAdId;
 				final Ad a = callGetAd(ad);
 				// The id from the list row is written into the loaded values under "Id", so the
-				// detail screen has it whatever the server response holds.
-				a.mValues.put("Id", adId);
+				// detail screen has it whatever the server response holds; a failed download
+				// stays empty.
+				if (!a.mValues.isEmpty()) a.mValues.put("Id", adId);
 				mApp.setAd(a);
 				mProgress.dismiss();				
 			}
@@ -172,6 +173,9 @@ public class MyOwnAds extends BaseActivity {
 		GetAd c = new GetAd(mApp, methodName, method, ad.mAdId);
 		c.call();
 		Ad a = c.getAd();
+		// A lost/found ad whose ActionType is 2 (the ActionID a found pet is published with) is
+		// a found pet, zone 8.
+		if (zone == 7 && "2".equals(a.mValues.get("ActionType"))) mApp.setZone(8);
 		// The type id comes from the list row, not from the server response.
 		a.mTypeId = ad.mAdTypeId;
 		return a;
@@ -181,9 +185,9 @@ public class MyOwnAds extends BaseActivity {
      * after async load ad done, show the ad detail screen 
      */
     private void onLoadAdDone() {
-		// A null ad means loading produced nothing, so only a toast is shown and the screen stays.
+		// A null ad or one with no values counts as a failed download, so only a toast is shown.
 		Ad selected = RenvoNiaApp.getInstance(this).getAd();
-		if (selected == null) {
+		if (selected == null || selected.mValues.isEmpty()) {
 			Toast.makeText(this, R.string.download_fail, Toast.LENGTH_SHORT).show();
 		} else {
 			Intent i = new Intent(this, AdViewer.class);			

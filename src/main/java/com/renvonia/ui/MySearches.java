@@ -261,6 +261,7 @@ public class MySearches extends BaseActivity{
     		Toast.makeText(this, R.string.no_network, Toast.LENGTH_SHORT).show();
     	} else {
     		Logger.l("Start search");
+    		mApp.setZone(qd.mZone);
 			// Cleared first so onSearchDone cannot pick up a search from an earlier run if this
 			// one never sets it.
 			mApp.setLastSearchMethod(null);

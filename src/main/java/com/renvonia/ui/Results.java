@@ -150,7 +150,8 @@ public class Results extends BaseListActivity {
 						// ids equal positions.
 						Result r = (Result) parent.getItemAtPosition((int) id);
 						mApp.setResult(r);
-						loadAd(r.mId, (int) id);
+						// AdViewer pages through the unfiltered results, so it gets the ad's place there.
+						loadAd(r.mId, mApp.getResults().indexOf(r));
 					}
 				}
 			});

@@ -299,16 +299,18 @@ public class SearchCars extends Search {
 			}
 			// manage the years from and to selection
 			else if (SELECT_YEARS == requestCode) {
+				// The picker's left side is "to" and its right side "from" (see startDoubleSelect below).
 				if (result1 >= 0 && result1 < mYearsValues.size()) {
-					mYearsFromSelected = result1;
+					mYearsToSelected = result1;
 				}
 				if (result2 >= 0 && result2 < mYearsValues.size()) {
-					mYearsToSelected = result2;
+					mYearsFromSelected = result2;
 				}
 				// The years list runs from the newest year down, so a higher index is an older
 				// year. The swap keeps "from" as the older year. For example, picking from 10 and
-				// to 3 is kept as is, while picking from 3 and to 10 is swapped.
-				if (mYearsFromSelected < mYearsToSelected) {
+				// to 3 is kept as is, while picking from 3 and to 10 is swapped. Index 0 ("all")
+				// is no bound and is never swapped.
+				if (mYearsFromSelected != 0 && mYearsFromSelected < mYearsToSelected) {
 					int temp = mYearsToSelected;
 					mYearsToSelected = mYearsFromSelected;
 					mYearsFromSelected = temp;

@@ -168,12 +168,12 @@ public class SearchPros extends Search {
             priceToId = "0";
         }
         // If From is greater than To, the two are swapped, so 500 to 100 is sent as 100 to 500. A
-        // "0" bound is swapped too, so From 100 with an empty To sends From "0" and To "100". A
-        // number too big for an int makes parseInt throw, and the values are then sent unchanged.
+        // "0" bound means no limit and is never swapped. A number too big for an int makes
+        // parseInt throw, and the values are then sent unchanged.
         try {
             int priceFromNum = Integer.parseInt(priceFromId);
             int priceToNum = Integer.parseInt(priceToId);
-            if (priceFromNum > priceToNum) {
+            if (priceToNum != 0 && priceFromNum > priceToNum) {
                 String tmp = priceFromId;
                 priceFromId = priceToId;
                 priceToId = tmp;

@@ -61,16 +61,15 @@ extends SearchMethod {
 		// Runs the inner search, then copies its results so each one gets the current private-ad
 		// flag.
 		mSearch.call ();
+		mResults = new ArrayList<Result> ();
 		ArrayList<Result> pResults = mSearch.getResults ();
 		for (int ii = 0; ii < pResults.size (); ++ii) {
 			Result r = pResults.get (ii);
 			r.mIsPrivateAd = mIsPrivate;
-			// Results are appended, so calling call again adds to the earlier ones instead of
-			// replacing them.
 			mResults.add (r);
 		}
 		mTotalCount = mSearch.getTotalCount ();
-		// Page index is taken from the inner search, overwriting any value set through setPage.
+		// Page index is taken from the inner search, which setPage keeps in step.
 		mPageIndex = mSearch.getPage ();
 	}
 
@@ -96,7 +95,10 @@ extends SearchMethod {
 	public int getPage () { return mPageIndex; }
 
 	@Override
-	public void setPage (int newPage) { mPageIndex = newPage; }
+	public void setPage (int newPage) {
+		mPageIndex = newPage;
+		mSearch.setPage (newPage);
+	}
 
 
 

@@ -173,9 +173,18 @@ public abstract class APIPublishMethod {
 		return sb.toString();
 	}
 
-	private static Object escapeXmlValue(Object value) {
+	@SuppressWarnings("unchecked")
+	private Object escapeXmlValue(Object value) {
+		// A list item that is a structure, such as a dish, is written out as its elements.
+		if (value instanceof HashMap) {
+			return defCreateParamsStr((HashMap<String, Object>) value);
+		}
 		if (value instanceof String) {
 			return TextUtils.htmlEncode((String) value);
+		}
+		// A photo's base64 text is held as a char[], which StringBuilder would print as "[C@...".
+		if (value instanceof char[]) {
+			return new String((char[]) value);
 		}
 		return value;
 	}

@@ -27,7 +27,7 @@ public class AnimalsFindLostPublish extends APIPublishMethod {
 	@Override
 	protected void getParams(HashMap<String, Object> data) {
 		HashMap<String, Object> lostAnimal = new HashMap<String, Object>();
-		lostAnimal.put("Id", -1);
+		lostAnimal.put("Id", mAnimal.mAdId == null ? -1 : mAnimal.mAdId);
 		lostAnimal.put("AnimalKindId", mAnimal.mKind.mId);
 		if (mAnimal.mName != null && !TextUtils.isEmpty(mAnimal.mName)
 				&& !mAnimal.mName.equals("null")) {

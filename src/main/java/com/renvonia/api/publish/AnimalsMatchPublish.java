@@ -26,7 +26,7 @@ public class AnimalsMatchPublish extends APIPublishMethod {
 	protected void getParams(HashMap<String, Object> data) {
 
 		HashMap<String, Object> animalMate = new HashMap<String, Object>();
-		animalMate.put("Id", -1);
+		animalMate.put("Id", mAnimal.mAdId == null ? -1 : mAnimal.mAdId);
 		animalMate.put("MatchPurposeId", mAnimal.mPurpose);
 		animalMate.put("BreedId", mAnimal.mFirstBreed.mId);
 		animalMate.put("PedigreeId", mAnimal.mFirstPedigree.mId);

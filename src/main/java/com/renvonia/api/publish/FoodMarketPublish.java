@@ -6,10 +6,11 @@ import com.renvonia.objects.Contact;
 import com.renvonia.objects.Dish;
 import com.renvonia.objects.FoodMarket;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Builds the "FoodMarketPublish" request; Id is always -1, so this path only creates new listings.
+ * Builds the "FoodMarketPublish" request; Id is -1 for a new listing, or the edited ad's id.
  */
 public class FoodMarketPublish extends APIPublishMethod {
 	private FoodMarket mFood;
@@ -31,7 +32,7 @@ public class FoodMarketPublish extends APIPublishMethod {
 	protected void getParams(HashMap<String, Object> params) {
 		HashMap<String, Object> data = new HashMap<String, Object>();
 		
-		data.put("Id", -1); 
+		data.put("Id", mFood.mAdId == null ? -1 : mFood.mAdId);
 		data.put("CategoryId", mFood.mCategory.mId); 
 		data.put("SubCategoryId", mFood.mSubcategory.mId);
 		
@@ -82,6 +83,9 @@ public class FoodMarketPublish extends APIPublishMethod {
 		data.put("Organic", mFood.mOrganic); 
 		
 		HashMap<String, Object> dishesMap = new HashMap<String, Object>();
+		// Each dish is sent as one FoodMarketServingStruct element of the list.
+		ArrayList<HashMap<String, Object>> dishes = new ArrayList<HashMap<String, Object>>();
+		dishesMap.put("FoodMarketServingStruct", dishes);
 		for (int i=0;i<mFood.mDishes.size();i++)
 		{
 			try
@@ -97,9 +101,7 @@ public class FoodMarketPublish extends APIPublishMethod {
 				dishMap.put("SubCategoryID", dish.mSubcategory.mId);
 				dishMap.put("Price", dish.mPrice);
 				
-				// Every dish uses the same key, so each one replaces the previous one and only the
-				// last dish that built without error is sent.
-				dishesMap.put("FoodMarketServingStruct", dishMap);
+				dishes.add(dishMap);
 			}
 			catch(Exception e)
 			{

@@ -400,11 +400,6 @@ public class PublishAnimal1 extends PublishActivity {
 		});
 		
 		LinearLayout next = (LinearLayout)findViewById(R.id.next);
-		// The continue action passes mAnimal under the "animal_publish" key and opens the contact
-		// screen with publish_type 4.
-		next.setOnClickListener(new ContinueClickListener("animal_publish",
-				mAnimal, 
-				new Intent(this, PublishContact.class).putExtra("publish_type", 4)));
 		
 		mActionLayout = (LinearLayout)findViewById(R.id.action);
 		mKindLayout = (LinearLayout)findViewById(R.id.animal_kind);
@@ -446,6 +441,11 @@ public class PublishAnimal1 extends PublishActivity {
             // The gender row then shows the generic "chosen" text instead of the stored value.
             mGenderValue.setText(R.string.chosen);
         }
+		// The continue action passes mAnimal under the "animal_publish" key and opens the contact
+		// screen with publish_type 4.
+		next.setOnClickListener(new ContinueClickListener("animal_publish",
+				mAnimal, 
+				new Intent(this, PublishContact.class).putExtra("publish_type", 4)));
 		
         initButtons();
         

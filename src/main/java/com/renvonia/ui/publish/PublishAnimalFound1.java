@@ -172,7 +172,6 @@ public class PublishAnimalFound1 extends PublishActivity {
 	
 	private void initLayout() {
 		LinearLayout next = (LinearLayout)findViewById(R.id.next);
-        next.setOnClickListener(new ContinueClickListener("animal_missing", mAnimal, new Intent(this, PublishContact.class).putExtra("publish_type", 8)));
         
         Button reset = (Button)findViewById(R.id.reset);
         reset.setOnClickListener(new View.OnClickListener() {
@@ -207,6 +206,7 @@ public class PublishAnimalFound1 extends PublishActivity {
         	mApp.setValueEdit(mPlaceValue, mAnimal.mPlace);
         	mApp.setValueEdit(mDescriptionValue, mAnimal.mDescription);
         }
+        next.setOnClickListener(new ContinueClickListener("animal_missing", mAnimal, new Intent(this, PublishContact.class).putExtra("publish_type", 8)));
         
         initButtons();
 	}

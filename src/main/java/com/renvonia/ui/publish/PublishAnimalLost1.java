@@ -223,8 +223,6 @@ public class PublishAnimalLost1 extends PublishActivity {
 		
 	private void initLayout() {
 		LinearLayout next = (LinearLayout) findViewById(R.id.next);
-		// Publish type 7 is passed on to the contact screen together with this animal.
-		next.setOnClickListener(new ContinueClickListener("animal_missing", mAnimal, new Intent(this, PublishContact.class).putExtra("publish_type", 7)));
 		Button reset = (Button) findViewById(R.id.reset);
 		reset.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -268,6 +266,8 @@ public class PublishAnimalLost1 extends PublishActivity {
 			mApp.setValueEdit(mDescriptionValue, mAnimal.mDescription);
 			mApp.setValueEdit(mPrizeValue, mAnimal.mPrize);
 		}
+		// Publish type 7 is passed on to the contact screen together with this animal.
+		next.setOnClickListener(new ContinueClickListener("animal_missing", mAnimal, new Intent(this, PublishContact.class).putExtra("publish_type", 7)));
 		
 		initButtons();
 	}

@@ -299,10 +299,6 @@ public class PublishAnimalMatching1 extends PublishActivity {
     
     private void initLayout(){
         LinearLayout next = (LinearLayout)findViewById( R.id.next );
-        // The listener captures the mAnimal reference held at this moment. If the block below then
-        // swaps in a stored match, the listener keeps the earlier object, while picks made later
-        // update the new one.
-        next.setOnClickListener( new ContinueClickListener( "animal_match", mAnimal, new Intent(this, PublishAnimalMatching2.class ) ) );
     
         Button reset = (Button)findViewById( R.id.reset );
         reset.setOnClickListener( new View.OnClickListener(){
@@ -349,6 +345,7 @@ public class PublishAnimalMatching1 extends PublishActivity {
             mApp.setValueEditParam( mCityValue, mAnimal.mCity );
             mApp.setValueEdit( mDescriptionValue, mAnimal.mFirstDescription );
         }
+        next.setOnClickListener( new ContinueClickListener( "animal_match", mAnimal, new Intent(this, PublishAnimalMatching2.class ) ) );
         initButtons();
     }    
     

@@ -382,15 +382,11 @@ public class PublishCar1 extends PublishActivity {
 			mCarGearValue.setText(mGearValues.get(mGearSelected).mName);
 		} else if (SELECT_DISTRICT == requestCode) {
 			mCarDistrictValue.setText(mDistrictsValues.get(mDistrictSelected).mName);
-			// A new district clears the chosen sub-district; index 0 hides the sub-district row
-			// and skips the fetch.
+			// A new district clears the chosen sub-district. The publish list of districts has no
+			// "all" row, so every district loads its sub-districts.
 			mCar.mSubDistrict = null;
-			if (mDistrictSelected != 0) {
-				loadSubDistricts();
-				mSubDistrics.setVisibility(View.VISIBLE);
-			} else {
-				mSubDistrics.setVisibility(View.GONE);
-			}
+			loadSubDistricts();
+			mSubDistrics.setVisibility(View.VISIBLE);
 		} else if (SELECT_SUB_DISTRICT == requestCode) {
 			mCarSubDistrictValue.setText(mSubDistrictsValues.get(mSubDistrictSelected).mName);
 		} else if (SELECT_ENGINE_TYPE == requestCode) {
@@ -608,7 +604,7 @@ public class PublishCar1 extends PublishActivity {
 		} else if (mCar.mModel == null) {
 			obj.resId = R.string.model;
 			obj.index = 4;
-		} else if (mCar.mSubmodel == null) {
+		} else if (mCar.mSubmodel == null && mSubmodelsValues != null && mSubmodelsValues.size() != 0) {
 			obj.resId = R.string.submodel;
 			obj.index = 5;
 		} else if (mCar.mHand == 0) {
@@ -656,8 +652,6 @@ public class PublishCar1 extends PublishActivity {
 
 	private void initLayout() {
 		LinearLayout next = (LinearLayout) findViewById(R.id.next);
-		next.setOnClickListener(new ContinueClickListener("car_publish", mCar,
-				new Intent(this, PublishCar2.class)));
 
 		Button reset = (Button) findViewById(R.id.reset);
 		reset.setOnClickListener(new OnClickListener() {
@@ -738,6 +732,8 @@ public class PublishCar1 extends PublishActivity {
 			loadMakers();
 			loadModels();
 		}
+		next.setOnClickListener(new ContinueClickListener("car_publish", mCar,
+				new Intent(this, PublishCar2.class)));
 
 		carPrivate.setOnClickListener(new OnClickListener() {
 			@Override

@@ -76,6 +76,7 @@ public class PublishContact extends PublishActivity {
         // init layout
         initLayout();
         
+        if (mEditAd) return;
         mContact.mEmail = mApp.getPrefString("username");
         if (!mContact.mEmail.equals("")) {
         	mEmailValue.setText(mContact.mEmail);

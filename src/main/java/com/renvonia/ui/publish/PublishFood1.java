@@ -312,11 +312,6 @@ public class PublishFood1 extends PublishActivity {
 	
 	private void initLayout() {
 		LinearLayout next = (LinearLayout) findViewById(R.id.next);
-		next.setOnClickListener(
-				new ContinueClickListener(
-						"food_publish", 
-						mFood,
-						new Intent(this, PublishFoodDish.class)));
 		
 		Button reset = (Button) findViewById(R.id.reset);
 		// Finishing and starting a new instance re-runs initValues, giving a new FoodMarket and
@@ -385,6 +380,11 @@ public class PublishFood1 extends PublishActivity {
 			organic.setChecked(mFood.mOrganic);
 			mDistrictValue.setText(R.string.chosen);
 		}
+		next.setOnClickListener(
+				new ContinueClickListener(
+						"food_publish", 
+						mFood,
+						new Intent(this, PublishFoodDish.class)));
 		initButtons();	
 	}
 	

@@ -122,6 +122,7 @@ public class PublishNadlan1 extends PublishActivity {
 		sThis = this;
 
 		mNadlan = new Nadlan();
+		mNadlan.mPrivate=true;
 		sheqel=(RadioButton)findViewById(R.id.shekels);
 		dollar=(RadioButton)findViewById(R.id.dollars);
 		
@@ -368,10 +369,6 @@ public class PublishNadlan1 extends PublishActivity {
 			
 			Log.d("test0", "2) street="+mNadlan.mStreet.mId+" "+mNadlan.mStreet.mName);
 		}
-		
-		// This runs after any restore, so the private flag is always true on entry. It stays true
-		// until a SELECT_PRIVATE result sets it, whatever the shown row says.
-		mNadlan.mPrivate=true;
 		
 		// The continue listener gets the mNadlan reference held at this point. Later edits to the
 		// same object reach the next screen, but mNadlan must not be reassigned after this line.

@@ -215,6 +215,7 @@ public class PublishNadlan2 extends PublishActivity{
 							mExtrasValuesSelected.add(s);
 						}
 					}
+					mNadlan.mExtras = mExtrasValuesSelected;
 
 
 

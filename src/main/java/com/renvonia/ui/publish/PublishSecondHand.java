@@ -421,9 +421,6 @@ public class PublishSecondHand extends PublishActivity{
 	private void initLayout(){
 
         LinearLayout next = (LinearLayout)findViewById(R.id.next);
-        // Pressing continue hands mYad2 to PublishContact under the "yad2" key, with publish_type
-        // 2.
-        next.setOnClickListener(new ContinueClickListener("yad2", mYad2, new Intent(this, PublishContact.class).putExtra("publish_type", 2)));
 
     	Button reset = (Button)findViewById(R.id.reset);
     	reset.setOnClickListener(new View.OnClickListener(){
@@ -485,6 +482,9 @@ public class PublishSecondHand extends PublishActivity{
     		mApp.setValueEdit(mPriceValue,String.valueOf(mYad2.mPrice));
     		mApp.setValueEdit(mTradeValue,mYad2.mTradeString);
     	}
+        // Pressing continue hands mYad2 to PublishContact under the "yad2" key, with publish_type
+        // 2.
+        next.setOnClickListener(new ContinueClickListener("yad2", mYad2, new Intent(this, PublishContact.class).putExtra("publish_type", 2)));
     	
     	initButtons();
 	}

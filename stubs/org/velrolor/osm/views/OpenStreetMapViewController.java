@@ -1,0 +1,30 @@
+// Stand-in for the osmdroid map controller (package renamed to org.velrolor.osm): holds the zoom
+// level and center of an OpenStreetMapView; animateTo jumps straight to the point.
+package org.velrolor.osm.views;
+
+import org.velrolor.osm.util.GeoPoint;
+
+public class OpenStreetMapViewController {
+	private final OpenStreetMapView mView;
+	int mZoom = 1;
+	GeoPoint mCenter = new GeoPoint(0, 0);
+
+	OpenStreetMapViewController(OpenStreetMapView view) {
+		mView = view;
+	}
+
+	public int setZoom(int zoomLevel) {
+		mZoom = Math.max(0, Math.min(18, zoomLevel));
+		mView.invalidate();
+		return mZoom;
+	}
+
+	public void setCenter(GeoPoint point) {
+		mCenter = point;
+		mView.invalidate();
+	}
+
+	public void animateTo(GeoPoint point) {
+		setCenter(point);
+	}
+}

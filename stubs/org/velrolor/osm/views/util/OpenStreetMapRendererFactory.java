@@ -1,0 +1,7 @@
+// Stand-in for the osmdroid tile renderer factory (package renamed to org.velrolor.osm): only
+// the name of the cycle map renderer, which the stand-in map view ignores.
+package org.velrolor.osm.views.util;
+
+public class OpenStreetMapRendererFactory {
+	public static final String CYCLEMAP = "CycleMap";
+}
