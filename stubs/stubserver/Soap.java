@@ -58,18 +58,35 @@ class Soap {
 			return s == null || s.isEmpty() || s.equals("null") ? null : s;
 		}
 
-		/** The texts of the children of the element at a path, e.g. "filter/ModelIds" for its int elements. */
-		List<String> list(String path) {
-			List<String> l = new ArrayList<String>();
+		/** The child elements of the element at a path. */
+		List<Element> children(String path) {
+			List<Element> l = new ArrayList<Element>();
 			Element e = el(path);
 			for (Node n = e == null ? null : e.getFirstChild(); n != null; n = n.getNextSibling()) {
-				String s = n instanceof Element ? n.getTextContent().trim() : "";
+				if (n instanceof Element) {
+					l.add((Element) n);
+				}
+			}
+			return l;
+		}
+
+		/** The ids in the element at a path, e.g. "filter/ModelIds" for its int elements; "0" = none. */
+		List<String> list(String path) {
+			List<String> l = new ArrayList<String>();
+			for (Element e : children(path)) {
+				String s = e.getTextContent().trim();
 				if (!s.isEmpty() && !s.equals("0")) {
 					l.add(s);
 				}
 			}
 			return l;
 		}
+	}
+
+	/** The text of a child element, "" when missing. */
+	static String text(Element e, String name) {
+		Element c = child(e, name);
+		return c == null ? "" : c.getTextContent().trim();
 	}
 
 	static Element child(Element e, String name) {

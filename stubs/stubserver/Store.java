@@ -53,7 +53,9 @@ class Store {
 					int eq = f[i].indexOf('=');
 					ad.put(f[i].substring(0, eq), f[i].substring(eq + 1));
 				}
+				ad.putIfAbsent("owner", "0");
 				ad.putIfAbsent("status", "1");
+				ad.putIfAbsent("updated", now());
 				ad.putIfAbsent("created", ad.get("updated"));
 				place(ad);
 				mAds.add(ad);
@@ -133,7 +135,7 @@ class Store {
 		u.mParentId = "0";
 		u.mName = name;
 		u.mExtra = new String[] { password, nickname == null ? name : nickname, name };
-		mTables.get("user").add(u);
+		mTables.computeIfAbsent("user", k -> new ArrayList<Row>()).add(u);
 		return u;
 	}
 
@@ -266,15 +268,13 @@ class Store {
 			}
 		}
 		String[] p = key.split("_");
-		Map<String, String> ad = p.length == 2 ? ad(p[0]) : null;
+		Map<String, String> ad = p.length == 2 && p[1].matches("\\d{1,3}") ? ad(p[0]) : null;
 		if (ad == null || imageUrl(ad, Integer.parseInt(p[1])) == null) {
 			return null;
 		}
 		BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-		java.awt.Graphics2D g = img.createGraphics();
-		g.setColor(Color.getHSBColor((key.hashCode() & 0xff) / 255f, 0.45f, 0.85f));
-		g.fillRect(0, 0, width, height);
-		g.dispose();
+		java.util.Arrays.fill(((java.awt.image.DataBufferInt) img.getRaster().getDataBuffer()).getData(),
+				Color.HSBtoRGB((key.hashCode() & 0xff) / 255f, 0.45f, 0.85f));
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(img, "png", out);
 		return out.toByteArray();

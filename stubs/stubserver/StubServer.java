@@ -138,7 +138,7 @@ public class StubServer implements HttpHandler {
 			+ " RequestedPedigree=rpedigree@animalpedigree RequestedAgeId=rage RequestedAge=rage@animalage"
 			+ " RequestedSex=rsex@sex RequestedDescription=rtext",
 		"Name=name AnimalType=kind@animalkind Breed=breedname Sex=sex@sex Pedigree=pedigree@animalpedigree"
-			+ " LostPlace=place Description=text Prize=prize LostOnDate=lostdate ActionType=lost@lostaction",
+			+ " LostPlace=place Description=text Prize=prize LostOnDate=lostdate ActionType=lost",
 	};
 
 	private static final String CONTACT = " Contact=contact ContactMail=mail";
@@ -222,7 +222,7 @@ public class StubServer implements HttpHandler {
 
 	private static boolean answers() {
 		try (Socket s = new Socket()) {
-			s.connect(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 500);
+			s.connect(new InetSocketAddress(InetAddress.getByName("localhost"), 80), 500);
 			return true;
 		} catch (IOException e) {
 			return false;
@@ -244,7 +244,8 @@ public class StubServer implements HttpHandler {
 		ssl.init(kmf.getKeyManagers(), null, null);
 
 		StubServer handler = new StubServer(new Store(dir.resolve("server-data.txt")));
-		InetAddress loopback = InetAddress.getLoopbackAddress();
+		// the address that the hosts file gives the app's host names (127.0.0.1 in stubs/hosts)
+		InetAddress loopback = InetAddress.getByName("localhost");
 		HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, 443), 0);
 		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		for (HttpServer s : new HttpServer[] { HttpServer.create(new InetSocketAddress(loopback, 80), 0), https }) {
@@ -622,17 +623,20 @@ public class StubServer implements HttpHandler {
 				ad.put(phone[0], req.get("data/" + phone[1] + "Prefix") + "-" + req.get("data/" + phone[1] + "Number"));
 			}
 		}
-		String d = "data/LstServings/FoodMarketServingStruct/";
-		if (req.el(d + "Name") != null) {
-			ad.put("dish1", String.join(";", clean(req.get(d + "Name")), clean(req.get(d + "Description")),
-					clean(req.get(d + "ServingTypeID")), clean(req.get(d + "SubCategoryID")), clean(req.get(d + "Price"))));
+		int n = 0;
+		for (org.w3c.dom.Element d : req.children("data/LstServings")) {
+			StringBuilder dish = new StringBuilder();
+			for (String f : new String[] { "Name", "Description", "ServingTypeID", "SubCategoryID", "Price" }) {
+				dish.append(dish.length() > 0 ? ";" : "").append(Soap.text(d, f).replace(';', ','));
+			}
+			ad.put("dish" + ++n, dish.toString());
 		}
 		// lost (ActionID 1) and found (2) animals are zones 7 and 8
 		ad.put("zone", zone.equals("7") && "2".equals(ad.get("lost")) ? "8" : zone);
 		byte[] photo = null;
 		String data = req.get("data/Images/ImageStruct/Data");
 		try {
-			photo = data == null ? null : Base64.getMimeDecoder().decode(data);
+			photo = data == null ? null : Base64.getDecoder().decode(data.replaceAll("\\s", ""));
 		} catch (IllegalArgumentException e) {
 			// not base64: the app sends its photo char[] as "[C@..." (APIPublishMethod appends the array itself)
 		}
@@ -655,9 +659,5 @@ public class StubServer implements HttpHandler {
 		} else {
 			out.leaf("Error", "NoError").leaf("Description", id);
 		}
-	}
-
-	private static String clean(String s) {
-		return s == null ? "" : s.replace(';', ',');
 	}
 }
