@@ -168,7 +168,7 @@ class Store {
 	 * that id, keeping its creation date and, when no new photo came, its photos. Returns the id,
 	 * or null when the id is not the owner's ad.
 	 */
-	synchronized String publish(String id, Map<String, String> fields, String owner, byte[] photo) {
+	synchronized String publish(String id, Map<String, String> fields, String owner, List<byte[]> photos) {
 		Map<String, String> old = null;
 		if (id != null && !id.equals("-1")) {
 			old = ad(id);
@@ -190,12 +190,14 @@ class Store {
 			}
 		});
 		place(ad);
-		if (photo != null) {
+		if (!photos.isEmpty()) {
 			for (int n = 1; n <= Integer.parseInt(ad.get("photos")); n++) {
 				mPhotos.remove(ad.get("id") + "_" + n);
 			}
-			mPhotos.put(ad.get("id") + "_1", photo);
-			ad.put("photos", "1");
+			for (int n = 1; n <= photos.size(); n++) {
+				mPhotos.put(ad.get("id") + "_" + n, photos.get(n - 1));
+			}
+			ad.put("photos", "" + photos.size());
 		}
 		mAds.removeIf(a -> a.get("id").equals(ad.get("id")));
 		mAds.add(ad);

@@ -633,12 +633,16 @@ public class StubServer implements HttpHandler {
 		}
 		// lost (ActionID 1) and found (2) animals are zones 7 and 8
 		ad.put("zone", zone.equals("7") && "2".equals(ad.get("lost")) ? "8" : zone);
-		byte[] photo = null;
-		String data = req.get("data/Images/ImageStruct/Data");
-		try {
-			photo = data == null ? null : Base64.getDecoder().decode(data.replaceAll("\\s", ""));
-		} catch (IllegalArgumentException e) {
-			// not base64: the app sends its photo char[] as "[C@..." (APIPublishMethod appends the array itself)
+		List<byte[]> photos = new ArrayList<byte[]>();
+		for (org.w3c.dom.Element image : req.children("data/Images")) {
+			try {
+				byte[] photo = Base64.getDecoder().decode(Soap.text(image, "Data").replaceAll("\\s", ""));
+				if (photo.length > 0) {
+					photos.add(photo);
+				}
+			} catch (IllegalArgumentException e) {
+				// not base64
+			}
 		}
 		String owner = "0";
 		String user = req.get("data/UserName");
@@ -653,7 +657,7 @@ public class StubServer implements HttpHandler {
 			}
 			owner = u.mId;
 		}
-		String id = mStore.publish(req.get("data/Id"), ad, owner, photo == null || photo.length == 0 ? null : photo);
+		String id = mStore.publish(req.get("data/Id"), ad, owner, photos);
 		if (id == null) {
 			out.leaf("Error", "המודעה לא נמצאה").leaf("Description", "0");
 		} else {

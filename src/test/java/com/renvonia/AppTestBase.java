@@ -18,9 +18,13 @@ import com.renvonia.ui.Splash;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -29,8 +33,26 @@ import java.util.function.BooleanSupplier;
 import stubserver.StubServer;
 
 /** Runs the app as a phone would: activities are started from the intents that the app itself sends. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestBase.Runner.class)
+// Robolectric's Conscrypt provider breaks the JDK's TLS that the in-process server's https uses
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class AppTestBase {
+
+	/**
+	 * Loads org.apache.http from the class path (httpclient, listed before android-all in the pom):
+	 * android-all holds an older SSLSocketFactory that the https calls (login, own ads) fail on.
+	 */
+	public static class Runner extends RobolectricTestRunner {
+		public Runner(Class<?> c) throws InitializationError {
+			super(c);
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+					.doNotAcquirePackage("org.apache.http.").build();
+		}
+	}
 
 	@BeforeClass
 	public static void startServer() {

@@ -26,11 +26,6 @@ public class GeoPoint implements Serializable {
 		return mLongitudeE6;
 	}
 
-	/** Degrees, e.g. "32.1,34.8". */
-	public String toDoubleString() {
-		return mLatitudeE6 / 1E6 + "," + mLongitudeE6 / 1E6;
-	}
-
 	/** Parses "latE6,lonE6" as written by toString(); throws on anything else. */
 	public static GeoPoint fromIntString(String s) {
 		int comma = s.indexOf(',');

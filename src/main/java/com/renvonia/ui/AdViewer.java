@@ -578,6 +578,14 @@ public class AdViewer extends BaseActivity
 					
 					AnimalLostFound alf = buildAnimalLostFoundObject();
 					alf.mAdId = mAd.mValues.get("Id");
+					// The ad names its kind only; the publish sends the kind's id from the list.
+					for (SearchParam k : kinds.getKinds())
+					{
+						if (k.mName.equals(alf.mKind.mName))
+						{
+							alf.mKind = k;
+						}
+					}
 					mApp.setObject("animal_missing", alf);
 					
 					mProgress.dismiss();
@@ -722,6 +730,7 @@ public class AdViewer extends BaseActivity
 			nadlan.mCurrency = 1;
 		}
 		nadlan.mDate = getStringValue("EntranceDate");
+		nadlan.mEntranceDateType = getIntValue("EntranceDateType");
 		if (nadlan.mDate != null && nadlan.mDate.length() > 10)
 		{
 			nadlan.mDate = nadlan.mDate.substring(0, 10);
@@ -739,6 +748,7 @@ public class AdViewer extends BaseActivity
 		
 		nadlan.mPrivate = getBooleanValue("IsPrivateAd");
 		nadlan.mAgency = getStringValue("AgencyName");
+		nadlan.mExtras = getAccessories();
 		return nadlan;
 	}
 	
@@ -776,7 +786,9 @@ public class AdViewer extends BaseActivity
 	{
 		FoodMarket fm = new FoodMarket();
 		fm.mName = getStringValue("CompanyName"); 
-		fm.mMinTimeString = getStringValue("ReserveTimeID"); 
+		fm.mMinTime = getIntValue("ReserveTimeID");
+		fm.mMinTimeString = getStringValue("ReserveTime");
+		fm.mStreet = getParam("StreetId", "Address");
 		fm.mKosher = getIntValue("KosherTypeID"); 
 		fm.mMax = getStringValue("MaxServings_Value"); 
 		fm.mDescription = getStringValue("Description");
@@ -843,7 +855,8 @@ public class AdViewer extends BaseActivity
 		am.mPurposeString = getStringValue("MatchPurpose");
 		am.mRequestedAge = getParam("RequestedAgeId", "RequestedAge");
 		am.mRequestedBreed = getParam("RequestedBreedId", "RequestedBreed");
-		am.mRequestedDescription = getStringValue("");
+		am.mFirstDescription = getStringValue("Comment");
+		am.mRequestedDescription = getStringValue("RequestedDescription");
 		am.mRequestedPedigree = getParam("RequestedPedigreeId", "RequestedPedigree");
 		am.mSecondGender = getStringValue("RequestedSex");
 		return am;

@@ -112,8 +112,8 @@ public class MySearches extends BaseActivity{
     
     @Override
     public boolean onMenuItemSelected(int featureId, MenuItem item) {
-    	// The app handles its shared menu items first; the delete-all case is handled here as
-    	// well.
+    	// The app handles its shared menu items; only the delete-all case is handled here, and
+    	// BaseActivity is not asked again (it would open or flip a second time).
     	mApp.onMenuItemSelected(this, featureId, item);
     	switch (item.getItemId()) {
 	   		case MENU_DELETE_ALL:
@@ -124,7 +124,7 @@ public class MySearches extends BaseActivity{
 	   			resetEditMode();
 	   			break;
     	}
-    	return super.onMenuItemSelected(featureId, item);
+    	return true;
     }
 
     private void resetEditMode() {

@@ -365,18 +365,21 @@ public abstract class APIPublishMethod {
 	
 	public HashMap<String, Object> setBase64Images(char[] photo1, char[] photo2, char[] photo3, char[] photo4) {
 		HashMap<String, Object> imageStruct = new HashMap<String, Object>();
+		// Each photo is sent as one ImageStruct element of the list.
+		ArrayList<HashMap<String, Object>> images = new ArrayList<HashMap<String, Object>>();
+		imageStruct.put("ImageStruct", images);
 		
 		if (photo1 != null) {
-			imageStruct.put("ImageStruct", getImageParam(photo1));
+			images.add(getImageParam(photo1));
 		}
 		if (photo2 != null) {
-			imageStruct.put("ImageStruct", getImageParam(photo2));
+			images.add(getImageParam(photo2));
 		}
 		if (photo3 != null) {
-			imageStruct.put("ImageStruct", getImageParam(photo3));
+			images.add(getImageParam(photo3));
 		}
 		if (photo4 != null) {
-			imageStruct.put("ImageStruct", getImageParam(photo4));
+			images.add(getImageParam(photo4));
 		}
 		return imageStruct; 
 	}

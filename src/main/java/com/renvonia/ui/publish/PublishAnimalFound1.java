@@ -26,6 +26,7 @@ import com.renvonia.ui.CustomTextView;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Iterator;
 
 public class PublishAnimalFound1 extends PublishActivity {
 	
@@ -132,6 +133,12 @@ public class PublishAnimalFound1 extends PublishActivity {
 	
 	private void initValues() {
 		mAnimal = new AnimalLostFound();
+		// The photo step before this screen keeps its pictures in the app; the first goes with the
+		// report, as on the lost-pet screen.
+		Iterator<char[]> photos = mApp.getBitmapBases().values().iterator();
+		if (photos.hasNext()) {
+			mAnimal.mPhoto64_1 = photos.next();
+		}
 		
 		mCal = Calendar.getInstance();
 		mYear  = mCal.get(Calendar.YEAR);

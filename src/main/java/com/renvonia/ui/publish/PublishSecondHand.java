@@ -176,7 +176,7 @@ public class PublishSecondHand extends PublishActivity{
         if (mCat != 0){
         switch (mCat){
         case 1: for (int i=0;i<mCategories.size();i++){
-       		 	        if (Integer.parseInt(mCategories.get(i).mId) == 4){
+       		 	        if (Integer.parseInt(mCategories.get(i).mId) == 292){
         		 		mCategorySelected = i;
         	 			mCategoryValue.setText(mCategories.get(i).mName);
         	 			mYad2.mCategory = mCategories.get(i);
