@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.util.Base64;
 
 import com.renvonia.api.GetAd;
@@ -57,8 +58,8 @@ public class PublishPetsFoodTest extends AppTestBase {
 	}
 
 	/** Menu → publish → the pets tile → one of the chooser's four rows. */
-	private static <T extends android.app.Activity> T pets(int row, Class<T> expected) {
-		PublishAnimalChoose choose = tile(openPublish(launchToMain()), R.id.animals, PublishAnimalChoose.class);
+	private static <T extends Activity> T pets(Activity from, int row, Class<T> expected) {
+		PublishAnimalChoose choose = tile(openPublish(from), R.id.animals, PublishAnimalChoose.class);
 		click(choose, row);
 		return next(expected);
 	}
@@ -86,15 +87,15 @@ public class PublishPetsFoodTest extends AppTestBase {
 		return get.getAd();
 	}
 
-	/** Job 22: a dog for sale with two photos; the city left out once; the pets search finds it. */
+	/** Job 22: a dog for sale with two photos; the price left out once; the pets search finds it. */
 	@Test
 	public void publishPetForSale() {
-		PublishPhoto photo = pets(R.id.sale, PublishPhoto.class);
+		PublishPhoto photo = pets(launchToMain(), R.id.sale, PublishPhoto.class);
 		camera(photo, 1, png(300, 200, 0x996633));
 		gallery(photo, 2, png(200, 200, 0x336699));
 		String[] sent = { new String(app().getBitmapBases().get(4)), new String(app().getBitmapBases().get(5)) };
 		PublishAnimal1 form = photoNext(photo, PublishAnimal1.class);
-		assertEquals("למכירה", pick(form, R.id.action, 1));
+		assertEquals("למכירה", pick(form, R.id.action, 0));
 		assertEquals("כלבים", pick(form, R.id.animal_kind, 0));
 		assertEquals("רועה גרמני", pick(form, R.id.breed, 3));
 		pick(form, R.id.pedigree, 0);
@@ -102,12 +103,13 @@ public class PublishPetsFoodTest extends AppTestBase {
 		assertEquals("גור", pick(form, R.id.age, 0));
 		assertEquals("תל אביב והמרכז", pick(form, R.id.district, 0));
 		assertEquals("השרון", pick(form, R.id.subdistrict, 2));
-		assertTrue(nextRefused(form).endsWith(form.getString(R.string.city)));
 		assertEquals("נתניה", search(form, R.id.city, "נתנ", 0));
+		// for sale needs a price (the server's action ids once made it the give-away that did)
+		assertTrue(nextRefused(form).endsWith(form.getString(R.string.price)));
 		type(form, R.id.price, "2500");
 		String id = contactAndPublish(nextStep(form, PublishContact.class));
 
-		assertTrue(ids(new IphoneAnimalsSearch(app(), 0, "1", "102", "2", "1", "13", null, null, null)).contains(id));
+		assertTrue(ids(new IphoneAnimalsSearch(app(), 0, "1", "102", "1", "1", "13", null, null, null)).contains(id));
 		Ad ad = ad(4, id);
 		assertEquals("רועה גרמני", ad.mValues.get("Breed"));
 		assertEquals("נתניה", ad.mValues.get("City"));
@@ -120,10 +122,15 @@ public class PublishPetsFoodTest extends AppTestBase {
 		}
 	}
 
-	/** Job 23: a pet-matching ad, own dog then the dog asked for; the purpose left out once. */
+	/**
+	 * Job 23: a pet-matching ad, own dog then the dog asked for; the purpose left out once. Begun
+	 * after a sale ad left at its photo step, whose photo must not go with it.
+	 */
 	@Test
 	public void publishPetMatching() {
-		PublishAnimalMatching1 first = pets(R.id.matching, PublishAnimalMatching1.class);
+		PublishPhoto photo = pets(launchToMain(), R.id.sale, PublishPhoto.class);
+		camera(photo, 1, png(200, 200, 0xaa0000));
+		PublishAnimalMatching1 first = pets(photo, R.id.matching, PublishAnimalMatching1.class);
 		assertEquals("לברדור", pick(first, R.id.animal_breed, 1));
 		pick(first, R.id.pedigree, 0);
 		assertEquals("נקבה", pick(first, R.id.gender, 1));
@@ -147,12 +154,14 @@ public class PublishPetsFoodTest extends AppTestBase {
 		assertEquals("נקבה", ad.mValues.get("Sex"));
 		assertEquals("זכר", ad.mValues.get("RequestedSex"));
 		assertEquals("זכר בריא", ad.mValues.get("RequestedDescription"));
+		// no photo step in this flow (PublishAnimalMatching1 once took the sale ad's photo)
+		assertEquals(0, ad.mMedia.size());
 	}
 
 	/** Job 24, lost: a lost cat with a photo and a reward; its name left out once. */
 	@Test
 	public void reportLostPet() {
-		PublishPhoto photo = pets(R.id.lost, PublishPhoto.class);
+		PublishPhoto photo = pets(launchToMain(), R.id.lost, PublishPhoto.class);
 		gallery(photo, 1, png(240, 240, 0x444444));
 		PublishAnimalLost1 form = photoNext(photo, PublishAnimalLost1.class);
 		assertEquals("חתולים", pick(form, R.id.animal_kind, 1));
@@ -178,7 +187,7 @@ public class PublishPetsFoodTest extends AppTestBase {
 	/** Job 24, found: a found dog with a photo. */
 	@Test
 	public void reportFoundPet() {
-		PublishPhoto photo = pets(R.id.found, PublishPhoto.class);
+		PublishPhoto photo = pets(launchToMain(), R.id.found, PublishPhoto.class);
 		camera(photo, 1, png(320, 240, 0x228822));
 		String sent = new String(app().getBitmapBases().get(4));
 		PublishAnimalFound1 form = photoNext(photo, PublishAnimalFound1.class);

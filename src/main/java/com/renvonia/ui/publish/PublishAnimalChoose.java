@@ -167,6 +167,8 @@ public class PublishAnimalChoose extends BaseActivity {
 	}
 	
 	private void onPublishMatch() {
+		// The match flow has no photo step, so photos picked in another flow must not go with it.
+		mApp.clearBitmaps();
 		final LoadingProgress progress = new LoadingProgress(this);
 		progress.start(new Runnable() {			
 			@Override
