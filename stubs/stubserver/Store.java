@@ -165,8 +165,8 @@ class Store {
 
 	/**
 	 * Stores a published ad: a new one for id -1, else it replaces the fields of the owner's ad with
-	 * that id, keeping its creation date and, when no new photo came, its photos. Returns the id,
-	 * or null when the id is not the owner's ad.
+	 * that id, keeping its creation date, its place when its address stays and, when no new photo
+	 * came, its photos. Returns the id, or null when the id is not the owner's ad.
 	 */
 	synchronized String publish(String id, Map<String, String> fields, String owner, List<byte[]> photos) {
 		Map<String, String> old = null;
@@ -189,6 +189,12 @@ class Store {
 				ad.put(k, v);
 			}
 		});
+		// an edited ad at the same address keeps its place on the map
+		if (old != null && java.util.Objects.equals(old.get("city"), ad.get("city"))
+				&& java.util.Objects.equals(old.get("street"), ad.get("street"))) {
+			ad.put("lat", old.get("lat"));
+			ad.put("lon", old.get("lon"));
+		}
 		place(ad);
 		if (!photos.isEmpty()) {
 			for (int n = 1; n <= Integer.parseInt(ad.get("photos")); n++) {

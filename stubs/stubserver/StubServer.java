@@ -178,10 +178,21 @@ public class StubServer implements HttpHandler {
 			{ "Specialists", "3" }, { "Animals", "4" }, { "FoodMarket", "5" }, { "HomeAndGarden", "c292" },
 			{ "GadgetAndCell", "c241" }, { "MotherAndChild", "c228" } };
 
-	private final Store mStore;
+	/** The server that this process started, if any. */
+	private static StubServer sRunning;
+	private final Path mData;
+	private volatile Store mStore;
 
-	private StubServer(Store store) {
-		mStore = store;
+	private StubServer(Path data) throws IOException {
+		mData = data;
+		mStore = new Store(data);
+	}
+
+	/** Puts the data of a server that this process started back as the data file holds it. */
+	public static synchronized void reset() throws IOException {
+		if (sRunning != null) {
+			sRunning.mStore = new Store(sRunning.mData);
+		}
 	}
 
 	/** Starts the server in this process, on daemon threads, unless something answers on port 80. */
@@ -243,7 +254,7 @@ public class StubServer implements HttpHandler {
 		SSLContext ssl = SSLContext.getInstance("TLS");
 		ssl.init(kmf.getKeyManagers(), null, null);
 
-		StubServer handler = new StubServer(new Store(dir.resolve("server-data.txt")));
+		StubServer handler = new StubServer(dir.resolve("server-data.txt"));
 		// the address that the hosts file gives the app's host names (127.0.0.1 in stubs/hosts)
 		InetAddress loopback = InetAddress.getByName("localhost");
 		HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, 443), 0);
@@ -257,6 +268,7 @@ public class StubServer implements HttpHandler {
 			}));
 			s.start();
 		}
+		sRunning = handler;
 	}
 
 	/** The key pair, made with the JDK's keytool, for every host name in stubs/hosts. */

@@ -39,8 +39,9 @@ import stubserver.StubServer;
 public abstract class AppTestBase {
 
 	/**
-	 * Loads org.apache.http from the class path (httpclient, listed before android-all in the pom):
-	 * android-all holds an older SSLSocketFactory that the https calls (login, own ads) fail on.
+	 * Loads the server replacement once for the whole run, and org.apache.http from the class path
+	 * (httpclient, listed before android-all in the pom): android-all holds an older
+	 * SSLSocketFactory that the https calls (login, own ads) fail on.
 	 */
 	public static class Runner extends RobolectricTestRunner {
 		public Runner(Class<?> c) throws InitializationError {
@@ -50,13 +51,16 @@ public abstract class AppTestBase {
 		@Override
 		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
 			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-					.doNotAcquirePackage("org.apache.http.").build();
+					.doNotAcquirePackage("org.apache.http.")
+					.doNotAcquirePackage("stubserver.").build();
 		}
 	}
 
 	@BeforeClass
-	public static void startServer() {
+	public static void startServer() throws Exception {
 		StubServer.ensureRunning();
+		// each test class starts from the data file's ads, whatever the classes before it published
+		StubServer.reset();
 	}
 
 	/** Runs what is due on the main looper. */

@@ -164,7 +164,8 @@ public class EditAdTest extends AppTestBase {
 
 	/**
 	 * An agency real-estate ad stays an agency ad when edited (PublishNadlan1 forced it private),
-	 * with its accessories and entrance type (AdViewer left them out; the form refused to go on).
+	 * with its accessories and entrance type (AdViewer left them out; the form refused to go on) and
+	 * its place.
 	 */
 	@Test
 	public void editAgencyRealEstateAdKeepsItAgency() {
@@ -180,6 +181,8 @@ public class EditAdTest extends AppTestBase {
 			assertEquals("false", agency.get("IsPrivateAd"));
 			assertEquals(before.get("Accessories"), agency.get("Accessories"));
 			assertEquals(before.get("EntranceDateType"), agency.get("EntranceDateType"));
+			// at the same address it stays at its place (the server placed it anew near the city's point)
+			assertEquals(before.get("YCoord") + "," + before.get("XCoord"), agency.get("YCoord") + "," + agency.get("XCoord"));
 			main = publish(edit(myOwnAds(main), "RealEstate", "5001"), a -> {
 				if (a instanceof PublishNadlan1) {
 					assertEquals("תיווך", text(a.findViewById(R.id.private_or_agency), R.id.value));

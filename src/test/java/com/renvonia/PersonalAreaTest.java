@@ -12,6 +12,7 @@ import android.app.ListActivity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Gravity;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -195,6 +196,7 @@ public class PersonalAreaTest extends AppTestBase {
 		// edit mode: remove the newest; the other stays, here and in the count
 		click(myAds, R.id.edit);
 		ListView lv = myAds.getListView();
+		// the first row's remove icon
 		lv.getAdapter().getView(0, null, lv).findViewById(R.id.remove).performClick();
 		idle();
 		assertEquals(found.subList(0, 1), ids(myAds));
@@ -217,15 +219,16 @@ public class PersonalAreaTest extends AppTestBase {
 		waitUntil("the download to fail", () -> "הורדת הנתונים נכשלה, נסה שנית".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
+		// an own ad that the server can't give (its row comes from the list, with an id the server lacks)
 		ShadowToast.reset();
-		UserAd mine = tapOwnAd(myOwnAds(myAds), "Cars", null);
-		next(AdViewer.class);
+		ExpandableListView listed = (ExpandableListView) myOwnAds(myAds).findViewById(R.id.list);
+		UserAd mine = (UserAd) listed.getExpandableListAdapter().getChild(0, 0);
 		mine.mAdId = "4243";
 		ArrayList<UserAd> list = new ArrayList<UserAd>();
 		list.add(mine);
 		app().setObject("my_ads", list);
 		MyOwnAds own = start(MyOwnAds.class, new Intent(app(), MyOwnAds.class));
-		tapOwnAd(own, "Cars", null);
+		tapOwnAd(own, mine.mAdType, "4243");
 		waitUntil("the download to fail", () -> "הורדת הנתונים נכשלה, נסה שנית".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
@@ -256,7 +259,7 @@ public class PersonalAreaTest extends AppTestBase {
 		idle();
 		assertEquals(1, rows.getChildCount());
 		assertTrue(((TextView) rows.getChildAt(0).findViewById(R.id.text)).getText().toString().startsWith("זירת נדל\"ן"));
-		shadowOf(mine).clickMenuItem(android.view.Menu.FIRST + 9);
+		shadowOf(mine).clickMenuItem(Menu.FIRST + 9);
 		assertEquals(0, rows.getChildCount());
 		assertTrue(mine.findViewById(R.id.empty_text).isShown());
 		assertEquals("(0)", count(favorites(mine), R.id.my_searches));
@@ -306,7 +309,7 @@ public class PersonalAreaTest extends AppTestBase {
 		AdViewer viewer = next(AdViewer.class);
 		String price = text(viewer, R.id.price);
 		click(viewer, R.id.next);
-		idle();
+		PublishSteps.settle();
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertEquals("פרטי הרכב", text(viewer, R.id.details_header));
 		assertEquals(price, text(viewer, R.id.price));
