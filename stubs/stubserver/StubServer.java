@@ -150,7 +150,7 @@ public class StubServer implements HttpHandler {
 			+ " StreetName=streetname HouseNumber=house RoomsNumber=rooms FloorNumber=floor Meters=size"
 			+ " Entrance=entrance EntranceDate=edate EntranceDateType=etype Condition=condition Price=price"
 			+ " Currency=currency Payments=payments Furniture=furniture FurnitureDescription=furnituredesc"
-			+ " Accesories*acc" + CONTACT },
+			+ " Description=text Accesories*acc" + CONTACT },
 		{ "CarPublish", "1", "IsPrivate=private AgencyName=agency CarType=cartype Manufacture=maker Model=model"
 			+ " SubModel=submodel Hand=hand Year=year Gear=gear Volume=volume Engine=engine Ownership=ownership"
 			+ " Test=test District=district SubDistrict=subdistrict CityId=city Price=price KM=km Color=color"

@@ -189,6 +189,7 @@ public class PublishJobsTest extends AppTestBase {
 		List<String> extras = pickMany(more, R.id.extras, 0, 1, 4);
 		pick(more, R.id.furniture, 1);
 		pick(more, R.id.payments, 3);
+		type(more, R.id.notes, "שקט, קרוב לים");
 		PublishContact contact = nextStep(more, PublishContact.class);
 		fillContact(contact, "דנה", "dana@example.com", "5557777");
 		assertTrue(login(contact, "dana@example.com", "abcd"));
@@ -200,6 +201,7 @@ public class PublishJobsTest extends AppTestBase {
 		assertEquals("דיזנגוף", ad.mValues.get("Address"));
 		assertEquals("120", ad.mValues.get("HouseNumber"));
 		assertEquals(extras, accessories(ad));
+		assertEquals("שקט, קרוב לים", ad.mValues.get("Comment"));
 		assertEquals(1, ad.mMedia.size());
 	}
 

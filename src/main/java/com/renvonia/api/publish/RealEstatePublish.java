@@ -93,6 +93,11 @@ public class RealEstatePublish extends APIPublishMethod {
 		
 		data.put("Price", mNadlan.mPrice); // מחיר
 		data.put("Currency", mNadlan.mCurrency);
+		// The notes that PublishNadlan2 takes go as the ad's description, as CarPublish sends its own.
+		if (mNadlan.mNotes != null)
+		{
+			data.put("Description", mNadlan.mNotes);
+		}
 		try
 		{
 			// A missing payments value is logged and the key is left out, so the rest of the
