@@ -63,6 +63,11 @@ public abstract class AppTestBase {
 		StubServer.reset();
 	}
 
+	/** The app object that every screen shares. */
+	public static RenvoNiaApp app() {
+		return RenvoNiaApp.getInstance(RuntimeEnvironment.getApplication());
+	}
+
 	/** Runs what is due on the main looper. */
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();

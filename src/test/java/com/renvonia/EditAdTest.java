@@ -1,6 +1,5 @@
 package com.renvonia;
 
-import static com.renvonia.PersonalAreaTest.app;
 import static com.renvonia.PersonalAreaTest.myOwnAds;
 import static com.renvonia.PersonalAreaTest.ownCount;
 import static com.renvonia.PersonalAreaTest.tapOwnAd;

@@ -53,10 +53,6 @@ import java.util.Arrays;
 /** The personal area (jobs 13-17), About (27) and the flip (28), from the app's menu. */
 public class PersonalAreaTest extends AppTestBase {
 
-	static RenvoNiaApp app() {
-		return RenvoNiaApp.getInstance(RuntimeEnvironment.getApplication());
-	}
-
 	/** Menu "אזור אישי": the interstitial (the ad stand-in fills nothing) goes on to Favorites. */
 	static Favorites favorites(Activity from) {
 		shadowOf(from).clickMenuItem(BaseActivity.MENU_FAVORITES);

@@ -15,12 +15,10 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.renvonia.api.SearchMethod;
 import com.renvonia.api.cars.CarSearcher;
 import com.renvonia.api.re.RESearcher;
 import com.renvonia.api.yad2.IphoneSearchSecondHand;
 import com.renvonia.objects.Ad;
-import com.renvonia.objects.Result;
 import com.renvonia.ui.publish.PublishAgreement;
 import com.renvonia.ui.publish.PublishCar1;
 import com.renvonia.ui.publish.PublishCar2;
@@ -31,7 +29,6 @@ import com.renvonia.ui.publish.PublishPhoto;
 import com.renvonia.ui.publish.PublishSecondHand;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
@@ -44,19 +41,6 @@ import java.util.List;
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PublishJobsTest extends AppTestBase {
-
-	private static RenvoNiaApp app() {
-		return RenvoNiaApp.getInstance(RuntimeEnvironment.getApplication());
-	}
-
-	private static List<String> found(SearchMethod search) {
-		search.call();
-		List<String> ids = new ArrayList<String>();
-		for (Result r : search.getResults()) {
-			ids.add(r.mId);
-		}
-		return ids;
-	}
 
 	private static List<String> accessories(Ad ad) {
 		List<String> names = new ArrayList<String>();

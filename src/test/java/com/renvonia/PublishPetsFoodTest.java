@@ -12,12 +12,10 @@ import android.util.Base64;
 import com.renvonia.api.GetAd;
 import com.renvonia.api.GetOwnAds;
 import com.renvonia.api.LoginMethod;
-import com.renvonia.api.SearchMethod;
 import com.renvonia.api.animals.IphoneAnimalsSearch;
 import com.renvonia.api.food.IphoneFoodMarketSearch;
 import com.renvonia.objects.Ad;
 import com.renvonia.objects.Dish;
-import com.renvonia.objects.Result;
 import com.renvonia.objects.UserAd;
 import com.renvonia.ui.publish.Publish;
 import com.renvonia.ui.publish.PublishAgreement;
@@ -37,25 +35,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /** Jobs 22-25: publishing a pet for sale, a pet-matching ad, a lost and a found pet, and a food business with its dishes. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PublishPetsFoodTest extends AppTestBase {
-
-	private static RenvoNiaApp app() {
-		return RenvoNiaApp.getInstance(RuntimeEnvironment.getApplication());
-	}
-
-	private static List<String> ids(SearchMethod search) {
-		search.call();
-		List<String> ids = new ArrayList<String>();
-		for (Result r : search.getResults()) {
-			ids.add(r.mId);
-		}
-		return ids;
-	}
 
 	/** Menu → publish → the pets tile → one of the chooser's four rows. */
 	private static <T extends Activity> T pets(Activity from, int row, Class<T> expected) {
@@ -109,7 +92,7 @@ public class PublishPetsFoodTest extends AppTestBase {
 		type(form, R.id.price, "2500");
 		String id = contactAndPublish(nextStep(form, PublishContact.class));
 
-		assertTrue(ids(new IphoneAnimalsSearch(app(), 0, "1", "102", "1", "1", "13", null, null, null)).contains(id));
+		assertTrue(found(new IphoneAnimalsSearch(app(), 0, "1", "102", "1", "1", "13", null, null, null)).contains(id));
 		Ad ad = ad(4, id);
 		assertEquals("רועה גרמני", ad.mValues.get("Breed"));
 		assertEquals("נתניה", ad.mValues.get("City"));
@@ -247,7 +230,7 @@ public class PublishPetsFoodTest extends AppTestBase {
 		}
 		String id = contactAndPublish(nextStep(dish, PublishContact.class));
 
-		assertTrue(ids(new IphoneFoodMarketSearch(app(), 0, "2", "22", null, "1", "11", null)).contains(id));
+		assertTrue(found(new IphoneFoodMarketSearch(app(), 0, "2", "22", null, "1", "11", null)).contains(id));
 		Ad ad = ad(5, id);
 		assertEquals("המטבח של סבתא", ad.mValues.get("CompanyName"));
 		assertEquals("דיזנגוף", ad.mValues.get("Address"));

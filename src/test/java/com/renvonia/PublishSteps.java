@@ -37,7 +37,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.renvonia.api.SearchMethod;
 import com.renvonia.objects.Ad;
+import com.renvonia.objects.Result;
 import com.renvonia.objects.SearchParam;
 import com.renvonia.ui.BaseActivity;
 import com.renvonia.ui.publish.Publish;
@@ -317,6 +319,16 @@ public final class PublishSteps {
 	public static void settle() {
 		waitUntil("loading to end", () -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)
 				|| !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** The ids of the ads that the app's own search call finds. */
+	public static List<String> found(SearchMethod search) {
+		search.call();
+		List<String> ids = new ArrayList<String>();
+		for (Result r : search.getResults()) {
+			ids.add(r.mId);
+		}
+		return ids;
 	}
 
 	/** The ad as the server gives it to the app (RenvoNiaApp.callGetAd for the zone). */

@@ -226,10 +226,6 @@ public class ResultsViewTest extends AppTestBase {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
-	private static RenvoNiaApp app() {
-		return RenvoNiaApp.getInstance(RuntimeEnvironment.getApplication());
-	}
-
 	private static ShadowLocationManager locations() {
 		return shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
 	}
