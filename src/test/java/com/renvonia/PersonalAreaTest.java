@@ -30,6 +30,7 @@ import com.renvonia.ui.About;
 import com.renvonia.ui.AdViewer;
 import com.renvonia.ui.BaseActivity;
 import com.renvonia.ui.CategoryList;
+import com.renvonia.ui.CitySearch;
 import com.renvonia.ui.Favorites;
 import com.renvonia.ui.GoogleMapActivity;
 import com.renvonia.ui.InterstitialActivity;
@@ -40,6 +41,7 @@ import com.renvonia.ui.MyOwnAds;
 import com.renvonia.ui.MySearches;
 import com.renvonia.ui.Results;
 import com.renvonia.ui.Search;
+import com.renvonia.ui.SearchNadlan;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -364,11 +366,13 @@ public class PersonalAreaTest extends AppTestBase {
 		tap(main.findViewById(R.id.cat_nadlan));
 		CategoryList list = next(CategoryList.class);
 		assertEquals(Gravity.LEFT | Gravity.TOP, rowGravity(list));
+		assertEquals(Gravity.LEFT | Gravity.TOP, cityFieldGravity(list));
 		shadowOf(list).clickMenuItem(BaseActivity.MENU_FLIP);
 		assertTrue(list.isFinishing());
 		assertTrue(app().getPrefBoolean("flip_rtl"));
 		CategoryList flipped = next(CategoryList.class);
 		assertEquals(Gravity.RIGHT | Gravity.TOP, rowGravity(flipped));
+		assertEquals(Gravity.RIGHT | Gravity.TOP, cityFieldGravity(flipped));
 
 		favorites(flipped).findViewById(R.id.my_searches).performClick();
 		MySearches searches = next(MySearches.class);
@@ -376,6 +380,14 @@ public class PersonalAreaTest extends AppTestBase {
 		assertFalse(app().getPrefBoolean("flip_rtl"));
 		next(MySearches.class);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	/** The text field of the city picker, opened from the list's first search. */
+	static int cityFieldGravity(CategoryList list) {
+		((ViewGroup) list.findViewById(R.id.category_list)).getChildAt(0).performClick();
+		idle();
+		click(next(SearchNadlan.class), R.id.city);
+		return ((EditText) next(CitySearch.class).findViewById(R.id.edit)).getGravity();
 	}
 
 	static int rowGravity(CategoryList list) {

@@ -178,6 +178,7 @@ public class SearchJobsTest extends AppTestBase {
 		CitySearch cities = (CitySearch) open(s, R.id.city, CitySearch.class);
 		ListView list = (ListView) cities.findViewById(android.R.id.list);
 		waitUntil("the cities", () -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+		int allCities = list.getAdapter().getCount();
 		((EditText) cities.findViewById(R.id.edit)).setText("תל");
 		tapRow(cities, android.R.id.list, "תל אביב יפו");
 		handBack(s, cities);
@@ -186,6 +187,12 @@ public class SearchJobsTest extends AppTestBase {
 		range(s, R.id.price, "1,000,000", "5,000,000");
 		typeIn(s, R.id.free_text, "חצר");
 		assertEquals(Arrays.asList("דירת גן, 4.5 חדרים, תל אביב יפו"), search(s));
+
+		// the downloaded cities were kept in a file: with no network the picker fills from it
+		shadowOf((ConnectivityManager) s.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		CitySearch again = (CitySearch) open(s, R.id.city, CitySearch.class);
+		assertEquals(allCities, ((ListView) again.findViewById(android.R.id.list)).getAdapter().getCount());
+		assertFalse(again.isFinishing());
 	}
 
 	@Test

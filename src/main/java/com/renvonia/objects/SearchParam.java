@@ -1,6 +1,8 @@
 package com.renvonia.objects;
 
-public class SearchParam implements Comparable<SearchParam>{
+import java.io.Serializable;
+
+public class SearchParam implements Comparable<SearchParam>, Serializable {
 	public String mId;
 	public String mName;
 	public String mParentId;
