@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -106,7 +107,8 @@ public class PublishJobsTest extends AppTestBase {
 
 	/**
 	 * Mend: a model without sub-models (an MT-07) passes the form and is published; the row stays
-	 * hidden. Job 26 on the way: log in as demo while publishing, the terms from the asset, share.
+	 * hidden. Job 26 on the way: log in as demo while publishing, the terms from the asset, share,
+	 * and confirming again after sharing publishes nothing more.
 	 */
 	@Test
 	public void carModelWithoutSubmodelsIsPublished() throws Exception {
@@ -140,7 +142,9 @@ public class PublishJobsTest extends AppTestBase {
 		String id = adId(shared);
 		assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains("http://www.ads-portal.example/Cars/Ads/CarsAds," + id + ".aspx"));
 
-		assertTrue(found(new CarSearcher(app(), 0, "3", "17", "171", "4", null, "0", "0", null, null, "true")).contains(id));
+		// back from sharing, confirming again sends the ad no second time
+		agree(terms);
+		assertEquals(Arrays.asList(id), found(new CarSearcher(app(), 0, "3", "17", "171", "4", null, "0", "0", null, null, "true")));
 		assertEquals("MT-07", ad(1, id).mValues.get("Model"));
 	}
 
@@ -191,8 +195,10 @@ public class PublishJobsTest extends AppTestBase {
 
 	/**
 	 * Job 21: a second-hand ad from each of Publish's four tiles; the garden, baby and cellular
-	 * tiles preset their category. Job 26 and a mend on the first: a bad email address is refused,
-	 * then Reset, and leaving the optional cell number empty goes on.
+	 * tiles preset their category. On the first, a type and a sub-district picked before another
+	 * sub-category and district are dropped, and Reset after going back from the contact step opens
+	 * the form. Job 26 and a mend on the first: a bad email address is refused, then Reset, and
+	 * leaving the optional cell number empty goes on.
 	 */
 	@Test
 	public void publishSecondHandFromEachTile() {
@@ -211,13 +217,26 @@ public class PublishJobsTest extends AppTestBase {
 			type(item, R.id.product_name, "פריט " + t);
 			if (t == 0) {
 				pick(item, R.id.category, "מחשבים");
+				// the type of another sub-category does not go with the ad
+				pick(item, R.id.subcategory, "מסכים");
+				pick(item, R.id.type, "מסכי מחשב");
 			} else {
 				assertEquals(View.GONE, item.findViewById(R.id.category).getVisibility());
 				assertEquals(titles[t], ((TextView) item.findViewById(R.id.title)).getText().toString());
 			}
 			pick(item, R.id.subcategory, subcategories[t]);
 			pick(item, R.id.condition, 1);
-			pick(item, R.id.district, 1);
+			if (t == 0) {
+				// the sub-district picker opens on the one chosen, and another district drops it
+				pick(item, R.id.district, 0);
+				pick(item, R.id.subdistrict, 2);
+				click(item, R.id.subdistrict);
+				assertEquals(2, nextIntent().getIntExtra("left_selected", -1));
+				pick(item, R.id.district, 1);
+				assertTrue(nextRefused(item).endsWith(item.getString(R.string.sub_district)));
+			} else {
+				pick(item, R.id.district, 1);
+			}
 			pick(item, R.id.subdistrict, 0);
 			search(item, R.id.city, "ירו", 0);
 			type(item, R.id.price, "" + (100 + t));
@@ -225,6 +244,10 @@ public class PublishJobsTest extends AppTestBase {
 			type(item, R.id.description, "תיאור " + t);
 			PublishContact contact = nextStep(item, PublishContact.class);
 			if (t == 0) {
+				// back on the form, Reset opens it again on the kept draft, which has no type
+				contact.finish();
+				click(item, R.id.reset);
+				contact = nextStep(next(PublishSecondHand.class), PublishContact.class);
 				type(contact, R.id.name, "רוני");
 				type(contact, R.id.email, "roni@nowhere");
 				assertTrue(nextRefused(contact).endsWith(contact.getString(R.string.invalid_email)));
@@ -236,7 +259,9 @@ public class PublishJobsTest extends AppTestBase {
 			String id = publish(terms);
 			assertTrue(found(new IphoneSearchSecondHand(app(), 0, categories[t], null, null, null, null, "2", null, null, null, null))
 					.contains(id));
-			assertEquals("תיאור " + t, ad(2, id).mValues.get("Description"));
+			Ad ad = ad(2, id);
+			assertEquals("תיאור " + t, ad.mValues.get("Description"));
+			assertEquals(null, ad.mValues.get("TypeId"));
 			screen = terms;
 		}
 	}

@@ -70,7 +70,10 @@ public class PublishPetsFoodTest extends AppTestBase {
 		return get.getAd();
 	}
 
-	/** Job 22: a dog for sale with two photos; the price left out once; the pets search finds it. */
+	/**
+	 * Job 22: a dog for sale with two photos; the price left out once; the pets search finds it.
+	 * A breed and a sub-district picked before another kind and district are dropped.
+	 */
 	@Test
 	public void publishPetForSale() {
 		PublishPhoto photo = pets(launchToMain(), R.id.sale, PublishPhoto.class);
@@ -79,12 +82,20 @@ public class PublishPetsFoodTest extends AppTestBase {
 		String[] sent = { new String(app().getBitmapBases().get(4)), new String(app().getBitmapBases().get(5)) };
 		PublishAnimal1 form = photoNext(photo, PublishAnimal1.class);
 		assertEquals("למכירה", pick(form, R.id.action, 0));
+		assertEquals("חתולים", pick(form, R.id.animal_kind, 1));
+		assertEquals("סיאמי", pick(form, R.id.breed, 1));
+		// another kind drops the breed of the first
 		assertEquals("כלבים", pick(form, R.id.animal_kind, 0));
+		assertTrue(nextRefused(form).endsWith(form.getString(R.string.race)));
 		assertEquals("רועה גרמני", pick(form, R.id.breed, 3));
 		pick(form, R.id.pedigree, 0);
 		pick(form, R.id.gender, 0);
 		assertEquals("גור", pick(form, R.id.age, 0));
+		pick(form, R.id.district, 1);
+		assertEquals("בית שמש", pick(form, R.id.subdistrict, 1));
+		// another district drops the sub-district of the first
 		assertEquals("תל אביב והמרכז", pick(form, R.id.district, 0));
+		assertTrue(nextRefused(form).endsWith(form.getString(R.string.sub_district)));
 		assertEquals("השרון", pick(form, R.id.subdistrict, 2));
 		assertEquals("נתניה", search(form, R.id.city, "נתנ", 0));
 		// for sale needs a price (the server's action ids once made it the give-away that did)
@@ -194,6 +205,7 @@ public class PublishPetsFoodTest extends AppTestBase {
 	/**
 	 * Job 25 and issue 6: a home kitchen with three dishes (the second's price left out once); the
 	 * server's ad holds every dish (FoodMarketPublish once sent only the last) and the food search finds it.
+	 * A sub-district picked before another district is dropped.
 	 */
 	@Test
 	public void publishFoodBusinessWithDishes() {
@@ -203,7 +215,11 @@ public class PublishPetsFoodTest extends AppTestBase {
 		assertEquals("אוכל ביתי", pick(food, R.id.category, 1));
 		assertEquals("מטבח עיראקי", pick(food, R.id.subcategory, 1));
 		type(food, R.id.description, "אוכל עיראקי ביתי");
+		pick(food, R.id.district, 1);
+		assertEquals("בית שמש", pick(food, R.id.subdistrict, 1));
+		// another district drops the sub-district of the first
 		pick(food, R.id.district, 0);
+		assertTrue(nextRefused(food).endsWith(food.getString(R.string.sub_district)));
 		assertEquals("תל אביב יפו", pick(food, R.id.subdistrict, 0));
 		assertEquals("תל אביב יפו", search(food, R.id.city, "תל", 0));
 		assertEquals("דיזנגוף", search(food, R.id.street, "דיז", 0));

@@ -395,6 +395,12 @@ public final class PublishSteps {
 		return d;
 	}
 
+	/** Taps the agreement's confirm button once more and waits until no loading dialog shows. */
+	public static void agree(PublishAgreement a) {
+		find(a.getWindow().getDecorView(), Button.class).performClick();
+		settle();
+	}
+
 	/** On the "published" dialog taps "כן" (share); returns the ACTION_SEND intent offered in the chooser. */
 	public static Intent share(PublishAgreement a) {
 		resultDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

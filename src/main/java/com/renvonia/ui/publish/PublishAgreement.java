@@ -36,6 +36,10 @@ public class PublishAgreement extends BaseActivity {
 	 * Written by the worker thread and read on the UI thread once the progress callback runs.
 	 */
 	boolean isPublished = false;
+	/**
+	 * Set once the server has taken the ad, so that confirming again does not publish it twice.
+	 */
+	private boolean mAdPublished;
 	private Contact mContact;
 	private String mError;
 	private String mId;
@@ -80,6 +84,9 @@ public class PublishAgreement extends BaseActivity {
      * animal flow.
      */
     public void confirmAndPublish(View v){
+    	if (mAdPublished) {
+    		return;
+    	}
     	switch(mPublishType){
     	case 0:
     		// Each case reads the ad object that the earlier form stored in the app under its own
@@ -404,6 +411,7 @@ public class PublishAgreement extends BaseActivity {
 
 				});
 			} else{
+				mAdPublished = true;
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle(R.string.ad_succuessfully_published);
 				builder.setMessage(R.string.share_sn);

@@ -171,8 +171,11 @@ public class PublishAnimal1 extends PublishActivity {
     				mKindValue.setText(mKinds.get(index).mName);
     				
     				// The breed list depends on the chosen kind, so it is fetched again on every
-    				// kind selection. mBreeds is replaced on a worker thread once the call
-    				// finishes, not right away.
+    				// kind selection, and a breed of the previous kind is dropped. mBreeds is
+    				// replaced on a worker thread once the call finishes, not right away.
+    				mSelectedBreed = 0;
+    				mAnimal.mBreed = null;
+    				mBreedValue.setText(R.string.choose);
     				loadBreeds();
     				mBreedLayout.setVisibility(View.VISIBLE);
     				
@@ -209,9 +212,13 @@ public class PublishAnimal1 extends PublishActivity {
     				mSelectedDistrict = index;
     				mDistrictValue.setText(mDistricts.get(index).mName);
     				mAnimal.mDistrict = mDistricts.get(index);
-    				// Choosing a district reloads mSubdistricts for that district. Until the load
-    				// finishes, the subdistrict row keeps showing its "fill district first"
-    				// message.
+    				// Choosing a district drops the subdistrict of the previous one and reloads
+    				// mSubdistricts for that district. Until the load finishes, the subdistrict row
+    				// keeps showing its "fill district first" message.
+    				mSelectedSubdistrict = 0;
+    				mAnimal.mSubdistrict = null;
+    				mSubdistrictValue.setText(R.string.choose);
+    				mSubdistricts = null;
     				loadSubdistricts();
     			}
     		} else if(SELECT_SUBDISTRICT == requestCode) {

@@ -163,8 +163,8 @@ public class PublishFood1 extends PublishActivity {
 					mFood.mSubcategory = mSubcategories.get(index);
 				}
 			} else if (SELECT_DISTRICT == requestCode) {
-				// Unlike category, choosing a district only reloads the subdistrict list; the
-				// stored mSubdistrict and its label are left as they were.
+				// As with category, choosing a district reloads the subdistrict list and clears
+				// the stored mSubdistrict and its label.
 				if (index >= 0 && index < mDistricts.size()) {
 					mSelectedDistrict = index;
 					mDistrictValue.setText(
@@ -172,6 +172,9 @@ public class PublishFood1 extends PublishActivity {
 					mFood.mDistrict = mDistricts.get(index);
 					// Load subdistricts.
 					loadSubdistricts();
+					mSelectedSubdistrict = 0;
+					mFood.mSubdistrict = null;
+					mSubdistrictValue.setText("בחר");
 				}
 			} else if (SELECT_SUBDISTRICT == requestCode) {
 				if (index >= 0 && index < mSubdistricts.size()) {

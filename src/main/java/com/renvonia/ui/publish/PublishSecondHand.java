@@ -130,7 +130,14 @@ public class PublishSecondHand extends PublishActivity{
 	    			 	mSubcategoryValue.setText(mSubcategories.get(index).mName);
 	    			 	mYad2.mSubcategory = mSubcategories.get(index);
 	    				// Manufacturers and types are both filtered by the chosen subcategory's
-	    				// id, so they must be rebuilt whenever it changes.
+	    				// id, so they must be rebuilt whenever it changes, and the ones chosen
+	    				// for the previous subcategory are dropped.
+	    				mTypeSelected = 0;
+	    				mYad2.mType = null;
+	    				mTypeValue.setText(R.string.choose);
+	    				mManufactureSelected = 0;
+	    				mYad2.mManufacture = null;
+	    				mManufactureValue.setText(R.string.choose);
 	    				initManufactures();
 	    				initTypes();
 	    			}
@@ -158,12 +165,17 @@ public class PublishSecondHand extends PublishActivity{
 	    				mDistrictValue.setText(mDistricts.get(index).mName);
 	    				mYad2.mDistrict = mDistricts.get(index);
 	    				// The subdistrict list depends on the chosen district and is fetched again
-	    				// here. Until that load fills mSubdistricts, the subdistrict row only
-	    				// shows a toast.
+	    				// here, and the subdistrict of the previous district is dropped. Until that
+	    				// load fills mSubdistricts, the subdistrict row only shows a toast.
+	    				mSubdistrictSelected = 0;
+	    				mYad2.mSubdistrict = null;
+	    				mSubdistrictValue.setText(R.string.choose);
+	    				mSubdistricts = null;
 	    				initSubdistricts();
 	    		 }
 	    	 } else if(SELECT_SUBDISTRICT == requestCode){
 	    		 if(index >= 0 && index < mSubdistricts.size()){
+	    			 	mSubdistrictSelected = index;
 	    			 	mSubdistrictValue.setText(mSubdistricts.get(index).mName);
 	    				mYad2.mSubdistrict = mSubdistricts.get(index);
 	    		 }
@@ -469,11 +481,10 @@ public class PublishSecondHand extends PublishActivity{
     		mApp.setValueEditParam(mSubcategoryValue, mYad2.mSubcategory);
     		mApp.setValueEditParam(mTypeValue, mYad2.mType);
     		mApp.setValueEditParam(mManufactureValue, mYad2.mManufacture);
-    		// The draft's type and manufacturer objects are dereferenced directly, so a stored
-    		// draft must always carry both, even when their ids are null. A null id hides the row,
-    		// as an empty filter result does.
-    		if (mYad2.mType.mId == null) mTypeLayout.setVisibility(View.GONE);
-    		if (mYad2.mManufacture.mId == null) mManufactureLayout.setVisibility(View.GONE);
+    		// A draft without a type or manufacturer (none was chosen before continuing) or with a
+    		// null id hides the row, as an empty filter result does.
+    		if (mYad2.mType == null || mYad2.mType.mId == null) mTypeLayout.setVisibility(View.GONE);
+    		if (mYad2.mManufacture == null || mYad2.mManufacture.mId == null) mManufactureLayout.setVisibility(View.GONE);
     		mApp.setValueEditParam(mConditionValue, mYad2.mCondition);
     		mApp.setValueEditParam(mDistrictValue, mYad2.mDistrict);
     		mApp.setValueEditParam(mSubdistrictValue, mYad2.mSubdistrict);
