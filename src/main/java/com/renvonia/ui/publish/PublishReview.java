@@ -274,8 +274,7 @@ public class PublishReview  extends BaseActivity{
 		mLine4Text.setText("תת-קטגוריה:");
 		mLine4Value.setText(mYad2.mSubcategory.mName);
 		
-		// Both line 5 and line 6 depend on mType being present. Line 6 then reads mManufacture, so
-		// a draft that has a type but no manufacturer throws here.
+		// Line 5 shows the type and line 6 the manufacturer, each only when the draft has one.
 		if (mYad2.mType != null) {
 		mLine5Text.setText("סוג:");
 		mLine5Value.setText(mYad2.mType.mName);		
@@ -284,7 +283,7 @@ public class PublishReview  extends BaseActivity{
 			mLine5Value.setVisibility(View.GONE);
 		}
 		
-		if (mYad2.mType != null) {
+		if (mYad2.mManufacture != null) {
 			mLine6Text.setText("יצרן:");
 			mLine6Value.setText(mYad2.mManufacture.mName);
 		} else {
@@ -347,9 +346,9 @@ public class PublishReview  extends BaseActivity{
 						// call() blocks, which is why it runs on this worker thread. Its id and
 						// error are copied into fields that onPublishDone reads later.
 						SecHandPublish secHandPublish = new SecHandPublish(mApp, mYad2, mContact);
-						secHandPublish.call();
+						boolean sent = secHandPublish.call();
 						mId = secHandPublish.getId();
-						mError = secHandPublish.getError();
+						mError = sent ? secHandPublish.getError() : getString(R.string.publish_error);
 						progress.done();
 					}
 				});
@@ -459,9 +458,9 @@ public class PublishReview  extends BaseActivity{
 					public void run() {
 						mContact = (Contact)mApp.getObject("contact_info");		
 						RealEstatePublish realEstatePublish = new RealEstatePublish(mApp, mNadlan, mContact);
-						realEstatePublish.call();
+						boolean sent = realEstatePublish.call();
 						mId = realEstatePublish.getId();
-						mError = realEstatePublish.getError();
+						mError = sent ? realEstatePublish.getError() : getString(R.string.publish_error);
 						progress.done();
 					}
 				});
@@ -558,9 +557,9 @@ public class PublishReview  extends BaseActivity{
 					public void run() {
 						mContact = (Contact)mApp.getObject("contact_info");		
 						CarPublish carPublish = new CarPublish(mApp, mCar, mContact);
-						carPublish.call();
+						boolean sent = carPublish.call();
 						mId = carPublish.getId();
-						mError = carPublish.getError();
+						mError = sent ? carPublish.getError() : getString(R.string.publish_error);
 						progress.done();
 					}
 				});
@@ -654,9 +653,9 @@ public class PublishReview  extends BaseActivity{
 					public void run() {
 						mContact = (Contact)mApp.getObject("contact_info");		
 						AnimalsFindLostPublish publish = new AnimalsFindLostPublish(mApp, mMissingAnimal, mContact);
-						publish.call();
+						boolean sent = publish.call();
 						mId = publish.getId();
-						mError = publish.getError();
+						mError = sent ? publish.getError() : getString(R.string.publish_error);
 						progress.done();
 					}
 				});
@@ -738,9 +737,9 @@ public class PublishReview  extends BaseActivity{
 					public void run() {
 						mContact = (Contact)mApp.getObject("contact_info");		
 						AnimalsMatchPublish publish = new AnimalsMatchPublish(mApp, mMatch, mContact);
-						publish.call();
+						boolean sent = publish.call();
 						mId = publish.getId();
-						mError = publish.getError();
+						mError = sent ? publish.getError() : getString(R.string.publish_error);
 						progress.done();
 					}
 				});
@@ -810,9 +809,9 @@ public class PublishReview  extends BaseActivity{
 					public void run() {
 						mContact = (Contact)mApp.getObject("contact_info");		
 						AnimalsPublish animalsPublish = new AnimalsPublish(mApp, mAnimal, mContact);
-						animalsPublish.call();
+						boolean sent = animalsPublish.call();
 						mId = animalsPublish.getId();
-						mError = animalsPublish.getError();
+						mError = sent ? animalsPublish.getError() : getString(R.string.publish_error);
 						progress.done();
 					}
 				});
@@ -881,9 +880,9 @@ public class PublishReview  extends BaseActivity{
 					public void run() {
 						mContact = (Contact)mApp.getObject("contact_info");		
 						FoodMarketPublish foodMarket = new FoodMarketPublish(mApp, mFood, mContact);
-						foodMarket.call();
+						boolean sent = foodMarket.call();
 						mId = foodMarket.getId();
-						mError = foodMarket.getError();
+						mError = sent ? foodMarket.getError() : getString(R.string.publish_error);
 						progress.done();
 					}
 				});
@@ -916,7 +915,8 @@ public class PublishReview  extends BaseActivity{
 		//content
 		builder.setMessage("האם תרצה לשתף אותה בפייסבוק?");
 		
-		builder.setCancelable(true);
+		// Not cancelable: both buttons leave this screen, so the ad cannot be published twice.
+		builder.setCancelable(false);
 		
 		//yes button
 		builder.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
