@@ -6,15 +6,20 @@ import static com.renvonia.PersonalAreaTest.tapOwnAd;
 import static com.renvonia.PersonalAreaTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 
 import com.renvonia.api.GetAd;
 import com.renvonia.objects.Ad;
+import com.renvonia.objects.UserAd;
 import com.renvonia.ui.AdViewer;
 import com.renvonia.ui.CategoryList;
 import com.renvonia.ui.Main;
@@ -27,7 +32,12 @@ import com.renvonia.ui.publish.PublishContact;
 import com.renvonia.ui.publish.PublishNadlan1;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.function.Consumer;
@@ -159,6 +169,29 @@ public class EditAdTest extends AppTestBase {
 		assertUpdated(food, serverAd("GetAdsByIdArray", "9101"), "Price");
 		assertUpdated(match, serverAd("GetAnimalMatchAdById", "9201"));
 		assertEquals(mine, ownCount(myOwnAds(main)));
+	}
+
+	/**
+	 * Edit, then the screen is left while the lists load: the form still opens. Edit of a
+	 * specialists ad (the server may list one; the app has no publish screen for it): the wait ends.
+	 */
+	@Test
+	public void editLeftWhileLoadingAndEditOfASpecialistsAd() {
+		MyOwnAds own = myOwnAds(launchToMain());
+		tapOwnAd(own, "Cars", "6001");
+		ActivityController<AdViewer> viewer = Robolectric.buildActivity(AdViewer.class, nextIntent()).setup();
+		click(viewer.get(), R.id.edit);
+		viewer.pause();
+		next(PublishCar1.class);
+
+		UserAd pro = (UserAd) ((ExpandableListView) own.findViewById(R.id.list)).getExpandableListAdapter().getChild(0, 0);
+		pro.mAdType = "Specialists";
+		pro.mAdId = "8001";
+		app().setObject("my_ads", new ArrayList<UserAd>(Arrays.asList(pro)));
+		tapOwnAd(start(MyOwnAds.class, new Intent(app(), MyOwnAds.class)), "Specialists", "8001");
+		click(next(AdViewer.class), R.id.edit);
+		waitUntil("the wait to end", () -> !ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	/**

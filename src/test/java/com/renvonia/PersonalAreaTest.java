@@ -3,6 +3,7 @@ package com.renvonia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,7 @@ import com.renvonia.ui.SearchNadlan;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -263,7 +265,7 @@ public class PersonalAreaTest extends AppTestBase {
 		assertEquals("(0)", count(favorites(mine), R.id.my_searches));
 	}
 
-	/** Also: a login is remembered ("login_success"), so a later start of the app logs in by itself. */
+	/** Also: a login is remembered ("login_success"), so a later start of the app logs in by itself; one given up while it waits says nothing. */
 	@Test
 	public void logInAndAgainByItselfToSeeMyAds() {
 		Favorites fav = favorites(launchToMain());
@@ -275,10 +277,16 @@ public class PersonalAreaTest extends AppTestBase {
 		assertEquals("התחברות נכשלה, אנא ודא נכונות שם משתמש וסיסמא ונסה שנית",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertFalse(login.isFinishing());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
+		failed.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
+		// a second wrong try, given up (back) while it waits: it says nothing
+		logIn(login, "0000");
+		ShadowDialog.getLatestDialog().cancel();
+		idle();
 		logIn(login, "1234");
 		MyOwnAds own = next(MyOwnAds.class);
+		assertSame(failed, ShadowAlertDialog.getLatestAlertDialog());
 		int mine = ownCount(own);
 		assertTrue(mine >= 8); // one in each zone but specialists, and what tests published as demo
 		assertEquals("(" + mine + ")", count(favorites(own), R.id.my_published_ads));

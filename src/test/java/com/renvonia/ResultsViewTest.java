@@ -36,6 +36,10 @@ import com.renvonia.ui.Main;
 import com.renvonia.ui.MapItemizedOverlay;
 import com.renvonia.ui.Results;
 import com.renvonia.ui.Search;
+import com.renvonia.ui.publish.PublishAnimal1;
+import com.renvonia.ui.publish.PublishAnimalChoose;
+import com.renvonia.ui.publish.PublishContact;
+import com.renvonia.ui.publish.PublishPhoto;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -149,8 +153,41 @@ public class ResultsViewTest extends AppTestBase {
 
 		click(viewer, R.id.share);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		String text = chosen().getStringExtra(Intent.EXTRA_TEXT);
+		Intent share = chosen();
+		String text = share.getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(text, text.endsWith(" http://www.classifieds.example/RealEstate/ForSale/Ads/RealEstateAds,5001.aspx"));
+		// the SMS body is text too
+		assertTrue(share.getStringExtra("sms_body").contains("RealEstateAds,5001.aspx"));
+	}
+
+	/** Job 10 after job 22: next, from a new pet ad (its form has no description) to one with a description. */
+	@Test
+	public void nextAdShowsTheCommentAndDetailsThatTheLastOneLacked() {
+		PublishAnimalChoose choose = PublishSteps.tile(PublishSteps.openPublish(launchToMain()), R.id.animals, PublishAnimalChoose.class);
+		click(choose, R.id.sale);
+		PublishAnimal1 form = PublishSteps.photoNext(next(PublishPhoto.class), PublishAnimal1.class);
+		for (int row : new int[] { R.id.action, R.id.animal_kind, R.id.breed, R.id.pedigree, R.id.gender, R.id.age, R.id.district, R.id.subdistrict }) {
+			PublishSteps.pick(form, row, 0);
+		}
+		PublishSteps.search(form, R.id.city, "תל", 0);
+		PublishSteps.type(form, R.id.price, "900");
+		Main main = EditAdTest.publish(form, a -> {
+			if (a instanceof PublishContact) {
+				PublishSteps.fillContact((PublishContact) a, "דמו", "demo@example.com", "5550000");
+				assertTrue(PublishSteps.login((PublishContact) a, "demo@example.com", "1234"));
+			}
+		});
+		Results results = search(main, R.id.cat_pets, "כלבים");
+		AdViewer viewer = open(results, rows(results).get(0).mId);
+		assertFalse(viewer.findViewById(R.id.comments).isShown());
+		assertFalse(viewer.findViewById(R.id.about).isShown());
+		click(viewer, R.id.next);
+		waitUntil("the next ad", () -> text(viewer, R.id.index).equals("2"));
+		assertEquals("9002", shownId());
+		assertTrue(viewer.findViewById(R.id.click_text).isShown());
+		assertTrue(viewer.findViewById(R.id.comments).isShown());
+		assertTrue(viewer.findViewById(R.id.about).isShown());
+		assertEquals("גורת לברדור עם תעודה וחיסונים", text(viewer, R.id.about));
 	}
 
 	/** Job 11: the results' map holds them all; a marker's dialog opens its ad at its place. */

@@ -323,12 +323,13 @@ public class AdViewer extends BaseActivity
 	 * Prepares the publish screens for editing the shown ad. On a background thread it fetches the
 	 * lookup lists for the current zone and rebuilds the ad as the matching publish object. Both
 	 * are stored in the app under fixed keys, which the publish activity presumably reads. It then
-	 * opens that activity on the UI thread. Zone 3 and unknown zones only store the contact info.
-	 * The progress dialog is dismissed only inside a handled zone branch.
+	 * opens that activity on the UI thread. Zone 3 and unknown zones only store the contact info
+	 * and end the wait. The thread dismisses the dialog it started with, as onPause drops mProgress.
 	 */
 	private void onEdit()
 	{
 		mProgress = RenvoNiaApp.showLoadingProgress(this, null);
+		final Dialog progress = mProgress;
 		
 		Thread load = new Thread(new Runnable()
 		{
@@ -389,7 +390,7 @@ public class AdViewer extends BaseActivity
 						}
 					}
 					
-					mProgress.dismiss();
+					progress.dismiss();
 					
 					runOnUiThread(new Runnable()
 					{
@@ -434,7 +435,7 @@ public class AdViewer extends BaseActivity
 					method.call();
 					mApp.setObject("yad2_subcat", method.getCategories());
 					
-					mProgress.dismiss();
+					progress.dismiss();
 					
 					runOnUiThread(new Runnable()
 					{
@@ -479,7 +480,7 @@ public class AdViewer extends BaseActivity
 					// object.
 					mApp.setObject("selected_city", nadlan.mCity);
 					
-					mProgress.dismiss();
+					progress.dismiss();
 					
 					runOnUiThread(new Runnable()
 					{
@@ -518,7 +519,7 @@ public class AdViewer extends BaseActivity
 					mApp.setObject("animal_publish", animal);
 					mApp.setObject("selected_city", animal.mCity);
 					
-					mProgress.dismiss();
+					progress.dismiss();
 					
 					runOnUiThread(new Runnable()
 					{
@@ -554,7 +555,7 @@ public class AdViewer extends BaseActivity
 					getSub.call();
 					mApp.setObject("food_subcats", getSub.getCategories());
 					
-					mProgress.dismiss();
+					progress.dismiss();
 					
 					runOnUiThread(new Runnable()
 					{
@@ -588,7 +589,7 @@ public class AdViewer extends BaseActivity
 					}
 					mApp.setObject("animal_missing", alf);
 					
-					mProgress.dismiss();
+					progress.dismiss();
 					
 					runOnUiThread(new Runnable()
 					{
@@ -636,7 +637,7 @@ public class AdViewer extends BaseActivity
 					mApp.setObject("animal_match", am);
 					mApp.setObject("selected_city", am.mCity);
 					
-					mProgress.dismiss();
+					progress.dismiss();
 					
 					runOnUiThread(new Runnable()
 					{
@@ -649,9 +650,13 @@ public class AdViewer extends BaseActivity
 						}
 					});
 				}
+				else
+				{
+					progress.dismiss();
+				}
 				
 				// Logs every ad value after whichever zone branch ran, including zones that have
-				// no branch.
+				// no publish screen.
 				for (Entry<String, String> e : mAd.mValues.entrySet())
 				{
 					Log.d(TAG, e.getKey() + ": " + e.getValue());
@@ -1266,6 +1271,7 @@ public class AdViewer extends BaseActivity
 		TextView clickText = (TextView)findViewById(R.id.click_text);
 		// With two or more media the hint reads "tap for more images", with one it reads "tap to
 		// enlarge", and with none it is hidden.
+		clickText.setVisibility(View.VISIBLE);
 		if (mAd.mMedia.size() > 1)
 		{
 			clickText.setText("לחץ לעוד תמונות");
@@ -1566,9 +1572,8 @@ public class AdViewer extends BaseActivity
 
 		String date;
 		// EntranceDateType "3" means a real date. ".000" is appended to match serverDateFormat's
-		// milliseconds. Any other type shows the server's text instead. A missing type throws
-		// here.
-		if (mAd.mValues.get("EntranceDateType").equals("3")) //is it date?
+		// milliseconds. Any other type, or none, shows the server's text instead.
+		if ("3".equals(mAd.mValues.get("EntranceDateType"))) //is it date?
 		{
 			date = getShortDate(mAd.mValues.get("EntranceDate") + ".000");
 		}
@@ -1790,6 +1795,8 @@ public class AdViewer extends BaseActivity
 		
 		left.setVisibility(View.VISIBLE);
 		right.setVisibility(View.VISIBLE);
+		titleView.setVisibility(View.VISIBLE);
+		tempView.setVisibility(View.VISIBLE);
 		
 		LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
@@ -1931,6 +1938,8 @@ public class AdViewer extends BaseActivity
 		}
 		else
 		{
+			section.setVisibility(View.VISIBLE);
+			findViewById(R.id.commentsFrame).setVisibility(View.VISIBLE);
 			comments.setText(ad.mValues.get("Comment"));
 		}
 	}
@@ -1989,7 +1998,7 @@ public class AdViewer extends BaseActivity
 		String facebookShareUrl = "http://www.facebook.com/sharer.php?u=" + getAdShareURL() + "&t=" + txt;
 		
 		sendIntent.putExtra(Intent.EXTRA_TEXT, txt + " " + getAdShareURL());
-		sendIntent.putExtra("sms_body", Uri.parse(facebookShareUrl));
+		sendIntent.putExtra("sms_body", facebookShareUrl);
 		
 		startActivity(Intent.createChooser(sendIntent, getString(R.string.share_using)), true);
 	}

@@ -89,6 +89,7 @@ public class AutoRefreshingAdView extends AdView implements AdListener {
 	@Override
 	public void onReceiveAd(Ad ad) {
 		Log.i(TAG, this.getClass().getSimpleName() + ": " + "onReceiveAd");		
+		setVisibility(View.VISIBLE);
 	}
 
 	@Override

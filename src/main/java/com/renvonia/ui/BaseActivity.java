@@ -97,7 +97,7 @@ public class BaseActivity extends Activity {
 		} 
 		else {
 			ComponentName cn = intent.getComponent();
-			String nextClass = cn.getClassName();
+			String nextClass = cn == null ? "" : cn.getClassName();
 			if (!nextClass.equals(Favorites.class.getName())) {
 				super.startActivity(intent);
 			} 

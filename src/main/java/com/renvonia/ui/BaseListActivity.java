@@ -75,7 +75,7 @@ public class BaseListActivity extends ListActivity {
 	@Override
 	public void startActivity(Intent intent){
 		ComponentName cn = intent.getComponent();		
-		String nextClass = cn.getClassName();
+		String nextClass = cn == null ? "" : cn.getClassName();
 		if (!nextClass.equals(Favorites.class.getName())) {
 			super.startActivity(intent);
 		} 

@@ -176,6 +176,7 @@ public class InterstitialActivity extends Activity {
     protected void onDestroy() {
 		Log.i(TAG, "onDestroy()");
     	super.onDestroy();
+    	mHandler.removeCallbacksAndMessages(null);
     	if (adView!=null){
     		adView.removeAllViews();
 	    	adView.destroy();

@@ -148,7 +148,7 @@ public class Login extends BaseActivity {
 	private class LoginThread extends Thread {
 		private String mUsername;
 		private String mPassword;
-		private boolean mCancelled;
+		private volatile boolean mCancelled;
 		
 		public LoginThread(String username, String password) {
 			mUsername = username;
@@ -165,7 +165,7 @@ public class Login extends BaseActivity {
 		
 		@Override
 		public void run() {
-			login(mUsername, mPassword, mCancelled);
+			login(mUsername, mPassword, this);
 		}
 	}
 	
@@ -198,12 +198,12 @@ public class Login extends BaseActivity {
 		});
 	}
 	
-	public void login(String username, String password, boolean cancelled) {
+	public void login(String username, String password, LoginThread thread) {
 		LoginMethod method = new LoginMethod(mApp, username, password);
 		method.call();
 		mUser = method.getUserRecord();
 		if (mUser != null && !TextUtils.isEmpty(mUser.mUserId)) {
-			if (!cancelled) {
+			if (!thread.isCancelled()) {
 				mApp.setPrefString("username", username);
 				mApp.setPrefString("password", password);
 				mApp.setPrefBoolean("login_success", true);
@@ -215,7 +215,7 @@ public class Login extends BaseActivity {
 				onLoginDone();
 			}
 		} else {
-			if (!cancelled) {
+			if (!thread.isCancelled()) {
 				showLoginFailedAlert();
 			}
 		}

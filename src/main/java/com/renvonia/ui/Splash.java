@@ -234,14 +234,14 @@ public class Splash extends BaseActivity {
 			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-	                if(!isAdClicked) {
+	                if(!isAdClicked && !mCanceled) {
 	                    Logger.l("Start main");
 	                    startActivity(intent);
 	                }
 				}
 			}, 4000);		    
 
-	    } else if(splashAdState == SplashAdState.AD_FAILED_DOWNLOAD_READY) {
+	    } else if(splashAdState == SplashAdState.AD_FAILED_DOWNLOAD_READY && !mCanceled) {
 	        startActivity(intent);
 	    }
 	}
