@@ -23,8 +23,10 @@ import com.renvonia.ui.SearchNadlan;
 import com.renvonia.ui.publish.PublishAgreement;
 import com.renvonia.ui.publish.PublishAnimalFound1;
 import com.renvonia.ui.publish.PublishCar1;
+import com.renvonia.ui.publish.PublishCar2;
 import com.renvonia.ui.publish.PublishContact;
 import com.renvonia.ui.publish.PublishNadlan1;
+import com.renvonia.ui.publish.PublishNadlan2;
 
 import org.junit.Test;
 
@@ -92,7 +94,8 @@ public class EditAdTest extends AppTestBase {
 
 	/**
 	 * Also: the form keeps the ad (the Continue listener took a blank draft), its contact (not the
-	 * saved preferences, whose user name is no mail) and its city (not a city picked earlier).
+	 * saved preferences, whose user name is no mail), its city (not a city picked earlier) and its
+	 * accessories when one more is ticked.
 	 */
 	@Test
 	public void editMyCarAdAndPublishItAgain() {
@@ -112,12 +115,16 @@ public class EditAdTest extends AppTestBase {
 			if (a instanceof PublishCar1) {
 				assertEquals("טויוטה", text(a.findViewById(R.id.make), R.id.value));
 				assertEquals("תל אביב יפו", text(a.findViewById(R.id.city), R.id.value));
+			} else if (a instanceof PublishCar2) {
+				PublishSteps.pickMany(a, R.id.extras, 0);
 			} else if (a instanceof PublishContact) {
 				assertEquals("משה כהן", text(a.findViewById(R.id.name), R.id.value));
 				assertEquals("demo@example.com", text(a.findViewById(R.id.email), R.id.value));
 			}
 		});
-		assertUpdated(before, serverAd("GetCarAdById", "6001"));
+		HashMap<String, String> after = serverAd("GetCarAdById", "6001");
+		assertUpdated(before, after, "Accessories");
+		assertEquals("1," + before.get("Accessories"), after.get("Accessories"));
 		assertEquals(mine, ownCount(myOwnAds(main)));
 	}
 
@@ -163,8 +170,9 @@ public class EditAdTest extends AppTestBase {
 
 	/**
 	 * An agency real-estate ad stays an agency ad when edited (PublishNadlan1 forced it private),
-	 * with its accessories and entrance type (AdViewer left them out; the form refused to go on) and
-	 * its place.
+	 * with its accessories (also when their picker is confirmed as it opens) and entrance type
+	 * (AdViewer left them out; the form refused to go on) and its place, whose type, sub-district
+	 * and neighbourhood can be picked again.
 	 */
 	@Test
 	public void editAgencyRealEstateAdKeepsItAgency() {
@@ -173,6 +181,11 @@ public class EditAdTest extends AppTestBase {
 			if (a instanceof PublishNadlan1) {
 				assertEquals("תיווך", PublishSteps.pick(a, R.id.private_or_agency, 1));
 				PublishSteps.type(a, R.id.agency, "דמו נכסים");
+				PublishSteps.pick(a, R.id.type, "דירה");
+				PublishSteps.pick(a, R.id.subdistrict, "תל אביב יפו");
+				PublishSteps.pick(a, R.id.neighborhood, "הצפון הישן");
+			} else if (a instanceof PublishNadlan2) {
+				PublishSteps.pickMany(a, R.id.extras);
 			}
 		});
 		try {

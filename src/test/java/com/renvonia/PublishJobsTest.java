@@ -65,7 +65,11 @@ public class PublishJobsTest extends AppTestBase {
 		pick(car, R.id.private_or_agency, 0);
 		assertEquals("רכב פרטי", pick(car, R.id.type, 0));
 		assertEquals("טויוטה", pick(car, R.id.make, 0));
+		// another model leaves no sub-model of the model before
+		pick(car, R.id.model, 1);
+		pick(car, R.id.submodel, 0);
 		assertEquals("קורולה", pick(car, R.id.model, 0));
+		assertTrue(nextRefused(car).endsWith(" " + car.getString(R.string.submodel)));
 		assertEquals("1.8 היברידי", pick(car, R.id.submodel, 1));
 		pick(car, R.id.hand, 1);
 		pick(car, R.id.year, 5);
@@ -113,8 +117,16 @@ public class PublishJobsTest extends AppTestBase {
 		PublishPhoto photo = tile(openPublish(launchToMain()), R.id.vehicles, PublishPhoto.class);
 		PublishCar1 car = photoNext(photo, PublishCar1.class);
 		pick(car, R.id.private_or_agency, 0);
+		pick(car, R.id.type, 0);
+		pick(car, R.id.make, 0);
+		pick(car, R.id.model, 0);
+		// another type leaves no make or model of the type before, another make no model
 		assertEquals("אופנועים", pick(car, R.id.type, 2));
+		assertTrue(nextRefused(car).endsWith(" " + car.getString(R.string.manufacturer)));
+		pick(car, R.id.make, 0);
+		pick(car, R.id.model, 0);
 		assertEquals("ימאהה", pick(car, R.id.make, 1));
+		assertTrue(nextRefused(car).endsWith(" " + car.getString(R.string.model)));
 		assertEquals("MT-07", pick(car, R.id.model, 1));
 		assertEquals(View.GONE, car.findViewById(R.id.submodel).getVisibility());
 		pick(car, R.id.hand, 0);
@@ -128,7 +140,11 @@ public class PublishJobsTest extends AppTestBase {
 		pick(car, R.id.subdistrict, 0);
 		assertEquals("באר שבע", search(car, R.id.city, "באר", 0));
 		type(car, R.id.price, "45000");
-		PublishContact contact = nextStep(nextStep(car, PublishCar2.class), PublishContact.class);
+		PublishCar2 car2 = nextStep(car, PublishCar2.class);
+		// an accessory ticked, then unticked: the ad has none
+		pickMany(car2, R.id.extras, 1);
+		pickMany(car2, R.id.extras, 1);
+		PublishContact contact = nextStep(car2, PublishContact.class);
 		fillContact(contact, "דמו", "demo@example.com", "5550000");
 		assertTrue(login(contact, "demo@example.com", "1234"));
 		PublishAgreement terms = nextStep(contact, PublishAgreement.class);
@@ -141,21 +157,30 @@ public class PublishJobsTest extends AppTestBase {
 		assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains("http://www.ads-portal.example/Cars/Ads/CarsAds," + id + ".aspx"));
 
 		assertTrue(found(new CarSearcher(app(), 0, "3", "17", "171", "4", null, "0", "0", null, null, "true")).contains(id));
-		assertEquals("MT-07", ad(1, id).mValues.get("Model"));
+		Ad ad = ad(1, id);
+		assertEquals("MT-07", ad.mValues.get("Model"));
+		assertTrue(accessories(ad).isEmpty());
 	}
 
 	/**
 	 * Job 20: a flat to let in Tel Aviv, city and street from their searches, three extras, the
-	 * entrance left out once; logged in as dana. Mend: the chosen extras reach the ad.
+	 * entrance left out once; logged in as dana. Mends: the chosen extras reach the ad, the photo once.
 	 */
 	@Test
 	public void publishRealEstate() {
 		PublishPhoto photo = tile(openPublish(launchToMain()), R.id.nadlan, PublishPhoto.class);
 		camera(photo, 1, png(320, 320, 0x33aa33));
 		PublishNadlan1 flat = photoNext(photo, PublishNadlan1.class);
+		pick(flat, R.id.action, 0);
+		pick(flat, R.id.type, 0);
+		// another action leaves no type of the action before, another district no sub-district
 		assertEquals("להשכרה", pick(flat, R.id.action, 1));
+		assertTrue(nextRefused(flat).endsWith(" " + flat.getString(R.string.estate_type)));
 		assertEquals("דירה להשכרה", pick(flat, R.id.type, 0));
+		pick(flat, R.id.district, 1);
+		pick(flat, R.id.subdistrict, 0);
 		pick(flat, R.id.district, 0);
+		assertTrue(nextRefused(flat).endsWith(" " + flat.getString(R.string.sub_district)));
 		assertEquals("תל אביב יפו", pick(flat, R.id.subdistrict, 0));
 		assertEquals("תל אביב יפו", search(flat, R.id.city, "תל", 0));
 		pick(flat, R.id.neighborhood, "פלורנטין");
@@ -168,8 +193,14 @@ public class PublishJobsTest extends AppTestBase {
 		type(flat, R.id.price, "6500");
 		click(flat, R.id.shekels);
 		PublishNadlan2 more = nextStep(flat, PublishNadlan2.class);
+		// the step opened again on the same ad (Reset) adds its photo no second time
+		click(more, R.id.reset);
+		more = next(PublishNadlan2.class);
 		assertTrue(nextRefused(more).endsWith(more.getString(R.string.entrance_time)));
 		chooseItem(more, R.id.date, 0);
+		// extras ticked, then unticked, are gone from the ad
+		pickMany(more, R.id.extras, 2);
+		pickMany(more, R.id.extras, 2);
 		List<String> extras = pickMany(more, R.id.extras, 0, 1, 4);
 		pick(more, R.id.furniture, 1);
 		pick(more, R.id.payments, 3);

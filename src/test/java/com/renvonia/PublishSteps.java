@@ -315,10 +315,10 @@ public final class PublishSteps {
 		return name;
 	}
 
-	/** Waits until no loading dialog shows (the lists a pick makes the form load). */
+	/** Waits until no loading dialog shows (the lists a pick, or a form that opens on a held ad, makes the form load). */
 	public static void settle() {
-		waitUntil("loading to end", () -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)
-				|| !ShadowDialog.getLatestDialog().isShowing());
+		waitUntil("loading to end", () -> ShadowDialog.getShownDialogs().stream()
+				.noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
 	}
 
 	/** The ids of the ads that the app's own search call finds. */

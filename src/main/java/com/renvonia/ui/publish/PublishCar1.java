@@ -339,9 +339,9 @@ public class PublishCar1 extends PublishActivity {
 	}
 
 	private void refreshValues(int requestCode) {
-		if (requestCode == SELECT_PRIVATE) {
+		if (requestCode == SELECT_PRIVATE && mPrivateSelected >= 0) {
 			// Index 0 means private and hides the agency row; index 1 means agency and shows it so
-			// a name can be entered.
+			// a name can be entered. While none is chosen (-1) nothing is shown.
 			mCarPrivateValue.setText(mPrivateValues[mPrivateSelected]);
 			if (mPrivateSelected == 0) {
 				((LinearLayout) findViewById(R.id.agency)).setVisibility(View.GONE);
@@ -354,25 +354,32 @@ public class PublishCar1 extends PublishActivity {
 			mCarAgencyValue.setText(mAgencySelected);
 			mCar.mAgency = null;
 		} else if (SELECT_TYPE == requestCode) {
-			// Choosing a type resets make, model and submodel labels to the "choose" text and
-			// reloads makers for the new type; the fields in mCar are not cleared here.
+			// Choosing a type clears make, model and submodel, in mCar and on their labels, and
+			// reloads makers for the new type.
 			mCarTypeValue.setText(mTypeValues.get(mTypeSelected).mName);
 			mCarMakeValue.setText("בחר");
 			mCarModelValue.setText("בחר");
 			mCarSubmodelValue.setText("בחר");
+			mCar.mMaker = mCar.mModel = mCar.mSubmodel = null;
+			mMakeSelected = mModelSelected = 0;
+			mIsMakeSelected = mIsModelSelected = false;
 			loadMakers();
 		} else if (SELECT_MAKE == requestCode) {
-			// Choosing a make resets model and submodel labels and reloads models for the type and
-			// make in mCar.
+			// Choosing a make clears model and submodel and reloads models for the type and make
+			// in mCar.
 			mCarMakeValue.setText(mMakeValues.get(mMakeSelected).mName);
 			mCarModelValue.setText("בחר");
 			mCarSubmodelValue.setText("בחר");
+			mCar.mModel = mCar.mSubmodel = null;
+			mModelSelected = 0;
+			mIsModelSelected = false;
 			loadModels();
 		} else if (SELECT_MODEL == requestCode) {
-			// Choosing a model resets the submodel label and fetches submodels; the submodel row
-			// is shown only when that fetch returns entries.
+			// Choosing a model clears the submodel and fetches submodels; the submodel row is
+			// shown only when that fetch returns entries.
 			mCarModelValue.setText(mModelValues.get(mModelSelected).mName);
 			mCarSubmodelValue.setText("בחר");
+			mCar.mSubmodel = null;
 			loadSubmodels();
 		} else if (SELECT_HAND == requestCode) {
 			mCarHandValue.setText(mHandValues[mHandSelected]);

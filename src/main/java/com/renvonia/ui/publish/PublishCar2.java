@@ -81,8 +81,8 @@ public class PublishCar2 extends PublishActivity {
 	}
 
 	/**
-	 * Accessories picked last time; passed back to the multi-select screen so earlier choices
-	 * appear ticked.
+	 * Accessories picked last time, at first the car's own (an edited ad's); passed back to the
+	 * multi-select screen so earlier choices appear ticked.
 	 */
 	ArrayList<SearchParam>	 mAccessoriesValuesSelected; 
 	@Override
@@ -100,8 +100,8 @@ public class PublishCar2 extends PublishActivity {
 					mCar.mColor = mColorValues.get(index);	
 				}
 			}else if ( 2 == requestCode){
-				// Accepts 1 to list-size positions. With no ticks the label resets to "choose",
-				// but mCar.mAccessories keeps its earlier value.
+				// Accepts 1 to list-size positions. With no ticks the car's accessories are cleared
+				// and the label resets to "choose".
 				if ( extras.size() > 0 && extras.size() <= mAccessoriesValues.size()) {
 					mAccessoriesValuesSelected = new ArrayList<SearchParam>();
 					// Walking the source list in order keeps the result in list order whatever
@@ -118,7 +118,10 @@ public class PublishCar2 extends PublishActivity {
 					mCar.mAccessories = mAccessoriesValuesSelected;
 					mAccessoriesValue.setText(R.string.extras_chosen);
 				}
-				else mAccessoriesValue.setText(R.string.choose);
+				else {
+					mCar.mAccessories = mAccessoriesValuesSelected = null;
+					mAccessoriesValue.setText(R.string.choose);
+				}
 			}
 			// Runs after each result, but only the colour label is refreshed here; the accessories
 			// label is set above.
@@ -129,6 +132,7 @@ public class PublishCar2 extends PublishActivity {
 	private void initValues(){
 		mColorValues = (ArrayList<SearchParam>)mApp.getObject("car_colors");
 		mAccessoriesValues = (ArrayList<SearchParam>)mApp.getObject("car_accessories");
+		mAccessoriesValuesSelected = mCar.mAccessories;
 	}
 	
 	private void refreshValues(int requestCode){

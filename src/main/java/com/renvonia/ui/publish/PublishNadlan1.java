@@ -74,7 +74,7 @@ public class PublishNadlan1 extends PublishActivity {
 	
 	private ArrayList<SearchParam> mActions;
 	private String[] mPrivate;
-	private ArrayList<SearchParam> mTypes;
+	private volatile ArrayList<SearchParam> mTypes;
 	private ArrayList<SearchParam> mDistricts;
 	private ArrayList<SearchParam> mSubDistricts;
 	private ArrayList<SearchParam> mHoods;
@@ -147,10 +147,12 @@ public class PublishNadlan1 extends PublishActivity {
 
 	        if (requestCode == SELECT_ACTION) {
 	        	mActionValue.setText(mActions.get(index).mName);
-	        	// Property types depend on the chosen action and are fetched on a background
-	        	// thread. mTypes stays stale until that fetch finishes, and the type picker reads
-	        	// mTypes directly.
-	        	loadPropertyTypes(index);
+	        	// Property types depend on the chosen action, so the type chosen before is cleared
+	        	// and the types are fetched on a background thread. mTypes stays stale until that
+	        	// fetch finishes, and the type picker reads mTypes directly.
+	        	mTypeValue.setText(R.string.choose);
+	        	mNadlan.mType = null;
+	        	loadPropertyTypes(mActions.get(index).mId);
 	        	mActionSelected= index;
 				mNadlan.mAction= mActions.get(index);
 				
@@ -176,19 +178,10 @@ public class PublishNadlan1 extends PublishActivity {
 					mHoodValue.setText(R.string.choose);
 					mNadlan.mHood = null;
 					mCityValue.setText(city.mName);
-					// Neighbourhoods are fetched synchronously on the calling thread here, unlike
-					// the type and sub-district lists.
-					GetNHoodByCityId getHood = new GetNHoodByCityId(mApp,city.mId);
-					getHood.call();
-					mHoods = getHood.getValues();
+					// Neighbourhoods are fetched on a background thread, as the type and
+					// sub-district lists are.
+					loadHoods(city.mId);
 					mNadlan.mCity=city;
-					// When the city has exactly one neighbourhood it is picked automatically, so
-					// the user does not need to open a one-row picker.
-					if(mHoods.size()==1){
-						mHoodValue.setText(mHoods.get(0).mName);
-						mNadlan.mHood = mHoods.get(0);
-						mHoodSelected=0;
-					}
 	        	}	
 	        	// A street stored under "selected_street" is also applied after a city result. If
 	        	// the search screen left a street there, it replaces the one just cleared above.
@@ -229,9 +222,11 @@ public class PublishNadlan1 extends PublishActivity {
 			else if (SELECT_DISTRICT == requestCode) {
 				mDistrictValue.setText(mDistricts.get(index).mName);
 				// Sub-districts are loaded for the new district before the sub-district row is
-				// shown. The earlier sub-district selection and mNadlan.mSubDistrict are kept as
-				// they were.
-				loadSubDistricts(index);
+				// shown. The sub-district chosen before belongs to the earlier district, so it is
+				// cleared.
+				mSubDistrictValue.setText(R.string.choose);
+				mNadlan.mSubDistrict = null;
+				loadSubDistricts(mDistricts.get(index).mId);
 				mNadlan.mDistrict = mDistricts.get(index);
 				mDistrictSelected=index;
 				mSubDistrictLayout.setVisibility(View.VISIBLE);
@@ -368,6 +363,11 @@ public class PublishNadlan1 extends PublishActivity {
         	}	
 			
 			Log.d("test0", "2) street="+mNadlan.mStreet.mId+" "+mNadlan.mStreet.mName);
+			// The lists of the restored action, district and city are loaded, as picking them
+			// loads them, so their rows can be picked again.
+			loadPropertyTypes(mNadlan.mAction.mId);
+			loadSubDistricts(mNadlan.mDistrict.mId);
+			loadHoods(mNadlan.mCity.mId);
 		}
 		
 		// The continue listener gets the mNadlan reference held at this point. Later edits to the
@@ -675,7 +675,7 @@ public class PublishNadlan1 extends PublishActivity {
 		AlertDialog SearchWindow = mAlertBuilder.create();
 		SearchWindow.show();
 	}
-	private void loadPropertyTypes(final int index) {
+	private void loadPropertyTypes(final String actionId) {
 		final LoadingProgress progress = new LoadingProgress(PublishNadlan1.this);
 		// The progress runnable is empty; the dialog only blocks the UI until done() is called
 		// from the worker thread.
@@ -689,13 +689,14 @@ public class PublishNadlan1 extends PublishActivity {
 		Thread thread = new Thread(new Runnable() {
 			
 			public void run() {
-				GetREPropertyTypesByActionId method = new GetREPropertyTypesByActionId(mApp, mActions.get(index).mId);
+				GetREPropertyTypesByActionId method = new GetREPropertyTypesByActionId(mApp, actionId);
 				method.call();
-				mTypes = method.getTypes();
-				// The first entry of the returned list is dropped, so the picker starts from the
-				// second entry. An empty result would throw here and done() would never be
-				// reached.
-				mTypes.remove(0);
+				ArrayList<SearchParam> types = method.getTypes();
+				// The first entry of the returned list, the "הכל" row that getTypes puts first
+				// even on an empty or failed answer, is dropped, so the picker starts from the
+				// second entry. The list is handed over only when complete.
+				types.remove(0);
+				mTypes = types;
 				progress.done();
 			}
 		});
@@ -703,7 +704,7 @@ public class PublishNadlan1 extends PublishActivity {
 		thread.start();
 	}
 	
-	private void loadSubDistricts(final int index) {
+	private void loadSubDistricts(final String districtId) {
 		final LoadingProgress progress = new LoadingProgress(PublishNadlan1.this);
 		progress.start(new Runnable() {
 			
@@ -716,9 +717,37 @@ public class PublishNadlan1 extends PublishActivity {
 			
 			public void run() {
 				// The third argument, true, is passed to the request as is.
-				GetSubDistrictsByDistrictId method = new GetSubDistrictsByDistrictId(mApp, mDistricts.get(index).mId, true);
+				GetSubDistrictsByDistrictId method = new GetSubDistrictsByDistrictId(mApp, districtId, true);
 				method.call();
 				mSubDistricts = method.getValues();
+				progress.done();
+			}
+		});
+		
+		thread.start();
+	}
+
+	private void loadHoods(final String cityId) {
+		final LoadingProgress progress = new LoadingProgress(PublishNadlan1.this);
+		progress.start(new Runnable() {
+			
+			public void run() {
+				// When the city has exactly one neighbourhood it is picked automatically, so the
+				// user does not need to open a one-row picker.
+				if(mHoods.size()==1){
+					mHoodValue.setText(mHoods.get(0).mName);
+					mNadlan.mHood = mHoods.get(0);
+					mHoodSelected=0;
+				}
+			}
+		}, getString(R.string.loading));
+				
+		Thread thread = new Thread(new Runnable() {
+			
+			public void run() {
+				GetNHoodByCityId getHood = new GetNHoodByCityId(mApp, cityId);
+				getHood.call();
+				mHoods = getHood.getValues();
 				progress.done();
 			}
 		});

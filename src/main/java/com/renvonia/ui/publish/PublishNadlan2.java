@@ -130,7 +130,9 @@ public class PublishNadlan2 extends PublishActivity{
 					
 					
 					// The base64 photo goes into the first of the four slots that is still null.
-					// If all four are filled, nothing is stored.
+					// If all four are filled, or a slot already holds it (the screen opened again
+					// on the same listing), nothing is stored.
+					if (bmp64 == mNadlan.mPhoto64_1 || bmp64 == mNadlan.mPhoto64_2 || bmp64 == mNadlan.mPhoto64_3 || bmp64 == mNadlan.mPhoto64_4) break;
 					if (mNadlan.mPhoto64_1==null){
 						mNadlan.mPhoto64_1 = bmp64;
 					}
@@ -202,8 +204,8 @@ public class PublishNadlan2 extends PublishActivity{
 
 
 			if (requestCode == SELECT_EXTRAS){
-				// The selected extras are rebuilt from scratch. This only happens when between 1
-				// and mExtras.size() indexes came back. Otherwise the earlier selection stays.
+				// The selected extras are rebuilt from scratch when between 1 and mExtras.size()
+				// indexes came back. With none ticked the listing's extras are cleared.
 				if (multi.size() > 0 &&  multi.size() <= mExtras.size()) {
 					mExtrasValuesSelected = new ArrayList<SearchParam>();
 
@@ -220,6 +222,10 @@ public class PublishNadlan2 extends PublishActivity{
 
 
 					mExtrasValue.setText("נבחרו תוספות");
+				}
+				else {
+					mNadlan.mExtras = mExtrasValuesSelected = null;
+					mExtrasValue.setText(R.string.choose);
 				}
 			}
 
@@ -250,6 +256,8 @@ public class PublishNadlan2 extends PublishActivity{
 		
 		mFurnitureValues = (ArrayList<SearchParam>)mApp.getObject("furniture");
 		mExtras =  (ArrayList<SearchParam>)mApp.getObject("nadlan_accessories");
+		// The extras picker opens on the listing's extras (an edited ad's own).
+		mExtrasValuesSelected = mNadlan.mExtras;
 		
 		mPayments = new ArrayList<SearchParam>();
 
