@@ -16,6 +16,7 @@ import com.renvonia.api.animals.IphoneAnimalsSearch;
 import com.renvonia.api.food.IphoneFoodMarketSearch;
 import com.renvonia.objects.Ad;
 import com.renvonia.objects.Dish;
+import com.renvonia.objects.FoodMarket;
 import com.renvonia.objects.UserAd;
 import com.renvonia.ui.publish.Publish;
 import com.renvonia.ui.publish.PublishAgreement;
@@ -70,12 +71,18 @@ public class PublishPetsFoodTest extends AppTestBase {
 		return get.getAd();
 	}
 
-	/** Job 22: a dog for sale with two photos; the price left out once; the pets search finds it. */
+	/**
+	 * Job 22: a dog for sale with two photos; the price left out once; the pets search finds it. A
+	 * camera that wrote nothing and a picture with no file path choose no photo; the second photo
+	 * comes back to the photo screen made anew, and the first stays.
+	 */
 	@Test
 	public void publishPetForSale() {
 		PublishPhoto photo = pets(launchToMain(), R.id.sale, PublishPhoto.class);
 		camera(photo, 1, png(300, 200, 0x996633));
-		gallery(photo, 2, png(200, 200, 0x336699));
+		assertEquals(photo.getString(R.string.choose), shoot(photo, R.id.photo3, new byte[0]));
+		assertEquals(photo.getString(R.string.choose), pickPicture(photo, R.id.photo4, null));
+		photo = galleryOnNewScreen(photo, 2, png(200, 200, 0x336699));
 		String[] sent = { new String(app().getBitmapBases().get(4)), new String(app().getBitmapBases().get(5)) };
 		PublishAnimal1 form = photoNext(photo, PublishAnimal1.class);
 		assertEquals("למכירה", pick(form, R.id.action, 0));
@@ -194,6 +201,8 @@ public class PublishPetsFoodTest extends AppTestBase {
 	/**
 	 * Job 25 and issue 6: a home kitchen with three dishes (the second's price left out once); the
 	 * server's ad holds every dish (FoodMarketPublish once sent only the last) and the food search finds it.
+	 * The first dish's photo: a picture with no file path chooses none, the camera's is kept at a
+	 * quarter of its size. The dish screen, made again without the business (a new process), closes.
 	 */
 	@Test
 	public void publishFoodBusinessWithDishes() {
@@ -212,6 +221,12 @@ public class PublishPetsFoodTest extends AppTestBase {
 		type(food, R.id.max_people, "40");
 		pick(food, R.id.minimum_time, 1);
 		PublishFoodDish dish = nextStep(food, PublishFoodDish.class);
+		Object business = app().getObject("food_publish");
+		app().setObject("food_publish", null);
+		assertTrue(start(PublishFoodDish.class, dish.getIntent()).isFinishing());
+		app().setObject("food_publish", business);
+		assertEquals(dish.getString(R.string.choose), pickPicture(dish, R.id.picture, null));
+		assertEquals("נבחרה תמונה", shoot(dish, R.id.picture, png(400, 400, 0x884400)));
 		String[][] dishes = { { "קובה סלק", "45" }, { "אמבה", "20" }, { "סמבוסק", "30" } };
 		for (String[] d : dishes) {
 			type(dish, R.id.dish_name, d[0]);
@@ -228,6 +243,7 @@ public class PublishPetsFoodTest extends AppTestBase {
 			click(dish, R.id.add_dish);
 			dish = next(PublishFoodDish.class);
 		}
+		assertEquals(100, ((FoodMarket) app().getObject("food_publish")).mDishes.get(0).mPhoto.getWidth());
 		String id = contactAndPublish(nextStep(dish, PublishContact.class));
 
 		assertTrue(found(new IphoneFoodMarketSearch(app(), 0, "2", "22", null, "1", "11", null)).contains(id));

@@ -47,6 +47,7 @@ import com.renvonia.ui.publish.PublishAgreement;
 import com.renvonia.ui.publish.PublishContact;
 import com.renvonia.ui.publish.PublishPhoto;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -60,6 +61,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -70,6 +72,8 @@ import javax.imageio.ImageIO;
 
 /** The steps that every publish flow shares, done as a user does them on the current screen. */
 public final class PublishSteps {
+
+	private static final int[] SLOTS = {R.id.photo1, R.id.photo2, R.id.photo3, R.id.photo4};
 
 	private PublishSteps() {
 	}
@@ -103,30 +107,71 @@ public final class PublishSteps {
 		return out.toByteArray();
 	}
 
-	/**
-	 * Photo slot 1-4 from the camera: picks "מצלמה"; the camera writes the picture to the output the
-	 * intent names (the phone's media store hands it a content Uri for the app's file) and returns OK.
-	 */
+	/** Photo slot 1-4 from the camera (shoot). */
 	public static void camera(PublishPhoto p, int slot, byte[] picture) {
-		MediaStandIn media = MediaStandIn.register();
-		Intent i = choosePhotoSource(p, slot, 0);
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, i.getAction());
-		write(media.file((Uri) i.getParcelableExtra(MediaStore.EXTRA_OUTPUT)), picture);
-		shadowOf(p).receiveResult(i, Activity.RESULT_OK, null);
-		idle();
-		assertPhotoChosen(p, slot);
+		assertEquals("נבחרה תמונה", shoot(p, SLOTS[slot - 1], picture));
 	}
 
-	/** Photo slot 1-4 from the gallery: picks "גלריה"; the gallery returns the media store's Uri of the picture. */
+	/**
+	 * Taps a photo row and picks "מצלמה"; the camera, holding only the write grant that the intent
+	 * gives it, writes the picture through the Uri the intent names (a file Uri the phone would hand
+	 * to its media store) and returns OK. Returns the text that the row shows then.
+	 */
+	public static String shoot(Activity a, int rowId, byte[] picture) {
+		MediaStandIn.register();
+		Intent i = choosePhotoSource(a, rowId, 0);
+		assertTrue("no write grant", (i.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
+		try (OutputStream out = a.getContentResolver().openOutputStream((Uri) i.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+			out.write(picture);
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+		return returnOk(a, i, null, rowId);
+	}
+
+	/** Photo slot 1-4 from the gallery (pickPicture). */
 	public static void gallery(PublishPhoto p, int slot, byte[] picture) {
+		assertEquals("נבחרה תמונה", pickPicture(p, SLOTS[slot - 1], picture));
+	}
+
+	/**
+	 * Taps a photo row and picks "גלריה"; the gallery returns the media store's Uri of the picture
+	 * (null: a picture with no file path, one kept in a cloud). Returns the text that the row shows then.
+	 */
+	public static String pickPicture(Activity a, int rowId, byte[] picture) {
+		Intent i = choosePhotoSource(a, rowId, 1);
+		return returnOk(a, i, picked(a, rowId, picture), rowId);
+	}
+
+	/**
+	 * Photo slot 1-4 from the gallery while the phone makes the screen anew from its saved state, as
+	 * it may while another app is in front; returns the new screen.
+	 */
+	public static PublishPhoto galleryOnNewScreen(PublishPhoto p, int slot, byte[] picture) {
+		Intent i = choosePhotoSource(p, SLOTS[slot - 1], 1);
+		Bundle state = new Bundle();
+		Instrumentation in = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+		in.callActivityOnSaveInstanceState(p, state);
+		in.callActivityOnDestroy(p);
+		PublishPhoto made = Robolectric.buildActivity(PublishPhoto.class, p.getIntent()).setup(state).get();
+		assertEquals("נבחרה תמונה", returnOk(made, i, picked(made, SLOTS[slot - 1], picture), SLOTS[slot - 1]));
+		return made;
+	}
+
+	/** The gallery's answer: the media store's Uri of the picture, written to a file. */
+	private static Intent picked(Activity a, int rowId, byte[] picture) {
 		MediaStandIn media = MediaStandIn.register();
-		Intent i = choosePhotoSource(p, slot, 1);
-		assertEquals(Intent.ACTION_PICK, i.getAction());
-		File f = new File(p.getCacheDir(), "gallery" + slot + ".png");
-		write(f, picture);
-		shadowOf(p).receiveResult(i, Activity.RESULT_OK, new Intent().setData(media.add(f)));
+		File f = picture == null ? null : new File(a.getCacheDir(), "gallery" + rowId + ".png");
+		if (f != null) {
+			write(f, picture);
+		}
+		return new Intent().setData(media.add(f));
+	}
+
+	private static String returnOk(Activity a, Intent started, Intent data, int rowId) {
+		shadowOf(a).receiveResult(started, Activity.RESULT_OK, data);
 		idle();
-		assertPhotoChosen(p, slot);
+		return ((TextView) a.findViewById(rowId).findViewById(R.id.value)).getText().toString();
 	}
 
 	/** Stand-in for the phone's media store ("media" authority): it scans files and answers their DATA path. */
@@ -143,12 +188,8 @@ public final class PublishSteps {
 		}
 
 		Uri add(File f) {
-			mPaths.add(f.getAbsolutePath());
+			mPaths.add(f == null ? null : f.getAbsolutePath());
 			return Uri.parse("content://media/external/file/" + (mPaths.size() - 1));
-		}
-
-		File file(Uri uri) {
-			return new File(mPaths.get(Integer.parseInt(uri.getLastPathSegment())));
 		}
 
 		@Override
@@ -161,7 +202,7 @@ public final class PublishSteps {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
 			MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-			c.addRow(new Object[] {file(uri).getPath()});
+			c.addRow(new Object[] {mPaths.get(Integer.parseInt(uri.getLastPathSegment()))});
 			return c;
 		}
 
@@ -427,18 +468,13 @@ public final class PublishSteps {
 		return d == null || d instanceof ProgressDialog || !d.isShowing() ? null : d;
 	}
 
-	private static Intent choosePhotoSource(PublishPhoto p, int slot, int item) {
-		int[] rows = {R.id.photo1, R.id.photo2, R.id.photo3, R.id.photo4};
-		click(p, rows[slot - 1]);
+	private static Intent choosePhotoSource(Activity a, int rowId, int item) {
+		click(a, rowId);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 		idle();
-		return nextIntent();
-	}
-
-	private static void assertPhotoChosen(PublishPhoto p, int slot) {
-		int[] rows = {R.id.photo1, R.id.photo2, R.id.photo3, R.id.photo4};
-		TextView value = p.findViewById(rows[slot - 1]).findViewById(R.id.value);
-		assertEquals("נבחרה תמונה", value.getText().toString());
+		Intent i = nextIntent();
+		assertEquals(item == 0 ? MediaStore.ACTION_IMAGE_CAPTURE : Intent.ACTION_PICK, i.getAction());
+		return i;
 	}
 
 	private static Dialog userDialog(PublishContact c, int which) {

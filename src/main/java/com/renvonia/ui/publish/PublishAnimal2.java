@@ -73,36 +73,36 @@ public class PublishAnimal2 extends BaseActivity {
 		Logger.l("onActivityResult " + requestCode + ", " + resultCode);
 		if (resultCode == RESULT_OK) {
 			if (PICK_CAMERA1 == requestCode) {
-				onReturnFromCamera(requestCode);
-				mPhoto1Value.setText("נבחרה תמונה");
+				if (onReturnFromCamera(requestCode))
+					mPhoto1Value.setText("נבחרה תמונה");
 			}
 			else if (PICK_CAMERA2 == requestCode) {
-				onReturnFromCamera(requestCode);
-				mPhoto2Value.setText("נבחרה תמונה");				
+				if (onReturnFromCamera(requestCode))
+					mPhoto2Value.setText("נבחרה תמונה");				
 			}
 			else if (PICK_CAMERA3 == requestCode) {
-				onReturnFromCamera(requestCode);
-				mPhoto3Value.setText("נבחרה תמונה");
+				if (onReturnFromCamera(requestCode))
+					mPhoto3Value.setText("נבחרה תמונה");
 			}
 			else if (PICK_CAMERA4 == requestCode) {
-				onReturnFromCamera(requestCode);
-				mPhoto4Value.setText("נבחרה תמונה");
+				if (onReturnFromCamera(requestCode))
+					mPhoto4Value.setText("נבחרה תמונה");
 			}
 			else if (PICK_GALLERY_IMAGES1 == requestCode) {
-				onReturnFromGallery(data, requestCode);
-				mPhoto1Value.setText("נבחרה תמונה");
+				if (onReturnFromGallery(data, requestCode))
+					mPhoto1Value.setText("נבחרה תמונה");
 			}
 			else if (PICK_GALLERY_IMAGES2 == requestCode) {
-				onReturnFromGallery(data, requestCode);
-				mPhoto2Value.setText("נבחרה תמונה");
+				if (onReturnFromGallery(data, requestCode))
+					mPhoto2Value.setText("נבחרה תמונה");
 			}
 			else if (PICK_GALLERY_IMAGES3 == requestCode) {
-				onReturnFromGallery(data, requestCode);
-				mPhoto3Value.setText("נבחרה תמונה");
+				if (onReturnFromGallery(data, requestCode))
+					mPhoto3Value.setText("נבחרה תמונה");
 			}
 			else if (PICK_GALLERY_IMAGES4 == requestCode) {
-				onReturnFromGallery(data, requestCode);
-				mPhoto4Value.setText("נבחרה תמונה");
+				if (onReturnFromGallery(data, requestCode))
+					mPhoto4Value.setText("נבחרה תמונה");
 			}
 		}
 	}
@@ -182,13 +182,14 @@ public class PublishAnimal2 extends BaseActivity {
 					Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					try {
 						//Create file
-						FileOutputStream fos = openFileOutput(CAMERA_TEMP_FILENAME, MODE_WORLD_WRITEABLE);
+						FileOutputStream fos = openFileOutput(CAMERA_TEMP_FILENAME, MODE_PRIVATE);
 						fos.close();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 
-					intent1.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(getFileStreamPath(CAMERA_TEMP_FILENAME)));
+					intent1.putExtra(MediaStore.EXTRA_OUTPUT, CameraFileProvider.URI);
+					intent1.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 					if (1 == con)
 						startActivityForResult(intent1, PICK_CAMERA1);
 					else if (2 == con)
@@ -216,7 +217,7 @@ public class PublishAnimal2 extends BaseActivity {
 		builder.show();
 	}
 	
-	private void onReturnFromCamera(int con) {
+	private boolean onReturnFromCamera(int con) {
 		Logger.l("onReturnFromCamera");
 		File aFile = getFileStreamPath(CAMERA_TEMP_FILENAME);
 		FileInputStream fin;
@@ -224,10 +225,11 @@ public class PublishAnimal2 extends BaseActivity {
 			fin = new FileInputStream(aFile);
 			Bitmap bmp;
 			BitmapFactory.Options options=new BitmapFactory.Options();
-			options.outHeight = 100;
-			options.outWidth = 100;
+			options.inSampleSize = 4;
 			ByteArrayOutputStream byteArrayBitmapStream = new ByteArrayOutputStream();
 			bmp = BitmapFactory.decodeStream(fin, null, options);
+			if (bmp == null)
+				return false;
 			bmp.compress(Bitmap.CompressFormat.JPEG, 70, byteArrayBitmapStream);
 			char[] bmp64 = Base64.encodeToString(byteArrayBitmapStream.toByteArray(), Base64.DEFAULT).toCharArray();
 			if (PICK_CAMERA1 == con) {
@@ -245,25 +247,31 @@ public class PublishAnimal2 extends BaseActivity {
 			}
 			
 			System.gc();
+			return true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 	
-	private void onReturnFromGallery(Intent data, int con) {
+	private boolean onReturnFromGallery(Intent data, int con) {
 		Logger.l("onReturnFromGallery");
 		Uri selectedImageUri = data.getData();
 		File aFile;
-		aFile = new File(getRealPathFromURI(selectedImageUri));
+		String path = getRealPathFromURI(selectedImageUri);
+		if (path == null)
+			return false;
+		aFile = new File(path);
 		FileInputStream fin;
 		try {
 			fin = new FileInputStream(aFile);
 			Bitmap bmp;
 			BitmapFactory.Options options=new BitmapFactory.Options();
-			options.outHeight = 100;
-			options.outWidth = 100;
+			options.inSampleSize = 4;
 			ByteArrayOutputStream byteArrayBitmapStream = new ByteArrayOutputStream();
 			bmp = BitmapFactory.decodeStream(fin, null, options);
+			if (bmp == null)
+				return false;
 			bmp.compress(Bitmap.CompressFormat.JPEG, 70, byteArrayBitmapStream);
 			char[] bmp64 = Base64.encodeToString(byteArrayBitmapStream.toByteArray(), Base64.DEFAULT).toCharArray();
 			if (PICK_GALLERY_IMAGES1 == con) {
@@ -281,15 +289,19 @@ public class PublishAnimal2 extends BaseActivity {
 			}
 			
 			System.gc();
+			return true;
 			
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 	
 	private String getRealPathFromURI(Uri contentUri) {
 		String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor cursor = managedQuery(contentUri, proj, null, null, null);
+		if (cursor == null)
+			return null;
 		int column_index = cursor
 				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();

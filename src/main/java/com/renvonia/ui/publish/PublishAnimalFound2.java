@@ -74,36 +74,36 @@ public class PublishAnimalFound2 extends BaseActivity {
 		if (resultCode == RESULT_OK) {
 			
 			if (PICK_CAMERA1 == requestCode) {
-				onReturnFromCamera(PICK_CAMERA1);
-				mPhoto1Value.setText("נבחרה תמונה");
+				if (onReturnFromCamera(PICK_CAMERA1))
+					mPhoto1Value.setText("נבחרה תמונה");
 				
 			} else if (PICK_CAMERA2 == requestCode) {
-				onReturnFromCamera(PICK_CAMERA2);
-				mPhoto2Value.setText("נבחרה תמונה");
+				if (onReturnFromCamera(PICK_CAMERA2))
+					mPhoto2Value.setText("נבחרה תמונה");
 				
 			} else if (PICK_CAMERA3 == requestCode) {
-				onReturnFromCamera(PICK_CAMERA3);
-				mPhoto3Value.setText("נבחרה תמונה");
+				if (onReturnFromCamera(PICK_CAMERA3))
+					mPhoto3Value.setText("נבחרה תמונה");
 				
 			} else if (PICK_CAMERA4 == requestCode) {
-				onReturnFromCamera(PICK_CAMERA4);
-				mPhoto4Value.setText("נבחרה תמונה");
+				if (onReturnFromCamera(PICK_CAMERA4))
+					mPhoto4Value.setText("נבחרה תמונה");
 				
 			} else if (PICK_GALLERY_IMAGES1 == requestCode) {
-				onReturnFromGallery(data, PICK_GALLERY_IMAGES1);
-				mPhoto1Value.setText("נבחרה תמונה");
+				if (onReturnFromGallery(data, PICK_GALLERY_IMAGES1))
+					mPhoto1Value.setText("נבחרה תמונה");
 					
 			} else if (PICK_GALLERY_IMAGES2 == requestCode) {
-				onReturnFromGallery(data, PICK_GALLERY_IMAGES2);
-				mPhoto2Value.setText("נבחרה תמונה");
+				if (onReturnFromGallery(data, PICK_GALLERY_IMAGES2))
+					mPhoto2Value.setText("נבחרה תמונה");
 				
 			} else if (PICK_GALLERY_IMAGES3 == requestCode) {
-				onReturnFromGallery(data, PICK_GALLERY_IMAGES3);
-				mPhoto3Value.setText("נבחרה תמונה");
+				if (onReturnFromGallery(data, PICK_GALLERY_IMAGES3))
+					mPhoto3Value.setText("נבחרה תמונה");
 				
 			} else if (PICK_GALLERY_IMAGES4 == requestCode) {
-				onReturnFromGallery(data, PICK_GALLERY_IMAGES4);
-				mPhoto4Value.setText("נבחרה תמונה");
+				if (onReturnFromGallery(data, PICK_GALLERY_IMAGES4))
+					mPhoto4Value.setText("נבחרה תמונה");
 			}
 				
 		}
@@ -187,16 +187,17 @@ public class PublishAnimalFound2 extends BaseActivity {
 				case 0:
 					Intent intent= new Intent("android.media.action.IMAGE_CAPTURE");
 					
-					// The camera app writes into this file, so it is created world-writable beforehand
+					// The camera app writes into this private file through CameraFileProvider; it is created (emptied) beforehand
 					try{
-						FileOutputStream output = openFileOutput(CAMERA_TEMP_FILENAME, MODE_WORLD_WRITEABLE);
+						FileOutputStream output = openFileOutput(CAMERA_TEMP_FILENAME, MODE_PRIVATE);
 						output.close();
 						
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 						
-					intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(getFileStreamPath(CAMERA_TEMP_FILENAME)));
+					intent.putExtra(MediaStore.EXTRA_OUTPUT, CameraFileProvider.URI);
+					intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 					
 					if (1 == con)
 						startActivityForResult(intent, PICK_CAMERA1);
@@ -229,7 +230,7 @@ public class PublishAnimalFound2 extends BaseActivity {
 		builder.show();
 	}
 	
-	private void onReturnFromCamera(int con) {
+	private boolean onReturnFromCamera(int con) {
 		
 		Logger.l ( "onReturnFromCamera");
 		
@@ -239,11 +240,12 @@ public class PublishAnimalFound2 extends BaseActivity {
 		try {
 			FileInputStream in = new FileInputStream(file);
 			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.outHeight = 100;
-			options.outWidth = 100;
+			options.inSampleSize = 4;
 			
         	ByteArrayOutputStream os = new ByteArrayOutputStream();
         	Bitmap bmp = BitmapFactory.decodeStream(in, null, options);
+        	if (bmp == null)
+        		return false;
         	bmp.compress(Bitmap.CompressFormat.JPEG, 70, os);
         	
         	char[] bmp64 = Base64.encodeToString(os.toByteArray(), Base64.DEFAULT).toCharArray();
@@ -261,28 +263,34 @@ public class PublishAnimalFound2 extends BaseActivity {
         		mAnimal.mPhoto64_4 = bmp64;
         	
         	System.gc();
+        	return true;
 
         } catch (FileNotFoundException e) {
         		e.printStackTrace();
         }
+		return false;
 	}
 	
-	private void onReturnFromGallery(Intent data, int con) {
+	private boolean onReturnFromGallery(Intent data, int con) {
 		
 		Logger.l ( "onReturnFromGallery");
 		
 		Uri uri = data.getData();
-        File file = new File(getRealPathFromURI(uri));
+        String path = getRealPathFromURI(uri);
+        if (path == null)
+        	return false;
+        File file = new File(path);
         StringBuilder sb = new StringBuilder();
         
         try {
             FileInputStream in = new FileInputStream(file);
             BitmapFactory.Options options = new BitmapFactory.Options();
-            options.outHeight = 100; 	// Image height
-            options.outWidth  = 100; 	// Image width
+            options.inSampleSize = 4;
             
             ByteArrayOutputStream os = new ByteArrayOutputStream();
             Bitmap bmp = BitmapFactory.decodeStream(in, null, options);
+            if (bmp == null)
+            	return false;
             bmp.compress(Bitmap.CompressFormat.JPEG, 70, os);
             
             char[] bmp64 = Base64.encodeToString(os.toByteArray(), Base64.DEFAULT).toCharArray();
@@ -300,15 +308,19 @@ public class PublishAnimalFound2 extends BaseActivity {
         		mAnimal.mPhoto64_4 = bmp64;
             
             System.gc();
+            return true;
             
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
+		return false;
 	}
 	
     private String getRealPathFromURI(Uri contentUri) {
         String[] proj = { MediaStore.Images.Media.DATA };
         Cursor cursor = managedQuery(contentUri, proj, null, null, null);
+        if (cursor == null)
+        	return null;
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
         return cursor.getString(column_index);

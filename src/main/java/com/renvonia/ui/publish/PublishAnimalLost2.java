@@ -79,29 +79,29 @@ public class PublishAnimalLost2 extends BaseActivity {
 		if (resultCode == Activity.RESULT_OK) {
 
 			if (PICK_CAMERA1 == requestCode) {
-				onReturnFromCamera(requestCode);
-				mPhoto1Value.setText("נבחרה תמונה");
+				if (onReturnFromCamera(requestCode))
+					mPhoto1Value.setText("נבחרה תמונה");
 			} else if (PICK_CAMERA2 == requestCode) {
-				onReturnFromCamera(requestCode);
-				mPhoto2Value.setText("נבחרה תמונה");
+				if (onReturnFromCamera(requestCode))
+					mPhoto2Value.setText("נבחרה תמונה");
 			} else if (PICK_CAMERA3 == requestCode) {
-				onReturnFromCamera(requestCode);
-				mPhoto3Value.setText("נבחרה תמונה");
+				if (onReturnFromCamera(requestCode))
+					mPhoto3Value.setText("נבחרה תמונה");
 			} else if (PICK_CAMERA4 == requestCode) {
-				onReturnFromCamera(requestCode);
-				mPhoto4Value.setText("נבחרה תמונה");
+				if (onReturnFromCamera(requestCode))
+					mPhoto4Value.setText("נבחרה תמונה");
 			} else if (PICK_GALLERY_IMAGES1 == requestCode) {
-				onReturnFromGallery(data, requestCode);
-				mPhoto1Value.setText("נבחרה תמונה");
+				if (onReturnFromGallery(data, requestCode))
+					mPhoto1Value.setText("נבחרה תמונה");
 			} else if (PICK_GALLERY_IMAGES2 == requestCode) {
-				onReturnFromGallery(data, requestCode);
-				mPhoto2Value.setText("נבחרה תמונה");
+				if (onReturnFromGallery(data, requestCode))
+					mPhoto2Value.setText("נבחרה תמונה");
 			} else if (PICK_GALLERY_IMAGES3 == requestCode) {
-				onReturnFromGallery(data, requestCode);
-				mPhoto3Value.setText("נבחרה תמונה");
+				if (onReturnFromGallery(data, requestCode))
+					mPhoto3Value.setText("נבחרה תמונה");
 			} else if (PICK_GALLERY_IMAGES4 == requestCode) {
-				onReturnFromGallery(data, requestCode);
-				mPhoto4Value.setText("נבחרה תמונה");
+				if (onReturnFromGallery(data, requestCode))
+					mPhoto4Value.setText("נבחרה תמונה");
 			}
 		}
 	}
@@ -196,14 +196,15 @@ public class PublishAnimalLost2 extends BaseActivity {
 				case 0:
 					Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-					// The camera app writes into this file, so it is created world-writeable
+					// The camera app writes into this private file through CameraFileProvider; it is created (emptied) beforehand
 					try {
-						FileOutputStream output = openFileOutput(CAMERA_TEMP_FILENAME, Context.MODE_WORLD_WRITEABLE);
+						FileOutputStream output = openFileOutput(CAMERA_TEMP_FILENAME, Context.MODE_PRIVATE);
 						output.close();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(getFileStreamPath(CAMERA_TEMP_FILENAME)));
+					intent.putExtra(MediaStore.EXTRA_OUTPUT, CameraFileProvider.URI);
+					intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
 					if (1 == con) {
 						startActivityForResult(intent, PICK_CAMERA1);
@@ -237,7 +238,7 @@ public class PublishAnimalLost2 extends BaseActivity {
 		builder.show();
 	}
 
-	private void onReturnFromCamera(int con) {
+	private boolean onReturnFromCamera(int con) {
 		Logger.l("onReturnFromCamera");
 		File file = getFileStreamPath(CAMERA_TEMP_FILENAME);
 
@@ -248,11 +249,12 @@ public class PublishAnimalLost2 extends BaseActivity {
 			in = new FileInputStream(file);
 
 			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.outHeight = 100;
-			options.outWidth = 100;
+			options.inSampleSize = 4;
 
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
 			Bitmap bmp = BitmapFactory.decodeStream(in, null, options);
+			if (bmp == null)
+				return false;
 			bmp.compress(Bitmap.CompressFormat.JPEG, 70, os);
 
 			char[] bmp64 = Base64.encodeToString(os.toByteArray(), Base64.DEFAULT).toCharArray();
@@ -269,17 +271,22 @@ public class PublishAnimalLost2 extends BaseActivity {
 			}
 
 			System.gc();
+			return true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 
-	private void onReturnFromGallery(Intent data, int con) {
+	private boolean onReturnFromGallery(Intent data, int con) {
 		
 		Logger.l("onReturnFromGallery");
 		Uri uri = data.getData();
 
-		File file = new File(getRealPathFromURI(uri));
+		String path = getRealPathFromURI(uri);
+		if (path == null)
+			return false;
+		File file = new File(path);
 
 		StringBuilder sb = new StringBuilder();
 
@@ -288,11 +295,12 @@ public class PublishAnimalLost2 extends BaseActivity {
 			in = new FileInputStream(file);
 
 			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.outHeight = 100;
-			options.outWidth = 100;
+			options.inSampleSize = 4;
 
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
 			Bitmap bmp = BitmapFactory.decodeStream(in, null, options);
+			if (bmp == null)
+				return false;
 			bmp.compress(Bitmap.CompressFormat.JPEG, 70, os);
 
 			char[] bmp64 = Base64.encodeToString(os.toByteArray(), Base64.DEFAULT).toCharArray();
@@ -309,15 +317,19 @@ public class PublishAnimalLost2 extends BaseActivity {
 			}
 			
 			System.gc();
+			return true;
 			
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 
 	private String getRealPathFromURI(Uri contentUri) {
 		String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor cursor = managedQuery(contentUri, proj, null, null, null);
+		if (cursor == null)
+			return null;
 		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
 		return cursor.getString(column_index);

@@ -88,7 +88,8 @@ public class PublishFoodDish extends PublishActivity {
 		mApp = RenvoNiaApp.getInstance(this);
 
 		initValues();
-		initLayout();
+		if (mFood != null)
+			initLayout();
 
 	}
 
@@ -116,12 +117,12 @@ public class PublishFoodDish extends PublishActivity {
 					mDish.mSubcategory = mSubcategories.get(index);
 				}
 			} else if (PICK_CAMERA == requestCode) {
-				onReturnFromCamera();	
-				mPhotoValue.setText("נבחרה תמונה");
+				if (onReturnFromCamera())
+					mPhotoValue.setText("נבחרה תמונה");
 
 			} else if (PICK_GALLERY_IMAGES == requestCode) {
-				onReturnFromGallery(data);
-				mPhotoValue.setText("נבחרה תמונה");
+				if (onReturnFromGallery(data))
+					mPhotoValue.setText("נבחרה תמונה");
 			}
 		}
 	}
@@ -382,12 +383,13 @@ public class PublishFoodDish extends PublishActivity {
 					intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					// create the temp file so the camera app can write into it
 					try {
-						FileOutputStream output = openFileOutput(CAMERA_TEMP_FILENAME, Context.MODE_WORLD_WRITEABLE);
+						FileOutputStream output = openFileOutput(CAMERA_TEMP_FILENAME, Context.MODE_PRIVATE);
 						output.close();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(getFileStreamPath(CAMERA_TEMP_FILENAME)));
+					intent.putExtra(MediaStore.EXTRA_OUTPUT, CameraFileProvider.URI);
+					intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 					startActivityForResult(intent, PICK_CAMERA);
 					break;
 				case 1:
@@ -411,7 +413,7 @@ public class PublishFoodDish extends PublishActivity {
 		}
 	}
 
-	private void onReturnFromCamera() {
+	private boolean onReturnFromCamera() {
 		Logger.l("onReturnFromCamera");
 		File file = getFileStreamPath(CAMERA_TEMP_FILENAME);
 		StringBuilder sb = new StringBuilder();
@@ -420,11 +422,12 @@ public class PublishFoodDish extends PublishActivity {
 			FileInputStream in = new FileInputStream(file);
 
 			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.outHeight = 100;
-			options.outWidth = 100;
+			options.inSampleSize = 4;
 
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
 			Bitmap bmp = BitmapFactory.decodeStream(in, null, options);
+			if (bmp == null)
+				return false;
 			bmp.compress(Bitmap.CompressFormat.JPEG, 70, os);
 
 			char[] bmp64 = Base64.encodeToString(os.toByteArray(), Base64.DEFAULT).toCharArray();
@@ -432,29 +435,35 @@ public class PublishFoodDish extends PublishActivity {
 			mDish.mPhoto = bmp;
 			mDish.mPhoto64 = bmp64;
 			System.gc();
+			return true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 	
-	private void onReturnFromGallery(Intent data) {
+	private boolean onReturnFromGallery(Intent data) {
 		Logger.l("onReturnFromGallery");
 		Uri uri = data.getData();
 		
-		File file = new File(getRealPathFromURI(uri));
+		String path = getRealPathFromURI(uri);
+		if (path == null)
+			return false;
+		File file = new File(path);
 		StringBuilder sb = new StringBuilder();
 
 		try {
 			FileInputStream in = new FileInputStream(file);
 
 			BitmapFactory.Options options = new BitmapFactory.Options();
-			options.outHeight = 100;
-			options.outWidth = 100;
+			options.inSampleSize = 4;
 
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
 			Bitmap bmp = BitmapFactory.decodeStream(in, null, options);
+			if (bmp == null)
+				return false;
 			bmp.compress(Bitmap.CompressFormat.JPEG, 70, os);
 
 			char[] bmp64 = Base64.encodeToString(os.toByteArray(), Base64.DEFAULT).toCharArray();
@@ -462,9 +471,11 @@ public class PublishFoodDish extends PublishActivity {
 			mDish.mPhoto = bmp;
 			mDish.mPhoto64 = bmp64;
 			System.gc();
+			return true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}	
+		return false;
 	}
 	
 	/* Pick image from gallery routine */
@@ -472,6 +483,8 @@ public class PublishFoodDish extends PublishActivity {
 	{
 		String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor cursor = managedQuery(contentUri, proj, null, null, null);
+		if (cursor == null)
+			return null;
 		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
 		return cursor.getString(column_index);

@@ -63,7 +63,11 @@ public class PublishPhoto extends BaseActivity {
     	
         //get the application object
         mApp = RenvoNiaApp.getInstance(this);
-        mApp.clearBitmaps();
+        // made anew while the camera or gallery was in front: the photos taken stay, and the result goes to its slot
+        if (savedInstanceState == null)
+        	mApp.clearBitmaps();
+        else
+        	mSelectedView = findViewById(savedInstanceState.getInt("selected_view"));
 
     	initLayout();
     	initButtons();
@@ -77,6 +81,13 @@ public class PublishPhoto extends BaseActivity {
 	}
 	
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mSelectedView != null)
+			outState.putInt("selected_view", mSelectedView.getId());
+	}
+	
+	@Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		 
 		Logger.l("onActivityResult " + requestCode + ", " + resultCode);
@@ -84,14 +95,14 @@ public class PublishPhoto extends BaseActivity {
         if (resultCode == RESULT_OK) {
         	// if we were here, we are coming from camera's Intent 
         	if(PICK_CAMERA1 == requestCode || PICK_CAMERA2 == requestCode || PICK_CAMERA3 == requestCode || PICK_CAMERA4 == requestCode){
-        		onReturnFromCamera(requestCode);
-        		((TextView) mSelectedView.findViewById(R.id.value)).setText("נבחרה תמונה");
+        		if (onReturnFromCamera(requestCode))
+        			((TextView) mSelectedView.findViewById(R.id.value)).setText("נבחרה תמונה");
         	} 
         	// if we were here, we are coming from gallery's Intent
         	else if (PICK_GALLERY_IMAGES1 == requestCode || PICK_GALLERY_IMAGES2 == requestCode || PICK_GALLERY_IMAGES3 == requestCode || PICK_GALLERY_IMAGES4 == requestCode)
             {
-         		onReturnFromGallery(data, requestCode);
-         		((TextView) mSelectedView.findViewById(R.id.value)).setText("נבחרה תמונה");
+         		if (onReturnFromGallery(data, requestCode))
+         			((TextView) mSelectedView.findViewById(R.id.value)).setText("נבחרה תמונה");
             }
         }
     }
@@ -159,13 +170,14 @@ public class PublishPhoto extends BaseActivity {
 	    		case 0: {
 					Intent iFromCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					try {
-						FileOutputStream os = openFileOutput(CAMERA_TEMP_FILENAME, MODE_WORLD_WRITEABLE);
+						FileOutputStream os = openFileOutput(CAMERA_TEMP_FILENAME, MODE_PRIVATE);
 						os.close();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 			
-					iFromCamera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(getFileStreamPath(CAMERA_TEMP_FILENAME)));
+					iFromCamera.putExtra(MediaStore.EXTRA_OUTPUT, CameraFileProvider.URI);
+					iFromCamera.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 					
 					if(1 == con){
 						startActivityForResult(iFromCamera, PublishPhoto.PICK_CAMERA1);
@@ -204,7 +216,7 @@ public class PublishPhoto extends BaseActivity {
 	    builder.show();	
 	}
 	
-    private void onReturnFromCamera(int con) {
+    private boolean onReturnFromCamera(int con) {
         Logger.l("onReturnFromCamera");
     
         File file = getFileStreamPath(CAMERA_TEMP_FILENAME);
@@ -220,6 +232,8 @@ public class PublishPhoto extends BaseActivity {
             opt.inSampleSize = 4;
             ByteArrayOutputStream output = new ByteArrayOutputStream();
             bmp = BitmapFactory.decodeStream(inputStream, null, opt);
+            if (bmp == null)
+            	return false;
             bmp.compress(Bitmap.CompressFormat.JPEG, 70, output);
             char[] bmp64 = Base64.encodeToString(output.toByteArray(),
                 Base64.DEFAULT).toCharArray();
@@ -227,6 +241,7 @@ public class PublishPhoto extends BaseActivity {
             sb.append(bmp64);
             
             mApp.setBitmap(con, bmp, bmp64);
+            return true;
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -234,14 +249,18 @@ public class PublishPhoto extends BaseActivity {
         catch (IOException e) {
             e.printStackTrace();
         }
+        return false;
 	}
     
-    private void onReturnFromGallery(Intent data, int con) {
+    private boolean onReturnFromGallery(Intent data, int con) {
         Logger.l("onReturnFromGallery");
     
         File file = null;
         Uri mImageUri = data.getData();
-        file = new File(getRealPathFromURI(mImageUri));
+        String path = getRealPathFromURI(mImageUri);
+        if (path == null)
+        	return false;
+        file = new File(path);
             
         StringBuilder sb = new StringBuilder();
         FileInputStream inputStream = null;
@@ -254,6 +273,8 @@ public class PublishPhoto extends BaseActivity {
             opt.inSampleSize = 4;
             ByteArrayOutputStream output = new ByteArrayOutputStream();
             bmp = BitmapFactory.decodeStream(inputStream, null, opt);
+            if (bmp == null)
+            	return false;
             bmp.compress(Bitmap.CompressFormat.JPEG, 70, output);
             char[] bmp64 = Base64.encodeToString(output.toByteArray(),
                 Base64.DEFAULT).toCharArray();
@@ -261,14 +282,18 @@ public class PublishPhoto extends BaseActivity {
             sb.append(bmp64);
 
             mApp.setBitmap(con, bmp, bmp64);
+            return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
+        return false;
     }
     
     private String getRealPathFromURI(Uri contentUri) {
         String[] proj = { MediaStore.Images.Media.DATA };
         Cursor cursor = managedQuery(contentUri, proj, null, null, null);
+        if (cursor == null)
+        	return null;
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
         return cursor.getString(column_index);
