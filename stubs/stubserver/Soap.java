@@ -23,7 +23,7 @@ class Soap {
 		Element mCall;
 
 		Req(String body, String soapAction) throws Exception {
-			// The app does not escape its values: a bare & in free text would break the parser
+			// a bare & that starts no entity is read as text (the app once sent free text unescaped)
 			body = body.replaceAll("&(?!(amp|lt|gt|quot|apos|#[0-9]+|#x[0-9a-fA-F]+);)", "&amp;");
 			DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
 			f.setNamespaceAware(true);

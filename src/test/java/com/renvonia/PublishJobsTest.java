@@ -30,6 +30,7 @@ import com.renvonia.ui.publish.PublishSecondHand;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,6 +89,9 @@ public class PublishJobsTest extends AppTestBase {
 		fillContact(contact, "יוסי לוי", "yossi@example.com", "5551234");
 		newUser(contact, "yossi@example.com", "pass12");
 		String id = publish(nextStep(contact, PublishAgreement.class));
+		// the new user's password went over https (APIPublishMethod once posted it over http)
+		assertTrue(ShadowLog.getLogsForTag("server").stream()
+				.anyMatch(l -> l.msg.equals("post: https://apps.listings.example/ws/IphonePublish.asmx?op=CarPublish")));
 
 		assertTrue(found(new CarSearcher(app(), 0, "1", "10", "100", "1", "12", "0", "0", null, null, "true")).contains(id));
 		Ad ad = ad(1, id);
@@ -222,7 +226,7 @@ public class PublishJobsTest extends AppTestBase {
 			search(item, R.id.city, "ירו", 0);
 			type(item, R.id.price, "" + (100 + t));
 			pick(item, R.id.trade, 1);
-			type(item, R.id.description, "תיאור " + t);
+			type(item, R.id.description, "תיאור & " + t + " < 5");
 			PublishContact contact = nextStep(item, PublishContact.class);
 			if (t == 0) {
 				type(contact, R.id.name, "רוני");
@@ -234,9 +238,10 @@ public class PublishJobsTest extends AppTestBase {
 			}
 			PublishAgreement terms = nextStep(contact, PublishAgreement.class);
 			String id = publish(terms);
-			assertTrue(found(new IphoneSearchSecondHand(app(), 0, categories[t], null, null, null, null, "2", null, null, null, null))
+			// searched by its text with "&" and "<" (APIMethod once sent it unescaped, which broke the request)
+			assertTrue(found(new IphoneSearchSecondHand(app(), 0, categories[t], null, null, null, null, "2", null, null, null, "תיאור & " + t + " < 5"))
 					.contains(id));
-			assertEquals("תיאור " + t, ad(2, id).mValues.get("Description"));
+			assertEquals("תיאור & " + t + " < 5", ad(2, id).mValues.get("Description"));
 			screen = terms;
 		}
 	}

@@ -294,7 +294,8 @@ public abstract class APIMethod {
 		Iterator<String> iter = params.keySet().iterator();
 		while(iter.hasNext()){
 		    String key = iter.next();
-		    String value = params.get(key);
+		    // the value is XML text, so markup characters that the user typed are escaped
+		    String value = TextUtils.htmlEncode(String.valueOf(params.get(key)));
 		    // a key of the form "outer-inner" wraps the value in a nested element
 		    if (key.contains("-")) {
 		    	String[] tokens = key.split("-");

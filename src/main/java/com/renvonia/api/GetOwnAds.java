@@ -73,11 +73,10 @@ public class GetOwnAds extends APIMethod {
 					if (tag.equals("UserAdMobile")) {
 						UserAd ad = new UserAd();
 						ad = parseAd(xpp, ad);
-						// Turns the server's "T" date separator into a space for display; throws
-						// if the ad had no UpdateDate or CreateDate, and the catch then drops the
-						// rest of the list.
-						ad.mUpdateDate = ad.mUpdateDate.replace("T", " ");
-						ad.mCreateDate = ad.mCreateDate.replace("T", " ");
+						// Turns the server's "T" date separator into a space for display; an empty
+						// or missing date is kept as "".
+						ad.mUpdateDate = ad.mUpdateDate == null ? "" : ad.mUpdateDate.replace("T", " ");
+						ad.mCreateDate = ad.mCreateDate == null ? "" : ad.mCreateDate.replace("T", " ");
 
 						mAds.add(ad);
 					}

@@ -38,7 +38,7 @@ public class GetYears extends GetSearchParams {
 	
 	@Override
 	protected String getMethod() {
-		return "GetCarColors";
+		return "GetYears";
 	}
 	
 	@Override

@@ -89,7 +89,7 @@ public abstract class APIPublishMethod {
 	}
 	
 	protected String getURL() {
-		return "http://apps.listings.example/ws/IphonePublish.asmx";
+		return "https://apps.listings.example/ws/IphonePublish.asmx";
 	}
 	
 	protected RenvoNiaApp getApp() {

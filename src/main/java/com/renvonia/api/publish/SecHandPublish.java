@@ -4,6 +4,7 @@ import com.renvonia.RenvoNiaApp;
 import com.renvonia.objects.Contact;
 import com.renvonia.objects.Yad2;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -115,6 +116,9 @@ public class SecHandPublish extends APIPublishMethod {
 		data.put("Password", mContact.mPassword);
 		
 		HashMap<String, Object> images = new HashMap<String, Object>();   
+		// Each photo is sent as one ImageStruct element of the list.
+		ArrayList<HashMap<String, Object>> imageList = new ArrayList<HashMap<String, Object>>();
+		images.put("ImageStruct", imageList);
 		
 		if (mYad2.mPhoto64_1 != null)
 		{
@@ -125,9 +129,7 @@ public class SecHandPublish extends APIPublishMethod {
 			image.put("Descr", "");
 			image.put("Action", 1);
 			image.put("IsVideo", false);
-			// Every photo uses the same "ImageStruct" key, so a later non-null photo replaces the
-			// one before and only the last of the four is sent.
-			images.put("ImageStruct", image);
+			imageList.add(image);
 		}
 		
 		if (mYad2.mPhoto64_2 != null)
@@ -139,7 +141,7 @@ public class SecHandPublish extends APIPublishMethod {
 			image.put("Descr", "");
 			image.put("Action", 1);
 			image.put("IsVideo", false);
-			images.put("ImageStruct", image);
+			imageList.add(image);
 		}
 		if (mYad2.mPhoto64_3 != null)
 		{
@@ -150,7 +152,7 @@ public class SecHandPublish extends APIPublishMethod {
 			image.put("Descr", "");
 			image.put("Action", 1);
 			image.put("IsVideo", false);
-			images.put("ImageStruct", image);
+			imageList.add(image);
 		}
 		if (mYad2.mPhoto64_4 != null)
 		{
@@ -161,7 +163,7 @@ public class SecHandPublish extends APIPublishMethod {
 			image.put("Descr", "");
 			image.put("Action", 1);
 			image.put("IsVideo", false);
-			images.put("ImageStruct", image);
+			imageList.add(image);
 		}
 		
 		data.put("Images", images);
