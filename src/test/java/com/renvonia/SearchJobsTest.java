@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +36,9 @@ import com.renvonia.ui.SearchYad2;
 import com.renvonia.ui.SingleSpinner;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -287,6 +290,34 @@ public class SearchJobsTest extends AppTestBase {
 		single(s, R.id.sub_cat, "מטבח מרוקאי");
 		single(s, R.id.serving_type, "מנה עיקרית");
 		assertEquals(Arrays.asList("המטבח של סבתא רחל"), search(s));
+	}
+
+	/**
+	 * Mended fault: the search screen recreated (the phone turned) while its area picker was open
+	 * crashed when the pick came back to it, its lists being gone.
+	 */
+	@Test
+	public void aPickThatReachesARecreatedSearchScreenLeavesItWorking() throws Exception {
+		Main main = launchToMain();
+		int[] tiles = { R.id.cat_food, R.id.cat_garden, R.id.cat_cars, R.id.cat_pros, R.id.cat_pets };
+		String[] categories = { null, null, "רכב פרטי", "חשמלאים", "כלבים" };
+		for (int i = 0; i < tiles.length; i++) {
+			tap(main.findViewById(tiles[i]));
+			if (categories[i] != null) {
+				row((ViewGroup) next(CategoryList.class).findViewById(R.id.category_list), categories[i]).performClick();
+				idle();
+			}
+			Intent intent = nextIntent();
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(
+					Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+			Activity p = open(c.get(), R.id.area, SingleSpinner.class);
+			tapRow(p, android.R.id.list, "ירושלים והסביבה");
+			int request = shadowOf(c.get()).getNextStartedActivityForResult().requestCode;
+			c.recreate();
+			shadowOf(c.get()).callOnActivityResult(request, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
+			assertEquals("כל האזורים", value(c.get(), R.id.area));
+			single(c.get(), R.id.area, "ירושלים והסביבה");
+		}
 	}
 
 	@Test

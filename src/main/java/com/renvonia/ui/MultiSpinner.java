@@ -3,6 +3,7 @@ package com.renvonia.ui;
 import android.app.Activity;
 import android.app.ListActivity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -60,8 +61,12 @@ public class MultiSpinner extends ListActivity implements Serializable {
 				// Only the initial press counts, and a 10 pixel strip at the bottom of the
 				// background is excluded; returning false leaves the event to other handlers.
 				if (me.getAction() == MotionEvent.ACTION_DOWN && me.getY() < view.getHeight() - 10) {
-					// a touch on the background above the bottom edge cancels
-					setResult(Activity.RESULT_CANCELED);
+					// a touch on the background above the bottom edge closes the list and hands
+					// back the checked rows (and the right tab's row), as NewMultiSpinner's button does
+					Intent i = new Intent();
+					i.putExtra(EXTRA_MULTI, mSelectedMulti);
+					i.putExtra(EXTRA_RIGHT, mSelectedRight);
+					setResult(Activity.RESULT_OK, i);
 					finish();
 				}
 				return false;
@@ -161,9 +166,10 @@ public class MultiSpinner extends ListActivity implements Serializable {
 			getListView().setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
             getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
-					// Toggles membership; clicks update only mSelectedMulti, so on the right tab
-					// they never change the single marked row.
-					if (mSelectedMulti.contains(position)) {
+					// The right tab marks the one tapped row; the left tab toggles membership.
+					if (1 == mTab) {
+						mSelectedRight = position;
+					} else if (mSelectedMulti.contains(position)) {
 						mSelectedMulti.remove(position);
 					} else {
 						if (!mSelectedMulti.contains(position)) 

@@ -23,8 +23,8 @@ import java.util.HashSet;
 
 /**
  * Single-list picker. The left values allow multiple checked rows, and the right values show one
- * highlighted row. The tab_single button returns the checked positions, and touching the
- * background cancels.
+ * highlighted row. The tab_single button returns the checked positions and the highlighted row,
+ * and touching the background cancels.
  */
 public class NewMultiSpinner extends ListActivity implements Serializable {
 
@@ -95,6 +95,7 @@ public class NewMultiSpinner extends ListActivity implements Serializable {
 				// A HashSet is Serializable, so it is sent as a Serializable extra of Integer
 				// positions.
 				i.putExtra(EXTRA_MULTI, mSelectedMulti);
+				i.putExtra(EXTRA_RIGHT, mSelectedRight);
 				setResult(RESULT_OK, i);
 				NewMultiSpinner.this.finish();
 			}
@@ -126,16 +127,19 @@ public class NewMultiSpinner extends ListActivity implements Serializable {
 		}
 		setListAdapter(mAdapter);
 
-		// Clicks toggle positions in mSelectedMulti, and the adapter draws the check marks from
-		// that set. remove(position) boxes the int, so it removes by value and not by index.
+		// On the left list clicks toggle positions in mSelectedMulti, and the adapter draws the check
+		// marks from that set; on the right list a click marks that one row. remove(position) boxes
+		// the int, so it removes by value and not by index.
 		getListView().setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 		getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Toggle the clicked position in the selection set
-				if (mSelectedMulti.contains(position))
+				// Toggle the clicked position in the selection set, or mark it on the right list
+				if (1 == mTab)
+					mSelectedRight = position;
+				else if (mSelectedMulti.contains(position))
 					mSelectedMulti.remove(position);
 				else if (!mSelectedMulti.contains(position))
 					mSelectedMulti.add(position);

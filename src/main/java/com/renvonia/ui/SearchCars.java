@@ -195,7 +195,8 @@ public class SearchCars extends Search {
 		// get the man value
 
 		String manId = "0";
-		if (mManValues != null) {
+		// A failed download leaves an empty list, which counts as "all".
+		if (mManValues != null && !mManValues.isEmpty()) {
 			SearchParam man = mManValues.get(mManSelected);
 			manId = man.mId;
 		}
@@ -267,19 +268,20 @@ public class SearchCars extends Search {
 		if (resultCode == RESULT_OK) {
 
 			// A missing extra gives -1. The range checks below then ignore it and keep the current
-			// selection.
+			// selection, as they do when the screen was recreated while the picker was open and
+			// its lists are null.
 			int result1 = data.getIntExtra("left", -1);
 			int result2 = data.getIntExtra("right", -1);
 
 			// manage the area selection
 			if (requestCode == SELECT_AREA) {
-				if (result1 >= 0 && result1 < mAreaValues.size()) {
+				if (result1 >= 0 && mAreaValues != null && result1 < mAreaValues.size()) {
 					mAreaSelected = result1;
 				}
 			}
 			// manage the manufactor selection
 			else if (SELECT_MAN == requestCode) {
-				if (result1 >= 0 && result1 < mManValues.size()) {
+				if (result1 >= 0 && mManValues != null && result1 < mManValues.size()) {
 					mManSelected = result1;
 					// A new manufacturer makes the loaded models stale, so they are dropped and
 					// loaded again on the next tap.
@@ -289,7 +291,7 @@ public class SearchCars extends Search {
 			}
 			// manage the model selection
 			else if (SELECT_MODEL == requestCode) {
-				if (result1 >= 0 && result1 < mModelValues.size()) {
+				if (result1 >= 0 && mModelValues != null && result1 < mModelValues.size()) {
 					mModelSelected = result1;
 					// Changing the model also resets the years selection.
 					mYearsFromSelected = 0;
@@ -300,10 +302,10 @@ public class SearchCars extends Search {
 			// manage the years from and to selection
 			else if (SELECT_YEARS == requestCode) {
 				// The picker's left side is "to" and its right side "from" (see startDoubleSelect below).
-				if (result1 >= 0 && result1 < mYearsValues.size()) {
+				if (result1 >= 0 && mYearsValues != null && result1 < mYearsValues.size()) {
 					mYearsToSelected = result1;
 				}
-				if (result2 >= 0 && result2 < mYearsValues.size()) {
+				if (result2 >= 0 && mYearsValues != null && result2 < mYearsValues.size()) {
 					mYearsFromSelected = result2;
 				}
 				// The years list runs from the newest year down, so a higher index is an older
@@ -536,8 +538,9 @@ public class SearchCars extends Search {
 
 	private void loadModels() {
 
-		// Models depend on the manufacturer. Both "not loaded" and id "0" stop the load here.
-		if (mManValues == null) {
+		// Models depend on the manufacturer. "Not loaded", a failed (empty) download and id "0"
+		// stop the load here.
+		if (mManValues == null || mManValues.isEmpty()) {
 			Toast.makeText(this, "יש לבחור יצרן תחילה", Toast.LENGTH_SHORT)
 					.show();
 			return;
@@ -664,7 +667,7 @@ public class SearchCars extends Search {
 			}
 
 			// The "to" side is passed before the "from" side. In onActivityResult, "left" is read
-			// as from and "right" as to.
+			// as to and "right" as from.
 			RenvoNiaApp.startDoubleSelect(this, SELECT_YEARS, "עד-", "מ-",
 					mYearsValues, mYearsToSelected, mYearsFromSelected);
 		} else {

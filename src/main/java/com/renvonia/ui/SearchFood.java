@@ -252,13 +252,14 @@ public class SearchFood extends Search
 		Logger.l("onActivityResult " + requestCode + ", " + resultCode);
 		if (resultCode == RESULT_OK)
 		{
-			// The picker returns the chosen row under "left". A missing extra (-1) or an index
-			// outside the current list leaves the previous selection as it is.
+			// The picker returns the chosen row under "left". A missing extra (-1), an index
+			// outside the current list or a list that is null because the screen was recreated
+			// while the picker was open leaves the previous selection as it is.
 			int leftIndex = data.getIntExtra("left", -1);
 
 			if (requestCode == SELECT_AREA)
 			{
-				if (leftIndex >= 0 && leftIndex < mAreaValues.size())
+				if (leftIndex >= 0 && mAreaValues != null && leftIndex < mAreaValues.size())
 				{
 					mAreaSelected = leftIndex;
 				}
@@ -266,7 +267,7 @@ public class SearchFood extends Search
 			else
 				if (SELECT_CAT == requestCode)
 				{
-					if (leftIndex >= 0 && leftIndex < mCatValues.size())
+					if (leftIndex >= 0 && mCatValues != null && leftIndex < mCatValues.size())
 					{
 						mCatSelected = leftIndex;
 					}
@@ -274,7 +275,7 @@ public class SearchFood extends Search
 				else
 					if (SELECT_SUB_CAT == requestCode)
 					{
-						if (leftIndex >= 0 && leftIndex < mSubCatsValues.size())
+						if (leftIndex >= 0 && mSubCatsValues != null && leftIndex < mSubCatsValues.size())
 						{
 							mSubCatSelected = leftIndex;
 						}
@@ -282,7 +283,7 @@ public class SearchFood extends Search
 					else
 						if (SELECT_SERVING_TYPE == requestCode)
 						{
-							if (leftIndex >= 0 && leftIndex < mServingTypesValues.size())
+							if (leftIndex >= 0 && mServingTypesValues != null && leftIndex < mServingTypesValues.size())
 							{
 								mServingTypeSelected = leftIndex;
 							}

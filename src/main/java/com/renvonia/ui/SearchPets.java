@@ -192,19 +192,20 @@ public class SearchPets extends Search {
         }
         
         // An index outside the current list, including the -1 default, is ignored, so the old
-        // selection stays.
+        // selection stays; so is any index when the screen was recreated while the picker was
+        // open and its lists are null.
         int leftIndex = data.getIntExtra("left", -1);
         
         if (requestCode == SELECT_AREA) {
-            if (leftIndex >= 0 && leftIndex < mAreaValues.size()) {
+            if (leftIndex >= 0 && mAreaValues != null && leftIndex < mAreaValues.size()) {
                 mAreaSelected = leftIndex;
             }
         } else if (SELECT_TYPE == requestCode) {
-            if (leftIndex >= 0 && leftIndex < mTypeValues.size()) {
+            if (leftIndex >= 0 && mTypeValues != null && leftIndex < mTypeValues.size()) {
                 mTypeSelected = leftIndex;
             }
         } else if (SELECT_ACTION == requestCode) {
-            if (leftIndex >= 0 && leftIndex < mActionValues.size()) {
+            if (leftIndex >= 0 && mActionValues != null && leftIndex < mActionValues.size()) {
                 mActionSelected = leftIndex;
             }
         }

@@ -153,7 +153,8 @@ public class SearchPros extends Search {
         }
         
         String subCatId = "0";
-        if (mSubCatValues != null) {
+        // A failed download leaves an empty list, which counts as "all".
+        if (mSubCatValues != null && !mSubCatValues.isEmpty()) {
             SearchParam man = mSubCatValues.get(mSubCatSelected);
             subCatId = man.mId;
         }
@@ -217,12 +218,13 @@ public class SearchPros extends Search {
         
         if (requestCode == SELECT_AREA) {
             // An out-of-range index, or the -1 default when the extra is missing, leaves the
-            // selection unchanged.
-            if (leftIndex >= 0 && leftIndex < mAreaValues.size()) {
+            // selection unchanged, as does a list that is null because the screen was recreated
+            // while the picker was open.
+            if (leftIndex >= 0 && mAreaValues != null && leftIndex < mAreaValues.size()) {
                 mAreaSelected = leftIndex;
             }
         } else if (SELECT_SUB_CAT == requestCode) {
-            if (leftIndex >= 0 && leftIndex < mSubCatValues.size()) {
+            if (leftIndex >= 0 && mSubCatValues != null && leftIndex < mSubCatValues.size()) {
                 mSubCatSelected = leftIndex;
             }
         }

@@ -285,14 +285,14 @@ public class SearchYad2 extends Search {
             // result keeps the earlier choice.
             int leftIndex = data.getIntExtra("left", -1);
             if (requestCode == SELECT_AREA) { 
-                // This dereferences mAreaValues, which a clearParams between opening the picker
-                // and returning would have set to null.
-                if (leftIndex >= 0 && leftIndex < mAreaValues.size()) {
+                // The list is null when the screen was recreated while the picker was open; the
+                // pick is then ignored.
+                if (leftIndex >= 0 && mAreaValues != null && leftIndex < mAreaValues.size()) {
                     mAreaSelected = leftIndex;
                 }
                 
             } else if (SELECT_SUB_CAT == requestCode) {
-                if (leftIndex >= 0 && leftIndex < mSubCatValues.size()) {
+                if (leftIndex >= 0 && mSubCatValues != null && leftIndex < mSubCatValues.size()) {
                     mSubCatSelected = leftIndex;
                 }
             }
