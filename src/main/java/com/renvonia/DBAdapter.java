@@ -16,7 +16,7 @@ import com.renvonia.objects.Result;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 
-import org.velrolor.osm.util.GeoPoint;
+import org.andnav.osm.util.GeoPoint;
 
 public class DBAdapter {
 

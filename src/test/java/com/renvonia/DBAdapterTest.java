@@ -54,7 +54,7 @@ public class DBAdapterTest {
 		r.mTitle = "דירת גן";
 		r.mDesc = "4.5 חדרים";
 		r.mImageUrl = "";
-		r.mGeoPoint = new org.velrolor.osm.util.GeoPoint(32085300, 34781800);
+		r.mGeoPoint = new org.andnav.osm.util.GeoPoint(32085300, 34781800);
 		assertTrue(db.saveResult(r, null));
 		assertFalse(db.saveResult(r, null));
 		assertTrue(db.isAdSaved("5004"));

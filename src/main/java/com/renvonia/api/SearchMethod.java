@@ -8,7 +8,7 @@ import com.renvonia.objects.Result;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.velrolor.osm.util.GeoPoint;
+import org.andnav.osm.util.GeoPoint;
 import org.xmlpull.v1.XmlPullParser;
 
 public abstract class SearchMethod extends APIMethod {

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import java.io.Serializable;
 
-import org.velrolor.osm.util.GeoPoint;
+import org.andnav.osm.util.GeoPoint;
 
 public class Result implements Serializable
 {

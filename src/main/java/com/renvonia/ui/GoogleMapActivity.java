@@ -19,7 +19,7 @@ import com.renvonia.objects.Result;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.velrolor.osm.util.GeoPoint;
+import org.andnav.osm.util.GeoPoint;
 
 /**
  * Map of search results. It shows all of the app's results by default, or only the app's current

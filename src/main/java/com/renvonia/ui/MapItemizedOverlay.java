@@ -112,7 +112,7 @@ public class MapItemizedOverlay extends ItemizedOverlay<OverlayItem> 	{
 	 * Converts microdegrees to degrees and returns the great-circle distance in whole meters,
 	 * truncated, e.g. 32000000 E6 becomes 32.0 degrees.
 	 */
-	public int getDistance(GeoPoint geoPoint1, org.velrolor.osm.util.GeoPoint geoPoint2) {
+	public int getDistance(GeoPoint geoPoint1, org.andnav.osm.util.GeoPoint geoPoint2) {
 		double lat1 = (double) geoPoint1.getLatitudeE6() / 1000000;
 		Log.i(TAG, "lat1: " + lat1);
 		double lng1 = (double) geoPoint1.getLongitudeE6() / 1000000;

@@ -11,8 +11,8 @@ import com.renvonia.objects.Result;
 
 import java.util.ArrayList;
 
-import org.velrolor.osm.views.OpenStreetMapView;
-import org.velrolor.osm.views.util.OpenStreetMapRendererFactory;
+import org.andnav.osm.views.OpenStreetMapView;
+import org.andnav.osm.views.util.OpenStreetMapRendererFactory;
 
 /**
  * Shows the current result on an OpenStreetMap view.

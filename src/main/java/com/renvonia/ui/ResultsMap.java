@@ -21,11 +21,11 @@ import com.renvonia.objects.Result;
 
 import java.util.ArrayList;
 
-import org.velrolor.osm.util.GeoPoint;
-import org.velrolor.osm.views.OpenStreetMapView;
-import org.velrolor.osm.views.OpenStreetMapViewController;
-import org.velrolor.osm.views.overlay.OpenStreetMapViewOverlay;
-import org.velrolor.osm.views.util.OpenStreetMapRendererFactory;
+import org.andnav.osm.util.GeoPoint;
+import org.andnav.osm.views.OpenStreetMapView;
+import org.andnav.osm.views.OpenStreetMapViewController;
+import org.andnav.osm.views.overlay.OpenStreetMapViewOverlay;
+import org.andnav.osm.views.util.OpenStreetMapRendererFactory;
 
 /**
  * Shows the current results as markers on an OpenStreetMap view; it finishes at once when there

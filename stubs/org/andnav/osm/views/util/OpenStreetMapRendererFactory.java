@@ -1,6 +1,6 @@
-// Stand-in for the osmdroid tile renderer factory (package renamed to org.velrolor.osm): only
+// Stand-in for the osmdroid tile renderer factory (package renamed to org.andnav.osm): only
 // the name of the cycle map renderer, which the stand-in map view ignores.
-package org.velrolor.osm.views.util;
+package org.andnav.osm.views.util;
 
 public class OpenStreetMapRendererFactory {
 	public static final String CYCLEMAP = "CycleMap";

@@ -1,6 +1,6 @@
-// Stand-in for the osmdroid GeoPoint (package renamed to org.velrolor.osm): a point in
+// Stand-in for the osmdroid GeoPoint (package renamed to org.andnav.osm): a point in
 // microdegrees (degrees x 1e6). Serializable because Result holds one.
-package org.velrolor.osm.util;
+package org.andnav.osm.util;
 
 import java.io.Serializable;
 

@@ -1,8 +1,8 @@
-// Stand-in for the osmdroid map controller (package renamed to org.velrolor.osm): holds the zoom
+// Stand-in for the osmdroid map controller (package renamed to org.andnav.osm): holds the zoom
 // level and center of an OpenStreetMapView; animateTo jumps straight to the point.
-package org.velrolor.osm.views;
+package org.andnav.osm.views;
 
-import org.velrolor.osm.util.GeoPoint;
+import org.andnav.osm.util.GeoPoint;
 
 public class OpenStreetMapViewController {
 	private final OpenStreetMapView mView;

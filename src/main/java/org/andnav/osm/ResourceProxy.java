@@ -1,4 +1,4 @@
-package org.velrolor.osm;
+package org.andnav.osm;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;

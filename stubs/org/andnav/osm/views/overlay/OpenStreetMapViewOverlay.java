@@ -1,12 +1,12 @@
-// Stand-in for the osmdroid map overlay (package renamed to org.velrolor.osm): the base of a layer
+// Stand-in for the osmdroid map overlay (package renamed to org.andnav.osm): the base of a layer
 // over an OpenStreetMapView; it takes no tap unless a subclass does.
-package org.velrolor.osm.views.overlay;
+package org.andnav.osm.views.overlay;
 
 import android.content.Context;
 import android.graphics.Canvas;
 import android.view.MotionEvent;
 
-import org.velrolor.osm.views.OpenStreetMapView;
+import org.andnav.osm.views.OpenStreetMapView;
 
 public abstract class OpenStreetMapViewOverlay {
 	public OpenStreetMapViewOverlay(Context context) {

@@ -1,7 +1,7 @@
-// Stand-in for the osmdroid map view (package renamed to org.velrolor.osm): a plain view that
+// Stand-in for the osmdroid map view (package renamed to org.andnav.osm): a plain view that
 // loads no tiles and draws nothing. It keeps its overlays, controller and a Web Mercator
 // projection. The screens that use it (ResultsMap, MapViewer) are never started.
-package org.velrolor.osm.views;
+package org.andnav.osm.views;
 
 import android.content.Context;
 import android.graphics.Point;
@@ -10,8 +10,8 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.velrolor.osm.util.GeoPoint;
-import org.velrolor.osm.views.overlay.OpenStreetMapViewOverlay;
+import org.andnav.osm.util.GeoPoint;
+import org.andnav.osm.views.overlay.OpenStreetMapViewOverlay;
 
 public class OpenStreetMapView extends View {
 	private final List<OpenStreetMapViewOverlay> mOverlays = new ArrayList<OpenStreetMapViewOverlay>();
