@@ -410,7 +410,7 @@ public class AdViewer extends BaseActivity
 
 					GetSecondHandTypes getTypes = new GetSecondHandTypes(mApp);
 					getTypes.call();
-					mApp.setObject("yad2_types", getTypes.getStuff());
+					mApp.setObject("yad2_types", getTypes.getTypes());
 					
 					GetSecondHandManufactures getMan = new GetSecondHandManufactures(mApp, true);
 					getMan.call();
@@ -418,7 +418,7 @@ public class AdViewer extends BaseActivity
 					
 					GetSecondHandConditions getConditions = new GetSecondHandConditions(mApp);
 					getConditions.call();
-					mApp.setObject("yad2_condition", getConditions.getCategories());
+					mApp.setObject("yad2_condition", getConditions.getConditions());
 					
 					GetDistricts areas = new GetDistricts(mApp, true);
 					areas.call();
@@ -459,11 +459,11 @@ public class AdViewer extends BaseActivity
 					
 					GetREFloors floors = new GetREFloors(mApp);
 					floors.call();
-					mApp.setObject("floors", floors.getActions());
+					mApp.setObject("floors", floors.getFloors());
 					
 					GetREConditions conditions = new GetREConditions(mApp);
 					conditions.call();
-					mApp.setObject("conditions", conditions.getActions());
+					mApp.setObject("conditions", conditions.getConditions());
 					
 					GetREAccessories accessories = new GetREAccessories(mApp);
 					accessories.call();
@@ -471,7 +471,7 @@ public class AdViewer extends BaseActivity
 					
 					GetREFurnitures furniture = new GetREFurnitures(mApp);
 					furniture.call();
-					mApp.setObject("furniture", furniture.getActions());
+					mApp.setObject("furniture", furniture.getFurnitures());
 					
 					Nadlan nadlan= buildNadlanObject();
 					nadlan.mAdId = mAd.mValues.get("Id");
@@ -543,7 +543,7 @@ public class AdViewer extends BaseActivity
 					
 					GetFoodMarketServingTypes serving = new GetFoodMarketServingTypes(mApp, true);
 					serving.call();
-					mApp.setObject("food_serving_types", serving.getCategories());
+					mApp.setObject("food_serving_types", serving.getServingTypes());
 					
 					FoodMarket fm = buildFoodObject();
 					fm.mAdId = mAd.mValues.get("Id");

@@ -589,7 +589,7 @@ public class SearchFood extends Search
 				{
 					GetFoodMarketServingTypes method = new GetFoodMarketServingTypes(mApp, false);
 					method.call();
-					mServingTypesValues = method.getCategories();
+					mServingTypesValues = method.getServingTypes();
 
 					progress.done();
 				}

@@ -23,10 +23,10 @@ extends GetSearchParams {
 	}
 
 	/**
-	 * Named getKinds but returns the price list, always with a catch-all first when the list is
-	 * non-null; each call adds another.
+	 * Returns the price list, always with a catch-all first when the list is non-null; each call
+	 * adds another.
 	 */
-	public ArrayList<SearchParam> getKinds () {
+	public ArrayList<SearchParam> getPrices () {
 		if (mParams != null) {
 			SearchParam defValue = new SearchParam ();
 			defValue.mId = "0";

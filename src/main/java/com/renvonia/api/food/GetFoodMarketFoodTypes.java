@@ -17,7 +17,7 @@ public class GetFoodMarketFoodTypes extends GetSearchParams {
 	 * Always prepends an "all" entry with id "0", with no publish mode here. Repeated calls add
 	 * duplicates to the stored list.
 	 */
-	public ArrayList<SearchParam> getCategories() {
+	public ArrayList<SearchParam> getFoodTypes() {
 		if (mParams != null) {
 			SearchParam def = new SearchParam();
 			def.mId = "0";

@@ -20,7 +20,7 @@ public class GetFoodMarketServingTypes extends GetSearchParams {
 	 * In publish mode the list is returned without the "all" entry. In search mode id "0" is
 	 * inserted at the front of the stored list on every call.
 	 */
-	public ArrayList<SearchParam> getCategories() {
+	public ArrayList<SearchParam> getServingTypes() {
 		if (mParams != null && !mPublish) {
 			SearchParam def = new SearchParam();
 			def.mId = "0";

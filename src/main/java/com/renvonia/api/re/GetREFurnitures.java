@@ -19,7 +19,7 @@ public class GetREFurnitures extends GetSearchParams {
 	/**
 	 * Returns the loaded list unchanged, or null; no "all" entry is added.
 	 */
-	public ArrayList<SearchParam> getActions() {
+	public ArrayList<SearchParam> getFurnitures() {
 		return mParams;
 	}
 

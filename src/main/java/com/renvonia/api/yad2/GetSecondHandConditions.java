@@ -37,7 +37,7 @@ public class GetSecondHandConditions extends GetSearchParams
 	 * Returns the entries sorted by mName with a case-sensitive String order. Entries sharing a
 	 * name keep only the last one.
 	 */
-	public ArrayList<SearchParam> getCategories()
+	public ArrayList<SearchParam> getConditions()
 	{
 		TreeMap<String, SearchParam> map = new TreeMap<String, SearchParam>(new Comparator(){
 			@Override

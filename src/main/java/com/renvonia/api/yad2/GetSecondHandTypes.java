@@ -39,7 +39,7 @@ public class GetSecondHandTypes extends GetSearchParams
 	 * Same as the other name sorts: ascending by mName, case-sensitive, duplicate names keep the
 	 * last entry.
 	 */
-	public ArrayList<SearchParam> getStuff()
+	public ArrayList<SearchParam> getTypes()
 	{
 		TreeMap<String, SearchParam> map = new TreeMap<String, SearchParam>(new Comparator(){
 			@Override

@@ -182,7 +182,7 @@ public class Publish extends BaseActivity
 
                 GetFoodMarketServingTypes fmst = new GetFoodMarketServingTypes(mApp, true);
                 fmst.call();
-                mApp.setObject("food_serving_types", fmst.getCategories());
+                mApp.setObject("food_serving_types", fmst.getServingTypes());
 				
 				// done() is reached only if every call above returns; a call that throws ends the
 				// thread first and leaves the progress running.
@@ -241,7 +241,7 @@ public class Publish extends BaseActivity
 
 				GetSecondHandTypes getTypes = new GetSecondHandTypes(mApp);
 				getTypes.call();
-				mApp.setObject("yad2_types", getTypes.getStuff());
+				mApp.setObject("yad2_types", getTypes.getTypes());
 
 				GetSecondHandManufactures getMan = new GetSecondHandManufactures(mApp, true);
 				getMan.call();
@@ -249,7 +249,7 @@ public class Publish extends BaseActivity
 
 				GetSecondHandConditions getConditions = new GetSecondHandConditions(mApp);
 				getConditions.call();
-				mApp.setObject("yad2_condition", getConditions.getCategories());
+				mApp.setObject("yad2_condition", getConditions.getConditions());
 
 				GetDistricts districts = new GetDistricts(mApp, true);
 				districts.call();
@@ -301,11 +301,11 @@ public class Publish extends BaseActivity
 
 				GetREFloors floors = new GetREFloors(mApp);
 				floors.call();
-				mApp.setObject("floors", floors.getActions());
+				mApp.setObject("floors", floors.getFloors());
 
 				GetREConditions conditions = new GetREConditions(mApp);
 				conditions.call();
-				mApp.setObject("conditions", conditions.getActions());
+				mApp.setObject("conditions", conditions.getConditions());
 
 				GetREAccessories accessories = new GetREAccessories(mApp);
 				accessories.call();
@@ -313,7 +313,7 @@ public class Publish extends BaseActivity
 
 				GetREFurnitures furniture = new GetREFurnitures(mApp);
 				furniture.call();
-				mApp.setObject("furniture", furniture.getActions());
+				mApp.setObject("furniture", furniture.getFurnitures());
 
 				progress.done();
 			}
