@@ -25,7 +25,7 @@ public class FoodMarket
 	public String mMax;
 	public String mAbout;
 	public boolean mOrganic;
-	public boolean mVegeterian;
+	public boolean mVegetarian;
 	
 	/**
 	 * Starts empty, never null.

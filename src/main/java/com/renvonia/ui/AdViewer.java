@@ -803,7 +803,7 @@ public class AdViewer extends BaseActivity
 			fm.mMax = "";
 		}
 		fm.mPrice = getIntValue("Price"); 
-		fm.mVegeterian = getBooleanValue("Vegeterian");
+		fm.mVegetarian = getBooleanValue("Vegeterian");
 		fm.mOrganic = getBooleanValue("Organic");
 		fm.mDistrict = getParam("DistrictID", "District"); 
 		fm.mSubdistrict = getParam("SubDistrictID", "SubDistrict"); 

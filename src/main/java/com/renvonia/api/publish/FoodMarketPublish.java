@@ -79,7 +79,7 @@ public class FoodMarketPublish extends APIPublishMethod {
 			data.put("KosherTypeID", mFood.mKosher);
 		}
 		
-		data.put("Vegeterian", mFood.mVegeterian); 
+		data.put("Vegeterian", mFood.mVegetarian); 
 		data.put("Organic", mFood.mOrganic); 
 		
 		HashMap<String, Object> dishesMap = new HashMap<String, Object>();

@@ -379,7 +379,7 @@ public class PublishFood1 extends PublishActivity {
 			mApp.setValueEdit(mKosherValue,mFood.mKosherString);
 			mApp.setValueEdit(mMaximumValue,mFood.mMax);
 			mApp.setValueEdit(mMinimumValue,mFood.mMinTimeString);
-			veg.setChecked(mFood.mVegeterian);
+			veg.setChecked(mFood.mVegetarian);
 			organic.setChecked(mFood.mOrganic);
 			mDistrictValue.setText(R.string.chosen);
 		}
@@ -512,7 +512,7 @@ public class PublishFood1 extends PublishActivity {
 		veg.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				mFood.mVegeterian = isChecked; 
+				mFood.mVegetarian = isChecked; 
 			}
         });
 		organic.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
