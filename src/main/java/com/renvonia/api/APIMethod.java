@@ -143,10 +143,10 @@ public abstract class APIMethod {
 		        final HttpPost request = new HttpPost(urlStr);
 		        request.setHeader("Content-Type","text/xml; charset=utf-8");
 
-	    		String heeaderSoap = xmlns + method;
-	    		Log.d(TAG, "header:  SOAPAction=" + heeaderSoap);
+	    		String soapAction = xmlns + method;
+	    		Log.d(TAG, "header:  SOAPAction=" + soapAction);
 
-		        request.setHeader("SOAPAction", heeaderSoap);
+		        request.setHeader("SOAPAction", soapAction);
 		        final StringEntity stringEntity = new StringEntity(data,"utf-8");
 		        
 		        request.setEntity(stringEntity);

@@ -263,8 +263,8 @@ public class GetAd extends APIMethod {
 		        String tag = xpp.getName();
 		    	if (XmlPullParser.START_TAG == xpp.getEventType()) {
 		    		if (tag.equals("AdMedia")) {
-		    			Ad.AdMedia adAcc = parseAdMedia(xpp);
-		    			mAd.mMedia.add(adAcc);
+		    			Ad.AdMedia adMedia = parseAdMedia(xpp);
+		    			mAd.mMedia.add(adMedia);
 		    		}
 		    		
 		    	} 

@@ -47,9 +47,9 @@ public class GetAdsCountByZones extends APIMethod {
 			    if (XmlPullParser.START_TAG == xpp.getEventType()
 			        		&& tag.equals("AdCount_Zone")) {
 			    	
-				    AdCount a = parseCount(xpp); 
-				    if (a != null) {
-				    	mAdCounts.put(a.mZone, a);
+				    AdCount adCount = parseCount(xpp); 
+				    if (adCount != null) {
+				    	mAdCounts.put(adCount.mZone, adCount);
 				    }
 			    	
 			    }

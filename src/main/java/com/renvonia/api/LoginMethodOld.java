@@ -57,16 +57,13 @@ public class LoginMethodOld extends APIMethod {
 					// gives null.
 					if (tag.equals("UserId")) {
 						xpp.next();
-						String id = xpp.getText();
-						mUser.mUserId = id;
+						mUser.mUserId = xpp.getText();
 					} else if (tag.equals("NickName")) {
 						xpp.next();
-						String nickname = xpp.getText();
-						mUser.mNickname = nickname;
+						mUser.mNickname = xpp.getText();
 					} else if (tag.equals("Email")) {
 						xpp.next();
-						String email = xpp.getText();
-						mUser.mEmail = email;
+						mUser.mEmail = xpp.getText();
 					} 
 						
 				} else if (XmlPullParser.END_TAG == xpp.getEventType()) {

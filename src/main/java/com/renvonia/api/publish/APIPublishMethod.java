@@ -43,7 +43,7 @@ public abstract class APIPublishMethod {
 	}
 	
 	public boolean call() {
-		boolean mSuccess = false;
+		boolean success = false;
 
 		if (mApp.isNetworkAvail()) {
 			HashMap<String, Object> params = new HashMap<String, Object>(); 
@@ -58,11 +58,11 @@ public abstract class APIPublishMethod {
 			
 			if (mDoc != null && !mDoc.equals("")) {
 				handleDoc(mDoc);
-				mSuccess = true;
+				success = true;
 			}
 		}
 			
-		return mSuccess;
+		return success;
 	}
 	
 	protected abstract String getMethod();
@@ -260,11 +260,11 @@ public abstract class APIPublishMethod {
 				for (int i = 0; i < cookies.length; i++) {
 					String[] cookiesData = cookies[i].getValue().split(";");
 					for (int j = 0; j < cookiesData.length; j++) {
-						String[] data1 = cookiesData[j].split("=");
-						String key = data1[0];
+						String[] keyValue = cookiesData[j].split("=");
+						String key = keyValue[0];
 						String value = "";
-						if (data1.length > 1) {
-							value = data1[1];
+						if (keyValue.length > 1) {
+							value = keyValue[1];
 						}
 						mCookies.put(key, value);
 					}
@@ -331,12 +331,10 @@ public abstract class APIPublishMethod {
 
 					if (tag.equals("Description")) {
 						xpp.next();
-						String id = xpp.getText();
-						mId = id;
+						mId = xpp.getText();
 					} else if (tag.equals("Error")) {
 						xpp.next();
-						String error = xpp.getText();
-						mError = error;
+						mError = xpp.getText();
 					}
 				} else if (XmlPullParser.END_TAG == xpp.getEventType()) {
 
