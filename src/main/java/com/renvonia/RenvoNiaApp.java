@@ -98,7 +98,7 @@ public class RenvoNiaApp extends Application {
 	public static final String OBJ_YAD2_MANUFACTURES = "yad2_manufactures";
 	public static final String OBJ_YAD2_TYPES = "yad2_types";
 	public static final String OBJ_YAD2_CONDITIONS = "yad2_condition";
-	public static final String OBJ_DISTRICS = "districts";
+	public static final String OBJ_DISTRICTS = "districts";
 	public static final String OBJ_FLOORS = "floors";
 	public static final String OBJ_CONDITIONS = "conditions";
 	public static final String OBJ_FURNITURE = "furniture";
@@ -674,12 +674,12 @@ public class RenvoNiaApp extends Application {
 		// Zones 0 to 5 match the CATEGORY_ ids. Any other zone, including the pets match, lost and
 		// found ids 6 to 8, leaves both the category and the function name as empty strings.
 		switch (getZone()) {
-		case 0: cat = "IphoneRenvoNiaRealEstate"; funcName = "GetRealEstateAdById"; break;
-		case 1: cat = "IphoneRenvoNiaCars"; funcName = "GetCarAdById"; break;
-		case 2: cat = "IphoneRenvoNiaSecondHand"; funcName = "GetSecondHandAdById"; break;
-		case 3: cat = "IphoneRenvoNiaSpecialists"; funcName = "GetSpecialistAdById"; break;
-		case 4: cat = "IphoneRenvoNiaAnimals"; funcName = "GetAnimalAdById"; break;
-		case 5: cat = "IphoneRenvoNiaFoodMarket"; funcName = "GetAdsByIdArray"; break;
+		case CATEGORY_NADLAN: cat = "IphoneRenvoNiaRealEstate"; funcName = "GetRealEstateAdById"; break;
+		case CATEGORY_CARS: cat = "IphoneRenvoNiaCars"; funcName = "GetCarAdById"; break;
+		case CATEGORY_YAD2: cat = "IphoneRenvoNiaSecondHand"; funcName = "GetSecondHandAdById"; break;
+		case CATEGORY_PROS: cat = "IphoneRenvoNiaSpecialists"; funcName = "GetSpecialistAdById"; break;
+		case CATEGORY_PETS: cat = "IphoneRenvoNiaAnimals"; funcName = "GetAnimalAdById"; break;
+		case CATEGORY_FOOD: cat = "IphoneRenvoNiaFoodMarket"; funcName = "GetAdsByIdArray"; break;
 		}
 		GetAd getAd = new GetAd(this, cat, funcName, id);
 		getAd.call();
@@ -751,16 +751,15 @@ public class RenvoNiaApp extends Application {
 	
 	/** Whether Hebrew strings must be reversed on this device **/
 	private boolean shouldReverseStrings() {
-		// The brand variable holds Build.DISPLAY, not Build.BRAND. The checks run in order and the
-		// first match decides.
+		// The checks run in order and the first match decides.
 		String device = Build.DEVICE;
-		String brand	= Build.DISPLAY;
+		String display	= Build.DISPLAY;
 		String product = Build.PRODUCT;
 		boolean retVal = false;
 		
 		if (product != null && product.contains("htc_hero")) 
-			retVal = !brand.contains("ERE27");
-		else if (brand != null && brand.contains("htc_sapphire")) 	
+			retVal = !display.contains("ERE27");
+		else if (display != null && display.contains("htc_sapphire")) 	
 			retVal = true;
 		else if (product != null && product.contains("passion")) 	
 			retVal = true;
@@ -770,7 +769,7 @@ public class RenvoNiaApp extends Application {
 			retVal = true;
 		else if (device != null && device.equals("GT-I5700"))
 			retVal = true;
-		else if (brand != null && product != null && brand.equals("ERD79") && product.equals("htc_legend"))
+		else if (display != null && product != null && display.equals("ERD79") && product.equals("htc_legend"))
 			retVal = true;
 		
 		return retVal;
