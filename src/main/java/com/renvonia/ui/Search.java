@@ -59,7 +59,7 @@ public abstract class Search extends BaseActivity {
 		mApp = RenvoNiaApp.getInstance(this);
 
 		// test that a category was selected (not needed for zone 5)
-		if (null == mApp.getCategory() && 5 != mApp.getZone()) {
+		if (null == mApp.getCategory() && RenvoNiaApp.CATEGORY_FOOD != mApp.getZone()) {
 			// Without a category the subclasses' doSearch has no type to search, so the screen
 			// closes at once. Zone 5 is the one case allowed to go on without one.
 			Logger.l("no category selected - exit");

@@ -97,7 +97,7 @@ public class SearchCars extends Search {
 		man.setTag(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				loadManufactors();
+				loadManufacturers();
 			}
 		});
 
@@ -253,7 +253,7 @@ public class SearchCars extends Search {
 		
 		// The saved values must keep this order: type, man, model, area, sub area, years from,
 		// years to, free text.
-		app.getDB().prepareQueryToSave(1, new String[] { type.mId,
+		app.getDB().prepareQueryToSave(RenvoNiaApp.CATEGORY_CARS, new String[] { type.mId,
 				manId, modelId, areaId, subAreaId, yearsFromId, yearsToId, freeText }, queryDesc.toString());
 		
 		mApp.trackPage("חיפוש_רכב/" + mApp.getCategory().mName);
@@ -270,19 +270,19 @@ public class SearchCars extends Search {
 			// A missing extra gives -1. The range checks below then ignore it and keep the current
 			// selection, as they do when the screen was recreated while the picker was open and
 			// its lists are null.
-			int result1 = data.getIntExtra("left", -1);
-			int result2 = data.getIntExtra("right", -1);
+			int leftIndex = data.getIntExtra("left", -1);
+			int rightIndex = data.getIntExtra("right", -1);
 
 			// manage the area selection
 			if (requestCode == SELECT_AREA) {
-				if (result1 >= 0 && mAreaValues != null && result1 < mAreaValues.size()) {
-					mAreaSelected = result1;
+				if (leftIndex >= 0 && mAreaValues != null && leftIndex < mAreaValues.size()) {
+					mAreaSelected = leftIndex;
 				}
 			}
 			// manage the manufactor selection
 			else if (SELECT_MAN == requestCode) {
-				if (result1 >= 0 && mManValues != null && result1 < mManValues.size()) {
-					mManSelected = result1;
+				if (leftIndex >= 0 && mManValues != null && leftIndex < mManValues.size()) {
+					mManSelected = leftIndex;
 					// A new manufacturer makes the loaded models stale, so they are dropped and
 					// loaded again on the next tap.
 					mModelSelected = 0;
@@ -291,8 +291,8 @@ public class SearchCars extends Search {
 			}
 			// manage the model selection
 			else if (SELECT_MODEL == requestCode) {
-				if (result1 >= 0 && mModelValues != null && result1 < mModelValues.size()) {
-					mModelSelected = result1;
+				if (leftIndex >= 0 && mModelValues != null && leftIndex < mModelValues.size()) {
+					mModelSelected = leftIndex;
 					// Changing the model also resets the years selection.
 					mYearsFromSelected = 0;
 					mYearsToSelected = 0;
@@ -302,11 +302,11 @@ public class SearchCars extends Search {
 			// manage the years from and to selection
 			else if (SELECT_YEARS == requestCode) {
 				// The picker's left side is "to" and its right side "from" (see startDoubleSelect below).
-				if (result1 >= 0 && mYearsValues != null && result1 < mYearsValues.size()) {
-					mYearsToSelected = result1;
+				if (leftIndex >= 0 && mYearsValues != null && leftIndex < mYearsValues.size()) {
+					mYearsToSelected = leftIndex;
 				}
-				if (result2 >= 0 && mYearsValues != null && result2 < mYearsValues.size()) {
-					mYearsFromSelected = result2;
+				if (rightIndex >= 0 && mYearsValues != null && rightIndex < mYearsValues.size()) {
+					mYearsFromSelected = rightIndex;
 				}
 				// The years list runs from the newest year down, so a higher index is an older
 				// year. The swap keeps "from" as the older year. For example, picking from 10 and
@@ -460,8 +460,7 @@ public class SearchCars extends Search {
 							// The bold index is where the district lands in the flat list. For
 							// example, with districts A (2 subs) and B (1 sub), the list is A, a1,
 							// a2, B, b1 and the bold positions are 0 and 3.
-							int boldValue = totalAreaValues.size();
-							boldValues.add(boldValue);
+							boldValues.add(totalAreaValues.size());
 							totalAreaValues.addAll(values);
 						}
 					}
@@ -483,7 +482,7 @@ public class SearchCars extends Search {
 		}
 	}
 
-	private void loadManufactors() {
+	private void loadManufacturers() {
 		// Like the districts, a list with a single entry is downloaded again instead of being
 		// shown.
 		if (mManValues != null && mManValues.size() > 1) {

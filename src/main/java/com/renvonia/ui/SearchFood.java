@@ -201,11 +201,11 @@ public class SearchFood extends Search
 			subCatId = subCat.mId;
 		}
 
-		String serviceTypeId = "0";
+		String servingTypeId = "0";
 		if (mServingTypesValues != null && !mServingTypesValues.isEmpty())
 		{
 			SearchParam st = mServingTypesValues.get(mServingTypeSelected);
-			serviceTypeId = st.mId;
+			servingTypeId = st.mId;
 		}
 
 		String freeText = mFreeText.getText().toString();
@@ -213,7 +213,7 @@ public class SearchFood extends Search
 		// saved query.
 		freeText = freeText.replace(" ", "+");
 
-		IphoneFoodMarketSearch method = new IphoneFoodMarketSearch(mApp, 0, catId, subCatId, serviceTypeId, areaId, subAreaId, freeText);
+		IphoneFoodMarketSearch method = new IphoneFoodMarketSearch(mApp, 0, catId, subCatId, servingTypeId, areaId, subAreaId, freeText);
 		method.call();
 		mApp.setLastSearchMethod(method);
 
@@ -233,8 +233,8 @@ public class SearchFood extends Search
 		// The saved parameters follow the same order as the search call, minus the leading 0
 		// argument. The description is built from the labels currently on screen, so it matches
 		// what the user saw.
-		mApp.getDB().prepareQueryToSave(5, new String[]
-			{ catId, subCatId, serviceTypeId, areaId, subAreaId, freeText }, queryDesc.toString());
+		mApp.getDB().prepareQueryToSave(RenvoNiaApp.CATEGORY_FOOD, new String[]
+			{ catId, subCatId, servingTypeId, areaId, subAreaId, freeText }, queryDesc.toString());
 
 		// For tracking, the category name is used only when categories are loaded. Otherwise the
 		// fixed default label is used.
@@ -317,8 +317,8 @@ public class SearchFood extends Search
 		}
 		else
 		{
-			SearchParam subCat = mCatValues.get(mCatSelected);
-			mCat.setText(subCat.mName);
+			SearchParam cat = mCatValues.get(mCatSelected);
+			mCat.setText(cat.mName);
 		}
 
 		if (mSubCatsValues == null || mSubCatsValues.isEmpty())
@@ -327,8 +327,8 @@ public class SearchFood extends Search
 		}
 		else
 		{
-			SearchParam subSubCat = mSubCatsValues.get(mSubCatSelected);
-			mSubCat.setText(subSubCat.mName);
+			SearchParam subCat = mSubCatsValues.get(mSubCatSelected);
+			mSubCat.setText(subCat.mName);
 		}
 
 		if (mServingTypesValues == null || mServingTypesValues.isEmpty())
@@ -337,8 +337,8 @@ public class SearchFood extends Search
 		}
 		else
 		{
-			SearchParam subServingType = mServingTypesValues.get(mServingTypeSelected);
-			mServingType.setText(subServingType.mName);
+			SearchParam servingType = mServingTypesValues.get(mServingTypeSelected);
+			mServingType.setText(servingType.mName);
 		}
 	}
 
@@ -420,8 +420,7 @@ public class SearchFood extends Search
 						ArrayList<SearchParam> values = map.get(area.mId);
 						if (values != null)
 						{
-							int boldValue = totalAreaValues.size();
-							boldValues.add(Integer.valueOf(boldValue));
+							boldValues.add(Integer.valueOf(totalAreaValues.size()));
 							totalAreaValues.addAll(values);
 						}
 					}

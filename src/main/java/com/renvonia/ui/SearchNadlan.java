@@ -201,7 +201,7 @@ public class SearchNadlan extends Search {
 
 		// The saved values must keep the order MySearches replays: action, type, area, sub area,
 		// city, rooms from, price from, price to, currency, free text (rooms to is not saved).
-		app.getDB().prepareQueryToSave(0, new String[] { action.mId, typeId,
+		app.getDB().prepareQueryToSave(RenvoNiaApp.CATEGORY_NADLAN, new String[] { action.mId, typeId,
 				areaId, subAreaId, cityId, fromRooms, fromPrice, toPrice,
 				currency, freeText }, queryDesc.toString());
 

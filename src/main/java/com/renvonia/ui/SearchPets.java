@@ -178,7 +178,7 @@ public class SearchPets extends Search {
         DBAdapter db = app.getDB();
         // The array order must match the IphoneAnimalsSearch arguments after the first two. The
         // two nulls sit in the same slots as in that call.
-        db.prepareQueryToSave(4, new String[]{kind.mId, typeId, actionId, areaId, subAreaId, null, null, freeText}, queryDesc.toString());
+        db.prepareQueryToSave(RenvoNiaApp.CATEGORY_PETS, new String[]{kind.mId, typeId, actionId, areaId, subAreaId, null, null, freeText}, queryDesc.toString());
         
         mApp.trackPage("חיפוש_חיות/" + mApp.getCategory().mName);
     }
@@ -315,8 +315,7 @@ public class SearchPets extends Search {
                     SearchParam area = areaValues.get(i);
                     ArrayList<SearchParam> values = map.get(area.mId);
                     if (values != null) {
-                        int boldValue = totalAreaValues.size();
-                        boldValues.add(boldValue);
+                        boldValues.add(totalAreaValues.size());
                         
                         totalAreaValues.addAll(values);
                     }

@@ -155,29 +155,29 @@ public class SearchPros extends Search {
         String subCatId = "0";
         // A failed download leaves an empty list, which counts as "all".
         if (mSubCatValues != null && !mSubCatValues.isEmpty()) {
-            SearchParam man = mSubCatValues.get(mSubCatSelected);
-            subCatId = man.mId;
+            SearchParam subCat = mSubCatValues.get(mSubCatSelected);
+            subCatId = subCat.mId;
         }
         
-        String priceFromId = mPriceFrom.getText().toString();
+        String priceFrom = mPriceFrom.getText().toString();
         // Empty input or input that is not all digits becomes "0", which is read as no limit.
-        if (TextUtils.isEmpty(priceFromId) || !TextUtils.isDigitsOnly(priceFromId)) {
-            priceFromId = "0";
+        if (TextUtils.isEmpty(priceFrom) || !TextUtils.isDigitsOnly(priceFrom)) {
+            priceFrom = "0";
         }
-        String priceToId = mPriceTo.getText().toString();
-        if (TextUtils.isEmpty(priceToId) || !TextUtils.isDigitsOnly(priceToId)) {
-            priceToId = "0";
+        String priceTo = mPriceTo.getText().toString();
+        if (TextUtils.isEmpty(priceTo) || !TextUtils.isDigitsOnly(priceTo)) {
+            priceTo = "0";
         }
         // If From is greater than To, the two are swapped, so 500 to 100 is sent as 100 to 500. A
         // "0" bound means no limit and is never swapped. A number too big for an int makes
         // parseInt throw, and the values are then sent unchanged.
         try {
-            int priceFromNum = Integer.parseInt(priceFromId);
-            int priceToNum = Integer.parseInt(priceToId);
+            int priceFromNum = Integer.parseInt(priceFrom);
+            int priceToNum = Integer.parseInt(priceTo);
             if (priceToNum != 0 && priceFromNum > priceToNum) {
-                String tmp = priceFromId;
-                priceFromId = priceToId;
-                priceToId = tmp;
+                String tmp = priceFrom;
+                priceFrom = priceTo;
+                priceTo = tmp;
             }
         } catch (Exception e) {
             // do nothing
@@ -186,7 +186,7 @@ public class SearchPros extends Search {
         String freeText = mFreeText.getText().toString().replace(" ", "+");
         
         RenvoNiaApp app = RenvoNiaApp.getInstance(this);
-        IphoneSpecialistsSearch method = new IphoneSpecialistsSearch(app, 0, type.mId, subCatId, areaId, subAreaId, priceFromId, priceToId, freeText);
+        IphoneSpecialistsSearch method = new IphoneSpecialistsSearch(app, 0, type.mId, subCatId, areaId, subAreaId, priceFrom, priceTo, freeText);
         method.call();
         app.setLastSearchMethod(method);
         
@@ -202,7 +202,7 @@ public class SearchPros extends Search {
         DBAdapter db = app.getDB();
         // The array order must match the IphoneSpecialistsSearch arguments after the first two.
         // The price values saved here are the ones after the swap.
-        db.prepareQueryToSave(3, new String[]{type.mId, subCatId, areaId, subAreaId, priceFromId, priceToId, freeText}, queryDesc.toString());
+        db.prepareQueryToSave(RenvoNiaApp.CATEGORY_PROS, new String[]{type.mId, subCatId, areaId, subAreaId, priceFrom, priceTo, freeText}, queryDesc.toString());
         
         mApp.trackPage("חיפוש_בעלי_מקצוע/" + mApp.getCategory().mName);
     }
@@ -319,8 +319,7 @@ public class SearchPros extends Search {
                     SearchParam area = areaValues.get(i);
                     ArrayList<SearchParam> values = map.get(area.mId);
                     if (values != null) {
-                        int boldValue = totalAreaValues.size();
-                        boldValues.add(boldValue);
+                        boldValues.add(totalAreaValues.size());
                         
                         totalAreaValues.addAll(values);
                     }

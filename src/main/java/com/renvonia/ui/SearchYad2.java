@@ -131,7 +131,7 @@ public class SearchYad2 extends Search {
         return retVal;
     }
 
-    private void showPriceDialog(final TextView priceEditText, int titleResId) {
+    private void showPriceDialog(final TextView priceView, int titleResId) {
         final EditText dialogEditText = new EditText(this);
         dialogEditText.setSingleLine();
         dialogEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -149,9 +149,9 @@ public class SearchYad2 extends Search {
                     // An empty entry shows the "all" label. That label is not digits, so doSearch
                     // sends "0" for it.
                     if (TextUtils.isEmpty(dialogEditText.getText())) {
-                        priceEditText.setText(R.string.all);
+                        priceView.setText(R.string.all);
                     } else {
-                        priceEditText.setText(dialogEditText.getText());
+                        priceView.setText(dialogEditText.getText());
                     }
                     imm.hideSoftInputFromWindow(dialogEditText.getWindowToken(), 0);
                 }
@@ -208,29 +208,29 @@ public class SearchYad2 extends Search {
             subCatId = subCat.mId;
         }
 
-        String priceFromId = mPriceFrom.getText().toString();
+        String priceFrom = mPriceFrom.getText().toString();
         // Non-numeric text such as the "all" label, or an empty field, becomes "0", which means no
         // limit.
-        if (TextUtils.isEmpty(priceFromId) || !TextUtils.isDigitsOnly(priceFromId)){
-            priceFromId = "0";
+        if (TextUtils.isEmpty(priceFrom) || !TextUtils.isDigitsOnly(priceFrom)){
+            priceFrom = "0";
         }
 
-        String priceToId = mPriceTo.getText().toString();
-        if (TextUtils.isEmpty(priceToId) || !TextUtils.isDigitsOnly(priceToId)){
-            priceToId = "0";
+        String priceTo = mPriceTo.getText().toString();
+        if (TextUtils.isEmpty(priceTo) || !TextUtils.isDigitsOnly(priceTo)){
+            priceTo = "0";
         }
 
         // A reversed range is swapped, so from 500 to 100 is sent as 100 to 500. A zero on either
         // side is an open bound and is left as is. parseInt can still throw on digit strings
         // beyond the int range, and then the values go through unswapped.
         try {
-            int priceFromNum = Integer.parseInt(priceFromId);
-            int priceToNum = Integer.parseInt(priceToId);
+            int priceFromNum = Integer.parseInt(priceFrom);
+            int priceToNum = Integer.parseInt(priceTo);
             if ((priceFromNum != 0) && (priceToNum != 0) && (priceFromNum > priceToNum)) {
                 // swap the numbers
-                String tmp = priceFromId;
-                priceFromId = priceToId;
-                priceToId = tmp;
+                String tmp = priceFrom;
+                priceFrom = priceTo;
+                priceTo = tmp;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -244,7 +244,7 @@ public class SearchYad2 extends Search {
             new IphoneSearchSecondHand(
                     app, 0, type.mId, subCatId,
                     null, null, null,
-                    areaId, subAreaId, priceFromId, priceToId, freeText);
+                    areaId, subAreaId, priceFrom, priceTo, freeText);
         method.call();
         app.setLastSearchMethod(method);
 
@@ -261,7 +261,7 @@ public class SearchYad2 extends Search {
         DBAdapter db = app.getDB();
         // The array order is the slot order used for the saved query of type 2. Slots 2 to 4 stay
         // null, matching the three null arguments of the search call above.
-        db.prepareQueryToSave(2, new String[]{
+        db.prepareQueryToSave(RenvoNiaApp.CATEGORY_YAD2, new String[]{
                         type.mId,                   // 0
                         subCatId,                   // 1
                         null,                       // 2
@@ -269,8 +269,8 @@ public class SearchYad2 extends Search {
                         null,                       // 4
                         areaId,                     // 5
                         subAreaId,                  // 6
-                        priceFromId,                // 7
-                        priceToId,                  // 8
+                        priceFrom,                  // 7
+                        priceTo,                    // 8
                         freeText                    // 9
                     }, queryDesc.toString());
         
@@ -393,8 +393,7 @@ public class SearchYad2 extends Search {
                         ArrayList<SearchParam> values = map.get(area.mId);
                         
                         if (values != null) {
-                            int boldValue = totalAreaValues.size();
-                            boldValues.add(boldValue);
+                            boldValues.add(totalAreaValues.size());
                             totalAreaValues.addAll(values);
                         }
                     }
