@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ListActivity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -149,12 +150,12 @@ public class DoubleSpinner extends ListActivity {
 			mTab = tab;
 			if(mTab==0){
 				mAdapter = new ItemsListAdapter(this, mLeftValues);
-				mTab1.setTextColor(0xffffffff);
+				mTab1.setTextColor(Color.WHITE);
 				mTab2.setTextColor(0xff8e8e8e);
 			}
 			else if(1==mTab){
 				mAdapter = new ItemsListAdapter(this, mRightValues);
-				mTab2.setTextColor(0xffffffff);
+				mTab2.setTextColor(Color.WHITE);
 				mTab1.setTextColor(0xff8e8e8e);
 			}
 			setListAdapter(mAdapter);
@@ -245,7 +246,7 @@ public class DoubleSpinner extends ListActivity {
 					holder.v.setVisibility(View.VISIBLE);
 				}
 				else {
-					holder.text.setTextColor(0xff000000);
+					holder.text.setTextColor(Color.BLACK);
 					holder.v.setVisibility(View.INVISIBLE);	
 				}
 			}
@@ -256,7 +257,7 @@ public class DoubleSpinner extends ListActivity {
 			
 				}
 				else{
-					holder.text.setTextColor(0xff000000);
+					holder.text.setTextColor(Color.BLACK);
 					holder.v.setVisibility(View.INVISIBLE);	
 				}
 			}

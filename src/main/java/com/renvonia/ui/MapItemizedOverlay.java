@@ -29,7 +29,7 @@ public class MapItemizedOverlay extends ItemizedOverlay<OverlayItem> 	{
 	List<Result> results = new ArrayList<Result>();
 	Context mContext;
 	Bitmap markerBitmap;
-	private final static int TAP_TRESHOLD = 10;
+	private final static int TAP_THRESHOLD = 10;
 
 	public MapItemizedOverlay(Drawable defaultMarker) {
 		// Anchors the marker's bottom centre on the point; the two-argument constructor passes the
@@ -96,12 +96,12 @@ public class MapItemizedOverlay extends ItemizedOverlay<OverlayItem> 	{
 		int zoom_level = map.getMaxZoomLevel() + 1 - map.getZoomLevel();
 		// Threshold is in meters, e.g. zoom factor 3 gives a 30 m radius around the nearest
 		// result.
-		int treshold = 10 * zoom_level;
+		int threshold = TAP_THRESHOLD * zoom_level;
 		Log.i(TAG, "zoom level: " + zoom_level);
-		Log.i(TAG, "treshold: " + treshold);
+		Log.i(TAG, "treshold: " + threshold);
 		// Only the single closest result can open a dialog; with no results smallest_distance
 		// stays Integer.MAX_VALUE and the tap falls through to the superclass.
-		if (smallest_distance <= treshold) {
+		if (smallest_distance <= threshold) {
 			showOpenAdDialog(index);
 			return true;
 		}

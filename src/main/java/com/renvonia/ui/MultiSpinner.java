@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ListActivity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -129,10 +130,10 @@ public class MultiSpinner extends ListActivity implements Serializable {
 		int tab = 0;
 		
 		// start on the right tab when its title is "\u05de-"
-		String t2 = getIntent().getStringExtra(EXTRA_RIGHT_TITLE);
+		String rightTabText = getIntent().getStringExtra(EXTRA_RIGHT_TITLE);
 		// The right tab becomes the starting tab only on an exact title match; otherwise the left
 		// tab opens.
-		if (t2 != null && t2.equals("\u05de-")) 
+		if (rightTabText != null && rightTabText.equals("\u05de-")) 
 			tab = 1;
 		
 		selectTab(tab);
@@ -153,11 +154,11 @@ public class MultiSpinner extends ListActivity implements Serializable {
 			
 			if (tab == 0) {
 				mAdapter = new ItemsListAdapter(this, mLeftValues);
-				mTab1.setTextColor(0xffffffff);
+				mTab1.setTextColor(Color.WHITE);
 				mTab2.setTextColor(0xff8e8e8e);
 			} else if (1 == tab) {
 				mAdapter = new ItemsListAdapter(this, mRightValues);
-				mTab2.setTextColor(0xffffffff);
+				mTab2.setTextColor(Color.WHITE);
 				mTab1.setTextColor(0xff8e8e8e);
 			}
 			
@@ -221,7 +222,7 @@ public class MultiSpinner extends ListActivity implements Serializable {
 					holder.text.setTextColor(0xff324f85);
 					holder.v.setVisibility(View.VISIBLE);
 				} else {
-					holder.text.setTextColor(0xff000000);
+					holder.text.setTextColor(Color.BLACK);
 					holder.v.setVisibility(View.INVISIBLE);
 				}
 			} else if (1 == mTab) {
@@ -229,7 +230,7 @@ public class MultiSpinner extends ListActivity implements Serializable {
 					holder.text.setTextColor(0xff324f85);
 					holder.v.setVisibility(View.VISIBLE);
 				} else {
-					holder.text.setTextColor(0xff000000);
+					holder.text.setTextColor(Color.BLACK);
 					holder.v.setVisibility(View.INVISIBLE);
 				}
 			}

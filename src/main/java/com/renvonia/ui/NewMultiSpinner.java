@@ -104,8 +104,8 @@ public class NewMultiSpinner extends ListActivity implements Serializable {
 		// The right list opens first only when the right title equals this exact string; otherwise
 		// the left list opens.
 		int tab = 0;
-		String str = getIntent().getStringExtra(EXTRA_RIGHT_TITLE);
-		if (null != str && str.equals("\u05de-"))
+		String rightTabText = getIntent().getStringExtra(EXTRA_RIGHT_TITLE);
+		if (null != rightTabText && rightTabText.equals("\u05de-"))
 			tab = 1;
 		selectTab(tab);
 	}

@@ -135,13 +135,12 @@ public class ResultsMap extends BaseActivity {
         Logger.l("nwLng=" + nwLng);
         Logger.l("seLng=" + seLng);
 
-        int deltaX = Math.abs(nwLat - seLat);
-        int deltaY = Math.abs(nwLng - seLng);
-        Logger.l("deltaX " + deltaX + " , deltaY " + deltaY);
+        int deltaLat = Math.abs(nwLat - seLat);
+        int deltaLng = Math.abs(nwLng - seLng);
+        Logger.l("deltaX " + deltaLat + " , deltaY " + deltaLng);
 
-        // Despite the names, deltaX is the latitude span and deltaY the longitude span; only the
-        // larger one matters.
-        int d = Math.max(deltaX, deltaY);
+        // Only the larger of the latitude and longitude spans matters.
+        int d = Math.max(deltaLat, deltaLng);
 
         // pick a zoom level by the larger span of the points (in microdegrees)
         if (d > 577000) {
