@@ -343,7 +343,7 @@ public class AdViewer extends BaseActivity
 				Contact contact = buildContactObject();
 				mApp.setObject("contact_info", contact);
 				
-				if (1 == zone)
+				if (RenvoNiaApp.CATEGORY_CARS == zone)
 				{
 					// Fetch all parameters from server (typical tasks):
 					// 1. Get all parameters list
@@ -402,7 +402,7 @@ public class AdViewer extends BaseActivity
 						}
 					});
 				}
-				else if (2 == zone)
+				else if (RenvoNiaApp.CATEGORY_YAD2 == zone)
 				{
 					GetSecondHandCategories getCat = new GetSecondHandCategories(mApp);
 					getCat.call();
@@ -447,7 +447,7 @@ public class AdViewer extends BaseActivity
 						}
 					});
 				}
-				else if (0 == zone)
+				else if (RenvoNiaApp.CATEGORY_NADLAN == zone)
 				{
 					GetREActions actions = new GetREActions(mApp);
 					actions.call();
@@ -492,7 +492,7 @@ public class AdViewer extends BaseActivity
 						}
 					});
 				}
-				else if (4 == zone)
+				else if (RenvoNiaApp.CATEGORY_PETS == zone)
 				{
 					GetDistricts areas = new GetDistricts(mApp, true);
 					areas.call();
@@ -531,7 +531,7 @@ public class AdViewer extends BaseActivity
 						}
 					});
 				}
-				else if (5 == zone)
+				else if (RenvoNiaApp.CATEGORY_FOOD == zone)
 				{
 					GetDistricts areas = new GetDistricts(mApp, true);
 					areas.call();
@@ -567,7 +567,7 @@ public class AdViewer extends BaseActivity
 						}
 					});
 				}
-				else if (7 == zone || 8 == zone)
+				else if (RenvoNiaApp.CATEGORY_PETS_LOST == zone || RenvoNiaApp.CATEGORY_PETS_FOUND == zone)
 				{
 					GetDistricts areas = new GetDistricts(mApp, true);
 					areas.call();
@@ -597,7 +597,7 @@ public class AdViewer extends BaseActivity
 						public void run()
 						{
 							Intent intent;
-							if (8 == zone)
+							if (RenvoNiaApp.CATEGORY_PETS_FOUND == zone)
 							{
 								intent = new Intent(AdViewer.this, PublishAnimalFound1.class);
 							}
@@ -609,7 +609,7 @@ public class AdViewer extends BaseActivity
 						}
 					});
 				}
-				else if (6 == zone)
+				else if (RenvoNiaApp.CATEGORY_PETS_MATCH == zone)
 				{
 					GetDistricts areas = new GetDistricts(mApp, true);
 					areas.call();
@@ -1222,31 +1222,31 @@ public class AdViewer extends BaseActivity
 		String funcName = "";
 		switch (zone)
 		{
-		case 0:
+		case RenvoNiaApp.CATEGORY_NADLAN:
 			cat = "IphoneRenvoNiaRealEstate";
 			funcName = "GetRealEstateAdById";
 			break;
-		case 1:
+		case RenvoNiaApp.CATEGORY_CARS:
 			cat = "IphoneRenvoNiaCars";
 			funcName = "GetCarAdById";
 			break;
-		case 2:
+		case RenvoNiaApp.CATEGORY_YAD2:
 			cat = "IphoneRenvoNiaSecondHand";
 			funcName = "GetSecondHandAdById";
 			break;
-		case 3:
+		case RenvoNiaApp.CATEGORY_PROS:
 			cat = "IphoneRenvoNiaSpecialists";
 			funcName = "GetSpecialistAdById";
 			break;
-		case 4:
+		case RenvoNiaApp.CATEGORY_PETS:
 			cat = "IphoneRenvoNiaAnimals";
 			funcName = "GetAnimalAdById";
 			break;
-		case 5:
+		case RenvoNiaApp.CATEGORY_FOOD:
 			cat = "IphoneRenvoNiaFoodMarket";
 			funcName = "GetAdsByIdArray";
 			break;
-		case 6:
+		case RenvoNiaApp.CATEGORY_PETS_MATCH:
 			cat = "IphoneRenvoNiaAnimalsMatch";
 			funcName = "GetAdsByIdArray";
 			break;
@@ -1364,14 +1364,14 @@ public class AdViewer extends BaseActivity
 		
 		LayoutInflater inflater = (LayoutInflater.from(this));
 		
-		View line1 = (View)inflater.inflate(R.layout.line_num, null);
-		View line2 = (View)inflater.inflate(R.layout.line_num, null);
-		View line3 = (View)inflater.inflate(R.layout.line_num, null);
-		View line4 = (View)inflater.inflate(R.layout.line_num, null);
-		View line5 = (View)inflater.inflate(R.layout.line_num, null);
-		View line6 = (View)inflater.inflate(R.layout.line_num, null);
-		View line7 = (View)inflater.inflate(R.layout.line_num, null);
-		View line8 = (View)inflater.inflate(R.layout.line_num, null);
+		View line1 = inflater.inflate(R.layout.line_num, null);
+		View line2 = inflater.inflate(R.layout.line_num, null);
+		View line3 = inflater.inflate(R.layout.line_num, null);
+		View line4 = inflater.inflate(R.layout.line_num, null);
+		View line5 = inflater.inflate(R.layout.line_num, null);
+		View line6 = inflater.inflate(R.layout.line_num, null);
+		View line7 = inflater.inflate(R.layout.line_num, null);
+		View line8 = inflater.inflate(R.layout.line_num, null);
 				
 		linesContainer.addView(line1);
 		linesContainer.addView(line2);
@@ -1386,7 +1386,7 @@ public class AdViewer extends BaseActivity
 		String dateStr = mAd.mValues.get("UpdateTime");
 		dateStr = getShortDate(dateStr);
 		// The publish date line is always added after the eight zone lines, so it sits last.
-		View line9 = (View)inflater.inflate(R.layout.line_num, null);
+		View line9 = inflater.inflate(R.layout.line_num, null);
 		
 		setDetailLine(line9, "תאריך פרסום:", dateStr);
 		linesContainer.addView(line9);
@@ -1400,11 +1400,11 @@ public class AdViewer extends BaseActivity
 		int category = mApp.getZone();
 		switch (category)
 		{
-		case 0:
+		case RenvoNiaApp.CATEGORY_NADLAN:
 			detailsHeader.setText("פרטי הנכס");
 			setREDetailsLines(line1, line2, line3, line4, line5, line6, line7, line8);
 			break;
-		case 1:
+		case RenvoNiaApp.CATEGORY_CARS:
 			detailsHeader.setText("פרטי הרכב");
 			setDetailLine(line1, "סוג רכב:", mAd.mValues.get("CarType"));
 			setDetailLine(line2, "יצרן:", mAd.mValues.get("Manufacture"));
@@ -1415,7 +1415,7 @@ public class AdViewer extends BaseActivity
 			setDetailLine(line7, "הילוכים:", mAd.mValues.get("Gear"));
 			setDetailLine(line8, "צבע:", mAd.mValues.get("Color"));
 			break;
-		case 2:
+		case RenvoNiaApp.CATEGORY_YAD2:
 			detailsHeader.setText("פרטי המוצר");
 			String isForSale = mAd.mValues.get("IsForSale");
 			if (null != isForSale)
@@ -1450,7 +1450,7 @@ public class AdViewer extends BaseActivity
 			}
 			setDetailLine(line8, "מוכן להחלפה:", swap);
 			break;
-		case 3:
+		case RenvoNiaApp.CATEGORY_PROS:
 			detailsHeader.setText("פרטי החברה");
 			setDetailLine(line1, "שם העסק:", mAd.mValues.get("BusinessName"));
 			setDetailLine(line2, "מקצוע:", mAd.mValues.get("Profession"));
@@ -1488,7 +1488,7 @@ public class AdViewer extends BaseActivity
 			setDetailLine(line7, "מגיע ללקוח:", gettingHome);
 			setDetailLine(line8, "קופון:", mAd.mValues.get("Discount"));
 			break;
-		case 4:
+		case RenvoNiaApp.CATEGORY_PETS:
 			detailsHeader.setText("פרטי בעל החיים");
 			setDetailLine(line1, "פעולה:", mAd.mValues.get("Action"));
 			setDetailLine(line2, "בעל חיים:", mAd.mValues.get("AnimalKind"));
@@ -1499,7 +1499,7 @@ public class AdViewer extends BaseActivity
 			setDetailLine(line7, "אזור:", mAd.mValues.get("SubDistrict"));
 			setDetailLine(line8, "", "");
 			break;
-		case 5:
+		case RenvoNiaApp.CATEGORY_FOOD:
 			detailsHeader.setText("פרטי העסק");
 			setDetailLine(line1, "שם עסק:", mAd.mValues.get("CompanyName"));
 			setDetailLine(line2, "סוג שירות:", mAd.mValues.get("Category"));
@@ -1510,7 +1510,7 @@ public class AdViewer extends BaseActivity
 			setDetailLine(line7, "", "");
 			setDetailLine(line8, "", "");
 			break;
-		case 6:
+		case RenvoNiaApp.CATEGORY_PETS_MATCH:
 			detailsHeader.setText("פרטי בעל החיים");
 			setDetailLine(line1, "פעולה:", "שידוך");
 			setDetailLine(line2, "בעל חיים:", "כלב");
@@ -1521,7 +1521,7 @@ public class AdViewer extends BaseActivity
 			setDetailLine(line7, "אזור:", mAd.mValues.get("SubDistrict"));
 			setDetailLine(line8, "", "");
 			break;
-		case 7:
+		case RenvoNiaApp.CATEGORY_PETS_LOST:
 			detailsHeader.setText("פרטי בעל החיים האבוד");
 			setDetailLine(line1, "שם:", mAd.mValues.get("Name"));
 			setDetailLine(line2, "בעל חיים:", mAd.mValues.get("AnimalType"));
@@ -1532,7 +1532,7 @@ public class AdViewer extends BaseActivity
 			setDetailLine(line7, "תיאור:", mAd.mValues.get("Description"));
 			setDetailLine(line8, "פרס למוצא:", mAd.mValues.get("Prize"));
 			break;
-		case 8:
+		case RenvoNiaApp.CATEGORY_PETS_FOUND:
 			detailsHeader.setText("פרטי בעל החיים שנמצא");
 			setDetailLine(line6, "מקום המציאה:", mAd.mValues.get("LostPlace"));
 			try
@@ -1599,8 +1599,8 @@ public class AdViewer extends BaseActivity
 	{
 		try
 		{
-			Date dataDateFormat = serverDateFormat.parse(dateStr);
-			dateStr = publishDateFormat.format(dataDateFormat);
+			Date date = serverDateFormat.parse(dateStr);
+			dateStr = publishDateFormat.format(date);
 		}
 		catch (Exception e)
 		{
@@ -1659,7 +1659,7 @@ public class AdViewer extends BaseActivity
 
 		// The map is offered only for zone 0. This overrides the personal-ad hiding above, so a
 		// personal real-estate ad still shows it unless the location check below hides it again.
-		if (mApp.getZone() == 0)
+		if (mApp.getZone() == RenvoNiaApp.CATEGORY_NADLAN)
 		{
 			mapButton.setVisibility(View.VISIBLE);
 		}
@@ -1683,10 +1683,10 @@ public class AdViewer extends BaseActivity
 		
 		LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
-		View line1 = (View)inflater.inflate(R.layout.line_num, null);
-		View line2 = (View)inflater.inflate(R.layout.line_num, null);
-		View line3 = (View)inflater.inflate(R.layout.line_num, null);
-		View line4 = (View)inflater.inflate(R.layout.line_num, null);
+		View line1 = inflater.inflate(R.layout.line_num, null);
+		View line2 = inflater.inflate(R.layout.line_num, null);
+		View line3 = inflater.inflate(R.layout.line_num, null);
+		View line4 = inflater.inflate(R.layout.line_num, null);
 				
 		linesContainer.addView(line1);
 		linesContainer.addView(line2);
@@ -1781,11 +1781,11 @@ public class AdViewer extends BaseActivity
 		View titleView = findViewById(R.id.extra_details_title);
 		TextView text = (TextView)titleView.findViewById(R.id.text);
 		
-		View tempView = findViewById(R.id.extra_details);
-		TextView about = (TextView)tempView.findViewById(R.id.about);
+		View extraDetailsView = findViewById(R.id.extra_details);
+		TextView about = (TextView)extraDetailsView.findViewById(R.id.about);
 		about.setVisibility(View.GONE);
-		LinearLayout left = (LinearLayout)tempView.findViewById(R.id.left);
-		LinearLayout right = (LinearLayout)tempView.findViewById(R.id.right);
+		LinearLayout left = (LinearLayout)extraDetailsView.findViewById(R.id.left);
+		LinearLayout right = (LinearLayout)extraDetailsView.findViewById(R.id.right);
 
 		if (left.getChildCount() > 0)
 		{
@@ -1796,18 +1796,18 @@ public class AdViewer extends BaseActivity
 		left.setVisibility(View.VISIBLE);
 		right.setVisibility(View.VISIBLE);
 		titleView.setVisibility(View.VISIBLE);
-		tempView.setVisibility(View.VISIBLE);
+		extraDetailsView.setVisibility(View.VISIBLE);
 		
 		LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
-		View line1 = (View)inflater.inflate(R.layout.line_num, null);
-		View line2 = (View)inflater.inflate(R.layout.line_num, null);
-		View line3 = (View)inflater.inflate(R.layout.line_num, null);
-		View line4 = (View)inflater.inflate(R.layout.line_num, null);
-		View line5 = (View)inflater.inflate(R.layout.line_num, null);
-		View line6 = (View)inflater.inflate(R.layout.line_num, null);
-		View line7 = (View)inflater.inflate(R.layout.line_num, null);
-		View line8 = (View)inflater.inflate(R.layout.line_num, null);
+		View line1 = inflater.inflate(R.layout.line_num, null);
+		View line2 = inflater.inflate(R.layout.line_num, null);
+		View line3 = inflater.inflate(R.layout.line_num, null);
+		View line4 = inflater.inflate(R.layout.line_num, null);
+		View line5 = inflater.inflate(R.layout.line_num, null);
+		View line6 = inflater.inflate(R.layout.line_num, null);
+		View line7 = inflater.inflate(R.layout.line_num, null);
+		View line8 = inflater.inflate(R.layout.line_num, null);
 				
 		// The eight lines alternate between the right and left columns, starting on the right.
 		right.addView(line1);
@@ -1822,7 +1822,7 @@ public class AdViewer extends BaseActivity
 		int category = mApp.getZone();
 		switch (category)
 		{
-		case 0:
+		case RenvoNiaApp.CATEGORY_NADLAN:
 			setDetailLine(line1, "חניה:", mAd.getAdAccessoryValue("חניה"));
 			setDetailLine(line2, "מזגן:", mAd.getAdAccessoryValue("מזגן"));
 			setDetailLine(line3, "ממ\"ד:", mAd.getAdAccessoryValue("ממ\"ד"));
@@ -1832,7 +1832,7 @@ public class AdViewer extends BaseActivity
 			setDetailLine(line7, "", "");
 			setDetailLine(line8, "", "");
 			break;
-		case 1:
+		case RenvoNiaApp.CATEGORY_CARS:
 			setDetailLine(line1, "גג שמש:", mAd.getAdAccessoryValue("גג שמש"));
 			setDetailLine(line2, ":GPS", mAd.getAdAccessoryValue("GPS"));
 			setDetailLine(line3, ":ABS", mAd.getAdAccessoryValue("ABS"));
@@ -1842,7 +1842,7 @@ public class AdViewer extends BaseActivity
 			setDetailLine(line7, ":DVD לרכב", mAd.getAdAccessoryValue("DVD לרכב"));
 			setDetailLine(line8, "", "");
 			break;
-		case 2:
+		case RenvoNiaApp.CATEGORY_YAD2:
 			setDetailLine(line1, "", "");
 			setDetailLine(line2, "", "");
 			setDetailLine(line3, "", "");
@@ -1851,11 +1851,11 @@ public class AdViewer extends BaseActivity
 			setDetailLine(line6, "", "");
 			setDetailLine(line7, "", "");
 			setDetailLine(line8, "", "");
-			tempView.setVisibility(View.GONE);
+			extraDetailsView.setVisibility(View.GONE);
 			titleView.setVisibility(View.GONE);
 			break;
 			
-		case 3:
+		case RenvoNiaApp.CATEGORY_PROS:
 			setDetailLine(line1, "", "");
 			setDetailLine(line2, "", "");
 			setDetailLine(line3, "", "");
@@ -1864,18 +1864,18 @@ public class AdViewer extends BaseActivity
 			setDetailLine(line6, "", "");
 			setDetailLine(line7, "", "");
 			setDetailLine(line8, "", "");
-			tempView.setVisibility(View.GONE);
+			extraDetailsView.setVisibility(View.GONE);
 			titleView.setVisibility(View.GONE);
 			break;
 		// Zones 4 and 5 show the description text in place of the two columns, or hide the section
 		// when there is no description.
-		case 4:
+		case RenvoNiaApp.CATEGORY_PETS:
 		{
 			String desc = mAd.mValues.get("Description");
 			if (TextUtils.isEmpty(desc))
 			{
 				titleView.setVisibility(View.GONE);
-				tempView.setVisibility(View.GONE);
+				extraDetailsView.setVisibility(View.GONE);
 			}
 			else
 			{
@@ -1888,13 +1888,13 @@ public class AdViewer extends BaseActivity
 			}
 			break;
 		}
-		case 5:
+		case RenvoNiaApp.CATEGORY_FOOD:
 		{
 			String desc = mAd.mValues.get("Description");
 			if (TextUtils.isEmpty(desc))
 			{
 				titleView.setVisibility(View.GONE);
-				tempView.setVisibility(View.GONE);
+				extraDetailsView.setVisibility(View.GONE);
 			}
 			else
 			{
@@ -1907,7 +1907,7 @@ public class AdViewer extends BaseActivity
 			}
 			break;
 		}
-		case 6:
+		case RenvoNiaApp.CATEGORY_PETS_MATCH:
 			setDetailLine(line1, "מטרת השידוך:", mAd.mValues.get("MatchPurpose"));
 			setDetailLine(line2, "סוג/גזע:", mAd.mValues.get("RequestedBreed"));
 			setDetailLine(line3, "גזעי:", mAd.mValues.get("RequestedPedigree"));
@@ -1919,10 +1919,10 @@ public class AdViewer extends BaseActivity
 			titleView.setVisibility(View.VISIBLE);
 			text.setText("פרטי הכלב לשידוך");
 			break;
-		case 7:
-		case 8:
+		case RenvoNiaApp.CATEGORY_PETS_LOST:
+		case RenvoNiaApp.CATEGORY_PETS_FOUND:
 			titleView.setVisibility(View.GONE);
-			tempView.setVisibility(View.GONE);
+			extraDetailsView.setVisibility(View.GONE);
 			break;
 		}
 	}
@@ -2015,24 +2015,24 @@ public class AdViewer extends BaseActivity
 		
 		switch (mApp.getZone())
 		{
-			case 0: //ZONE_REAL_ESTATE:
+			case RenvoNiaApp.CATEGORY_NADLAN: //ZONE_REAL_ESTATE:
 				int cat = Integer.parseInt(mApp.getCategory().mId);
 				sb.append("RealEstate/");
 				sb.append(getREShareDir(cat));
 				break;
-			case 1: //ZONE_CARS:
+			case RenvoNiaApp.CATEGORY_CARS: //ZONE_CARS:
 				sb.append("Cars/");
 				break;
-			case 2: //ZONE_SECOND_HAND:
+			case RenvoNiaApp.CATEGORY_YAD2: //ZONE_SECOND_HAND:
 				sb.append("SecondHand/");
 				break;
-			case 3: //ZONE_SPEC:
+			case RenvoNiaApp.CATEGORY_PROS: //ZONE_SPEC:
 				sb.append("Specialists/");
 				break;
-			case 4: //ZONE_ANIMALS:
+			case RenvoNiaApp.CATEGORY_PETS: //ZONE_ANIMALS:
 				sb.append("Animals/");
 				break;
-			case 5: //ZONE_FOOD_MARKET:
+			case RenvoNiaApp.CATEGORY_FOOD: //ZONE_FOOD_MARKET:
 				sb.append("FoodMarket/");
 				break;
 		}
@@ -2041,22 +2041,22 @@ public class AdViewer extends BaseActivity
 		
 		switch (mApp.getZone())
 		{
-			case 0: //ZONE_REAL_ESTATE:
+			case RenvoNiaApp.CATEGORY_NADLAN: //ZONE_REAL_ESTATE:
 				sb.append("RealEstateAds");
 				break;
-			case 1: //ZONE_CARS:
+			case RenvoNiaApp.CATEGORY_CARS: //ZONE_CARS:
 				sb.append("CarsAds");
 				break;
-			case 2: //ZONE_SECOND_HAND:
+			case RenvoNiaApp.CATEGORY_YAD2: //ZONE_SECOND_HAND:
 				sb.append("SecHandAds");
 				break;
-			case 3: //ZONE_SPEC:
+			case RenvoNiaApp.CATEGORY_PROS: //ZONE_SPEC:
 				sb.append("SpecAds");
 				break;
-			case 4: //ZONE_ANIMALS:
+			case RenvoNiaApp.CATEGORY_PETS: //ZONE_ANIMALS:
 				sb.append("AnimalsAds");
 				break;
-			case 5: //ZONE_FOOD_MARKET:
+			case RenvoNiaApp.CATEGORY_FOOD: //ZONE_FOOD_MARKET:
 				sb.append("FoodMarketAds");
 				break;
 		}

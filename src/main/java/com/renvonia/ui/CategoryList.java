@@ -38,8 +38,7 @@ public class CategoryList extends BaseActivity {
 			finish();
 		} 
 		else {
-			ArrayList<SearchParam> catList = mApp.getCategories();
-			initList(catList);
+			initList(mApp.getCategories());
 		}
 	}
 	
@@ -92,27 +91,27 @@ public class CategoryList extends BaseActivity {
 		
 		int zone = mApp.getZone();
 		switch (zone) {
-		case 0:
+		case RenvoNiaApp.CATEGORY_NADLAN:
 			Intent intent = new Intent(this, SearchNadlan.class);
 			startActivity(intent);
 			break;
 
-		case 1:
+		case RenvoNiaApp.CATEGORY_CARS:
 			intent = new Intent(this, SearchCars.class);
 			startActivity(intent);
 			break;
 
-		case 2:
+		case RenvoNiaApp.CATEGORY_YAD2:
 			intent = new Intent(this, SearchYad2.class);
 			startActivity(intent);
 			break;
 
-		case 3:
+		case RenvoNiaApp.CATEGORY_PROS:
 			intent = new Intent(this, SearchPros.class);
 			startActivity(intent);
 			break;
 			
-		case 4:
+		case RenvoNiaApp.CATEGORY_PETS:
 			intent = new Intent(this, SearchPets.class);
 			startActivity(intent);
 			break;

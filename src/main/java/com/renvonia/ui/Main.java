@@ -127,7 +127,7 @@ public class Main extends BaseActivity {
 						sellResults.get(i).mMakamTag = 0;
 					}
 					mApp.addToResults(sellResults);
-					mApp.setZone(0);
+					mApp.setZone(RenvoNiaApp.CATEGORY_NADLAN);
 					SearchParam cat = new SearchParam();
 					cat.mId = "1";
 					cat.mName = "למכירה";
@@ -171,7 +171,7 @@ public class Main extends BaseActivity {
 			.show();
 	}
 	
-	private void setZoneTouchListener(final int cat, View catView, final int releasedRes, final int pressedRes) {
+	private void setZoneTouchListener(final int zone, View catView, final int releasedRes, final int pressedRes) {
 		catView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -186,7 +186,7 @@ public class Main extends BaseActivity {
 						mClickedButton.setBackgroundResource(release);
 					}
 					if (mClickedButton == v) {
-						loadCategories(cat);
+						loadCategories(zone);
 					}
 					mClickedButton = null;
 				} else {
@@ -212,7 +212,7 @@ public class Main extends BaseActivity {
 						mClickedButton.setBackgroundResource(release);
 					}
 					if (mClickedButton == v) {
-						mApp.setZone(5);
+						mApp.setZone(RenvoNiaApp.CATEGORY_FOOD);
 						startActivity(new Intent(Main.this, SearchFood.class));
 					}
 					mClickedButton = null;
@@ -245,7 +245,7 @@ public class Main extends BaseActivity {
 						cat.mParentId = "0";
 						cat.mSortOrder = sortOrder;
 						mApp.setCategory(cat);
-						mApp.setZone(2);
+						mApp.setZone(RenvoNiaApp.CATEGORY_YAD2);
 						Intent i = new Intent(Main.this, SearchYad2.class);
 						startActivity(i);
 					}
@@ -263,27 +263,27 @@ public class Main extends BaseActivity {
 		View catNadlan = findViewById(R.id.cat_nadlan);
 		TextView catNadlanCount = (TextView) catNadlan.findViewById(R.id.ads_count);
 		catNadlanCount.setText(intent.getStringExtra(EXTRA_RE_AD_COUNT));
-		setZoneTouchListener(0, catNadlan, R.drawable.cat_nadlan, R.drawable.cat_nadlan_pressed);
+		setZoneTouchListener(RenvoNiaApp.CATEGORY_NADLAN, catNadlan, R.drawable.cat_nadlan, R.drawable.cat_nadlan_pressed);
 
 		View catCars = findViewById(R.id.cat_cars);
 		TextView catCarsCount = (TextView) catCars.findViewById(R.id.ads_count);
 		catCarsCount.setText(intent.getStringExtra(EXTRA_CARS_AD_COUNT));
-		setZoneTouchListener(1, catCars, R.drawable.cat_cars, R.drawable.cat_cars_pressed);
+		setZoneTouchListener(RenvoNiaApp.CATEGORY_CARS, catCars, R.drawable.cat_cars, R.drawable.cat_cars_pressed);
 
 		View catYad2 = findViewById(R.id.cat_yad2);
 		TextView catYad2Count = (TextView) catYad2.findViewById(R.id.ads_count);
 		catYad2Count.setText(intent.getStringExtra(EXTRA_YAD2_AD_COUNT));
-		setZoneTouchListener(2, catYad2, R.drawable.cat_yad2, R.drawable.cat_yad2_pressed);
+		setZoneTouchListener(RenvoNiaApp.CATEGORY_YAD2, catYad2, R.drawable.cat_yad2, R.drawable.cat_yad2_pressed);
 
 		View catPros = findViewById(R.id.cat_pros);
 		TextView catProsCount = (TextView) catPros.findViewById(R.id.ads_count);
 		catProsCount.setText(intent.getStringExtra(EXTRA_PROS_AD_COUNT));
-		setZoneTouchListener(3, catPros, R.drawable.cat_pros, R.drawable.cat_pros_pressed);
+		setZoneTouchListener(RenvoNiaApp.CATEGORY_PROS, catPros, R.drawable.cat_pros, R.drawable.cat_pros_pressed);
 
 		View catPets = findViewById(R.id.cat_pets);
 		TextView catPetsCount = (TextView) catPets.findViewById(R.id.ads_count);
 		catPetsCount.setText(intent.getStringExtra(EXTRA_PETS_AD_COUNT));
-		setZoneTouchListener(4, catPets, R.drawable.cat_pets, R.drawable.cat_pets_pressed);
+		setZoneTouchListener(RenvoNiaApp.CATEGORY_PETS, catPets, R.drawable.cat_pets, R.drawable.cat_pets_pressed);
 
 		View catHome = findViewById(R.id.cat_garden);
 		TextView catHomeCount = (TextView) catHome.findViewById(R.id.ads_count);
@@ -331,27 +331,27 @@ public class Main extends BaseActivity {
 	
 	private void downloadCategories(final int zone) {
 		switch (zone) {
-		case 0:
+		case RenvoNiaApp.CATEGORY_NADLAN:
 			GetREActions method0 = new GetREActions(mApp);
 			method0.call();
 			mApp.setCategories(method0.getActions());
 			break;
-		case 1:
+		case RenvoNiaApp.CATEGORY_CARS:
 			GetCarTypes method1 = new GetCarTypes(mApp);
 			method1.call();
 			mApp.setCategories(method1.getTypes());
 			break;
-		case 2:
+		case RenvoNiaApp.CATEGORY_YAD2:
 			GetSecondHandCategories method2 = new GetSecondHandCategories(mApp);
 			method2.call();
 			mApp.setCategories(method2.getCategories(), true);
 			break;
-		case 3:
+		case RenvoNiaApp.CATEGORY_PROS:
 			GetSpecialistsCategories method3 = new GetSpecialistsCategories(mApp);
 			method3.call();
 			mApp.setCategories(method3.getCategories(), true);
 			break;
-		case 4:
+		case RenvoNiaApp.CATEGORY_PETS:
 			GetAnimalsKinds method4 = new GetAnimalsKinds(mApp);
 			method4.call();
 			mApp.setCategories(method4.getKinds(), true);

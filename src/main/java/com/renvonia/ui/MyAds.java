@@ -132,7 +132,7 @@ public class MyAds extends BaseListActivity {
 			emptyText.setVisibility(View.GONE);
 			getListView().setVisibility(View.VISIBLE);
 		}
-		View header = (View) findViewById(R.id.header);
+		View header = findViewById(R.id.header);
 		// The null check comes too late to matter, since isEmpty above already ran on the same
 		// list.
 		if (mMyAds != null && !mMyAds.isEmpty()) {
@@ -187,27 +187,27 @@ public class MyAds extends BaseListActivity {
 		// The zone comes from the result set in onItemClick, not from the id passed in; a zone
 		// outside 0 to 5 leaves both names empty.
 		switch (app.getResult().mZone) {
-		case 0:
+		case RenvoNiaApp.CATEGORY_NADLAN:
 			cat = "IphoneRenvoNiaRealEstate";
 			funcName = "GetRealEstateAdById";
 			break;
-		case 1:
+		case RenvoNiaApp.CATEGORY_CARS:
 			cat = "IphoneRenvoNiaCars";
 			funcName = "GetCarAdById";
 			break;
-		case 2:
+		case RenvoNiaApp.CATEGORY_YAD2:
 			cat = "IphoneRenvoNiaSecondHand";
 			funcName = "GetSecondHandAdById";
 			break;
-		case 3:
+		case RenvoNiaApp.CATEGORY_PROS:
 			cat = "IphoneRenvoNiaSpecialists";
 			funcName = "GetSpecialistAdById";
 			break;
-		case 4:
+		case RenvoNiaApp.CATEGORY_PETS:
 			cat = "IphoneRenvoNiaAnimals";
 			funcName = "GetAnimalAdById";
 			break;
-		case 5:
+		case RenvoNiaApp.CATEGORY_FOOD:
 			cat = "IphoneRenvoNiaFoodMarket";
 			funcName = "GetAdsByIdArray";
 			break;
@@ -223,7 +223,7 @@ public class MyAds extends BaseListActivity {
 	 */
 	private void onLoadAdDone(int index) {
 		// A null ad or one with no values counts as a failed download.
-		Ad ad = (Ad) RenvoNiaApp.getInstance(this).getAd();
+		Ad ad = RenvoNiaApp.getInstance(this).getAd();
 		if (ad == null || ad.mValues.isEmpty()) {
 			Toast.makeText(this, R.string.download_fail, Toast.LENGTH_SHORT).show();
 		} else {

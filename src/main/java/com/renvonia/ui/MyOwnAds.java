@@ -111,12 +111,12 @@ public class MyOwnAds extends BaseActivity {
 		final Thread t = new Thread(new Runnable() {
 			public void run() {			
 				String adId = ad.mAdId;
-				final Ad a = callGetAd(ad);
+				final Ad loadedAd = callGetAd(ad);
 				// The id from the list row is written into the loaded values under "Id", so the
 				// detail screen has it whatever the server response holds; a failed download
 				// stays empty.
-				if (!a.mValues.isEmpty()) a.mValues.put("Id", adId);
-				mApp.setAd(a);
+				if (!loadedAd.mValues.isEmpty()) loadedAd.mValues.put("Id", adId);
+				mApp.setAd(loadedAd);
 				mProgress.dismiss();				
 			}
 		});
@@ -130,55 +130,55 @@ public class MyOwnAds extends BaseActivity {
 	 * names.
 	 */
 	private Ad callGetAd(UserAd ad) {
-		String methodName = "";
-		String method = "";
-		int zone = 0;
+		String cat = "";
+		String funcName = "";
+		int zone = RenvoNiaApp.CATEGORY_NADLAN;
 		if (ad.mAdType.equals("Cars")) {
-			zone = 1;
-			methodName = "IphoneRenvoNiaCars";
-			method = "GetCarAdById";
+			zone = RenvoNiaApp.CATEGORY_CARS;
+			cat = "IphoneRenvoNiaCars";
+			funcName = "GetCarAdById";
 		} else if (ad.mAdType.equals("RealEstate")) {
-			zone = 0;
-			methodName = "IphoneRenvoNiaRealEstate";
-			method = "GetRealEstateAdById";
+			zone = RenvoNiaApp.CATEGORY_NADLAN;
+			cat = "IphoneRenvoNiaRealEstate";
+			funcName = "GetRealEstateAdById";
 		} else if (ad.mAdType.equals("Specialists")) {
-			zone = 3;
-			methodName = "IphoneRenvoNiaSpecialists";
-			method = "GetSpecialistAdById";
+			zone = RenvoNiaApp.CATEGORY_PROS;
+			cat = "IphoneRenvoNiaSpecialists";
+			funcName = "GetSpecialistAdById";
 		} else if (ad.mAdType.equals("SecHand")) {
-			zone = 2;
-			methodName = "IphoneRenvoNiaSecondHand";
-			method = "GetSecondHandAdById";
+			zone = RenvoNiaApp.CATEGORY_YAD2;
+			cat = "IphoneRenvoNiaSecondHand";
+			funcName = "GetSecondHandAdById";
 		} else if (ad.mAdType.equals("Animals")) {
-			zone = 4;
-			methodName = "IphoneRenvoNiaAnimals";
-			method = "GetAnimalAdById";
+			zone = RenvoNiaApp.CATEGORY_PETS;
+			cat = "IphoneRenvoNiaAnimals";
+			funcName = "GetAnimalAdById";
 		} else if (ad.mAdType.equals("FoodMarket")) {
-			zone = 5;
-			methodName = "IphoneRenvoNiaFoodMarket";
-			method = "GetAdsByIdArray";
+			zone = RenvoNiaApp.CATEGORY_FOOD;
+			cat = "IphoneRenvoNiaFoodMarket";
+			funcName = "GetAdsByIdArray";
 		} else if (ad.mAdType.equals("AnimalsMatch")) {
-			zone = 6;
-			methodName = "IphoneRenvoNiaAnimals";
-			method = "GetAnimalMatchAdById";
+			zone = RenvoNiaApp.CATEGORY_PETS_MATCH;
+			cat = "IphoneRenvoNiaAnimals";
+			funcName = "GetAnimalMatchAdById";
 		} else if (ad.mAdType.equals("AnimalsFindLoss")) {
-			zone = 7;
-			methodName = "IphoneRenvoNiaAnimals";
-			method = "GetAnimalLostFoundAdById";
+			zone = RenvoNiaApp.CATEGORY_PETS_LOST;
+			cat = "IphoneRenvoNiaAnimals";
+			funcName = "GetAnimalLostFoundAdById";
 		}
 		Log.d(TAG, "ad.mAdType="+ad.mAdType);
 		// The zone is set on the app before the call, so anything reading the current zone during
 		// or after loading sees this ad's category.
 		mApp.setZone(zone);
-		GetAd c = new GetAd(mApp, methodName, method, ad.mAdId);
-		c.call();
-		Ad a = c.getAd();
+		GetAd getAd = new GetAd(mApp, cat, funcName, ad.mAdId);
+		getAd.call();
+		Ad loadedAd = getAd.getAd();
 		// A lost/found ad whose ActionType is 2 (the ActionID a found pet is published with) is
 		// a found pet, zone 8.
-		if (zone == 7 && "2".equals(a.mValues.get("ActionType"))) mApp.setZone(8);
+		if (zone == RenvoNiaApp.CATEGORY_PETS_LOST && "2".equals(loadedAd.mValues.get("ActionType"))) mApp.setZone(RenvoNiaApp.CATEGORY_PETS_FOUND);
 		// The type id comes from the list row, not from the server response.
-		a.mTypeId = ad.mAdTypeId;
-		return a;
+		loadedAd.mTypeId = ad.mAdTypeId;
+		return loadedAd;
 	}   
     
     /**

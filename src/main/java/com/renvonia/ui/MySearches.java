@@ -183,7 +183,7 @@ public class MySearches extends BaseActivity{
 			((ScrollView)findViewById(R.id.scroll)).setVisibility(View.VISIBLE);
 		}
 		
-		View header = (View) findViewById(R.id.header);
+		View header = findViewById(R.id.header);
 		// The header count shows the number of saved searches in brackets, for example "(3)".
 		if (mQueries == null || mQueries.isEmpty()) {
 			header.setVisibility(View.GONE);
@@ -204,7 +204,7 @@ public class MySearches extends BaseActivity{
 			Logger.l("CategoryList select " + qd);
 			// the zone argument passed to each searcher is always 0
 			switch (qd.mZone) {
-				case 0: {
+				case RenvoNiaApp.CATEGORY_NADLAN: {
 					RESearcher method = new RESearcher(mApp, 0,
 							qd.mParams[0], qd.mParams[1], qd.mParams[2], 
 							qd.mParams[3], qd.mParams[4], qd.mParams[5], 
@@ -213,7 +213,7 @@ public class MySearches extends BaseActivity{
 					search(qd, method);
 				}
 				break;
-				case 1: {
+				case RenvoNiaApp.CATEGORY_CARS: {
 					CarSearcher method = new CarSearcher(mApp, 0, 
 							qd.mParams[0], qd.mParams[1], qd.mParams[2], 
 							qd.mParams[3], qd.mParams[4], qd.mParams[5], 
@@ -221,7 +221,7 @@ public class MySearches extends BaseActivity{
 					search(qd, method);
 					break;
 				}
-				case 2: {
+				case RenvoNiaApp.CATEGORY_YAD2: {
 					IphoneSearchSecondHand method = new IphoneSearchSecondHand(mApp, 0,
 							qd.mParams[0], qd.mParams[1], qd.mParams[2], qd.mParams[3], 
 							qd.mParams[4], qd.mParams[5], qd.mParams[6], qd.mParams[7], 
@@ -229,21 +229,21 @@ public class MySearches extends BaseActivity{
 					search(qd, method);
                     break;
 				}
-				case 3: {
+				case RenvoNiaApp.CATEGORY_PROS: {
 					IphoneSpecialistsSearch method = new IphoneSpecialistsSearch(mApp, 0,
 							qd.mParams[0], qd.mParams[1], qd.mParams[2], qd.mParams[3], 
 							qd.mParams[4], qd.mParams[5], qd.mParams[6]);
 					search(qd, method);
                     break;
 				}
-				case 4: {
+				case RenvoNiaApp.CATEGORY_PETS: {
 					IphoneAnimalsSearch method = new IphoneAnimalsSearch(mApp, 0,
 							qd.mParams[0], qd.mParams[1], qd.mParams[2], qd.mParams[3], qd.mParams[4], 
 							qd.mParams[5], qd.mParams[6], qd.mParams[7]);
 					search(qd, method);
                     break;
 				}
-				case 5: {
+				case RenvoNiaApp.CATEGORY_FOOD: {
 					IphoneFoodMarketSearch method = new IphoneFoodMarketSearch(mApp, 0,
 							qd.mParams[0], qd.mParams[1], qd.mParams[2], qd.mParams[3], 
 							qd.mParams[4], qd.mParams[5]);
