@@ -26,8 +26,8 @@ public class About extends BaseActivity {
 		mApp = RenvoNiaApp.getInstance(this);
 		mApp.trackPage("אודות");
 		
-		TextView develpedBy = (TextView)findViewById(R.id.develpedBy);
-		develpedBy.setPaintFlags(develpedBy.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+		TextView developedBy = (TextView)findViewById(R.id.develpedBy);
+		developedBy.setPaintFlags(developedBy.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		
 		initHeaderButtons();
 

@@ -103,8 +103,8 @@ public class BaseActivity extends Activity {
 			} 
 			else {
 				intent.putExtra("activityName", cn.getClassName());
-				String mPackage = cn.getPackageName();
-				intent.setComponent(new ComponentName(mPackage, InterstitialActivity.class.getName()));
+				String packageName = cn.getPackageName();
+				intent.setComponent(new ComponentName(packageName, InterstitialActivity.class.getName()));
 				super.startActivity(intent);
 			}
 		}
@@ -143,15 +143,15 @@ public class BaseActivity extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 
-		menu.add(0, MENU_HOME, 1, "ראשי")
+		menu.add(Menu.NONE, MENU_HOME, 1, "ראשי")
 			.setIcon(R.drawable.menu_home);
-		menu.add(0, MENU_FAVORITES, 2, "אזור אישי")
+		menu.add(Menu.NONE, MENU_FAVORITES, 2, "אזור אישי")
 			.setIcon(R.drawable.menu_favorites);			
-		menu.add(0, MENU_PUBLISH, 3, "פרסם מודעה")
+		menu.add(Menu.NONE, MENU_PUBLISH, 3, "פרסם מודעה")
 			.setIcon(R.drawable.menu_publish);
-		menu.add(0, MENU_ABOUT, 4, "אודות")
+		menu.add(Menu.NONE, MENU_ABOUT, 4, "אודות")
 			.setIcon(R.drawable.menu_about);
-		menu.add(0, MENU_FLIP, 5, "הפוך")
+		menu.add(Menu.NONE, MENU_FLIP, 5, "הפוך")
 			.setIcon(R.drawable.menu_flip);			
 		return super.onCreateOptionsMenu(menu);
 	}

@@ -81,8 +81,8 @@ public class BaseListActivity extends ListActivity {
 		} 
 		else {
 			intent.putExtra("activityName", cn.getClassName());
-			String mPackage = cn.getPackageName();
-			intent.setComponent(new ComponentName(mPackage, InterstitialActivity.class.getName()));
+			String packageName = cn.getPackageName();
+			intent.setComponent(new ComponentName(packageName, InterstitialActivity.class.getName()));
 			super.startActivity(intent);
 		}
 	}

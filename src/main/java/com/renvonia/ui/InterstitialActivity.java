@@ -16,6 +16,7 @@ import com.google.ads.AdRequest;
 import com.google.ads.AdSize;
 import com.google.ads.AdView;
 import com.renvonia.R;
+import com.renvonia.RenvoNiaApp;
 
 /**
  * Shows a full-screen ad, then opens the activity named by the "activityName" extra.
@@ -57,10 +58,10 @@ public class InterstitialActivity extends Activity {
 				new Intent(this, InterstitialActivity.class);
 		// The intent is built with this class only to read the package name. Its component is then
 		// replaced with nextActivity in the same package, so the extra must be a full class name.
-		String mPackage = intent.getComponent().getPackageName();
-		Log.d(TAG, " mPackage="+mPackage);
+		String packageName = intent.getComponent().getPackageName();
+		Log.d(TAG, " mPackage="+packageName);
 		intent.setComponent(
-				new ComponentName(mPackage, nextActivity));
+				new ComponentName(packageName, nextActivity));
 		
 		
 		
@@ -132,7 +133,7 @@ public class InterstitialActivity extends Activity {
 							startActivity(intent);
 						}
 					}
-				}, 4000);
+				}, RenvoNiaApp.FULL_SCREEN_AD_TIME);
 				
 				
 			}

@@ -161,7 +161,7 @@ public class Results extends BaseListActivity {
 				private View mOldSelection;
 				private int mOldIndex;
 
-				public void onItemSelected(AdapterView<?> arg0, View arg1, int index, long id) {
+				public void onItemSelected(AdapterView<?> parent, View view, int index, long id) {
 					if (mOldSelection != null) {
 						if (mOldIndex % 2 == 0) {
 							mOldSelection.setBackgroundResource(R.drawable.result_dark);
@@ -170,15 +170,15 @@ public class Results extends BaseListActivity {
 						}
 					}
 
-					arg1.setBackgroundResource(R.drawable.result_selected);
+					view.setBackgroundResource(R.drawable.result_selected);
 
-					mOldSelection = arg1;
+					mOldSelection = view;
 					// Row parity for restoring the light or dark background comes from the id, not
 					// the position.
 					mOldIndex = (int) id;
 				}
 
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 				}
 			});
 		} else {

@@ -239,7 +239,7 @@ public class Splash extends BaseActivity {
 	                    startActivity(intent);
 	                }
 				}
-			}, 4000);		    
+			}, RenvoNiaApp.FULL_SCREEN_AD_TIME);		    
 
 	    } else if(splashAdState == SplashAdState.AD_FAILED_DOWNLOAD_READY && !mCanceled) {
 	        startActivity(intent);
