@@ -88,7 +88,7 @@ public class PublishAgreement extends BaseActivity {
     		return;
     	}
     	switch(mPublishType){
-    	case 0:
+    	case RenvoNiaApp.CATEGORY_NADLAN:
     		// Each case reads the ad object that the earlier form stored in the app under its own
     		// key; a wrong key or type would make the cast fail.
     		this.mNadlan = (Nadlan)mApp.getObject("nadlan_publish");
@@ -96,39 +96,39 @@ public class PublishAgreement extends BaseActivity {
     		mCategoryUrl = "http://www.ads-portal.example/RealEstate/Ads/RealEstateAds,";
     		break;
     		
-    	case 1:
+    	case RenvoNiaApp.CATEGORY_CARS:
     		mCar = (Car)mApp.getObject("car_publish");
     		publishCar();
     		mCategoryUrl = "http://www.ads-portal.example/Cars/Ads/CarsAds,";
     		break;
     		
-    	case 2:
+    	case RenvoNiaApp.CATEGORY_YAD2:
     		mYad2 = (Yad2)mApp.getObject("yad2");
     		publishYad2();
     		mCategoryUrl = "http://www.ads-portal.example/SecondHand/Ads/SecHandAds,";
     		break;
     		
-    	case 4:
+    	case RenvoNiaApp.CATEGORY_PETS:
     		mAnimal = (Animal)mApp.getObject("animal_publish");
     		publishAnimal();
     		mCategoryUrl = "http://www.ads-portal.example/Animals/Ads/AnimalsAds,";
     		break;
     		
-    	case 5:
+    	case RenvoNiaApp.CATEGORY_FOOD:
     		mFood = (FoodMarket)mApp.getObject("food_publish");
     		publishFood();
     		mCategoryUrl = "http://www.ads-portal.example/FoodMarket/Ads/FoodMarketAds,";
     		break;
     		
     		
-    	case 6:
+    	case RenvoNiaApp.CATEGORY_PETS_MATCH:
     		mMatch = (AnimalMatch)mApp.getObject("animal_match");
     		publishMatch();
     		mCategoryUrl = "http://www.ads-portal.example/Animals/Ads/AnimalsMatchAds,";
     		break;
     		
-    	case 7:
-    	case 8:
+    	case RenvoNiaApp.CATEGORY_PETS_LOST:
+    	case RenvoNiaApp.CATEGORY_PETS_FOUND:
     		mMissingAnimal = (AnimalLostFound)mApp.getObject("animal_missing");
     		publishMissingAnimal();
     		mCategoryUrl = "http://www.ads-portal.example/Animals/FindLossAds/AnimalsFindLoss,";

@@ -452,7 +452,7 @@ public class PublishAnimal1 extends PublishActivity {
 		// screen with publish_type 4.
 		next.setOnClickListener(new ContinueClickListener("animal_publish",
 				mAnimal, 
-				new Intent(this, PublishContact.class).putExtra("publish_type", 4)));
+				new Intent(this, PublishContact.class).putExtra("publish_type", RenvoNiaApp.CATEGORY_PETS)));
 		
         initButtons();
         

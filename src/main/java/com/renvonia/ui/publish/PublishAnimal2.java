@@ -118,7 +118,7 @@ public class PublishAnimal2 extends BaseActivity {
 			public void onClick(View v) {
 				mApp.setObject("animal_publish", mAnimal);
 				Intent intent = new Intent(PublishAnimal2.this, PublishContact.class);
-				intent.putExtra("publish_type", 4);
+				intent.putExtra("publish_type", RenvoNiaApp.CATEGORY_PETS);
 				startActivity(intent);
 			}
 		});

@@ -213,7 +213,7 @@ public class PublishAnimalFound1 extends PublishActivity {
         	mApp.setValueEdit(mPlaceValue, mAnimal.mPlace);
         	mApp.setValueEdit(mDescriptionValue, mAnimal.mDescription);
         }
-        next.setOnClickListener(new ContinueClickListener("animal_missing", mAnimal, new Intent(this, PublishContact.class).putExtra("publish_type", 8)));
+        next.setOnClickListener(new ContinueClickListener("animal_missing", mAnimal, new Intent(this, PublishContact.class).putExtra("publish_type", RenvoNiaApp.CATEGORY_PETS_FOUND)));
         
         initButtons();
 	}

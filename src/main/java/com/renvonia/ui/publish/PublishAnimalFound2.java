@@ -119,7 +119,7 @@ public class PublishAnimalFound2 extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				mApp.setObject("animal_missing", mAnimal);			
-				startActivity(new Intent(PublishAnimalFound2.this, PublishContact.class).putExtra("publish_type", 8));
+				startActivity(new Intent(PublishAnimalFound2.this, PublishContact.class).putExtra("publish_type", RenvoNiaApp.CATEGORY_PETS_FOUND));
 			}
         });
         

@@ -267,7 +267,7 @@ public class PublishAnimalLost1 extends PublishActivity {
 			mApp.setValueEdit(mPrizeValue, mAnimal.mPrize);
 		}
 		// Publish type 7 is passed on to the contact screen together with this animal.
-		next.setOnClickListener(new ContinueClickListener("animal_missing", mAnimal, new Intent(this, PublishContact.class).putExtra("publish_type", 7)));
+		next.setOnClickListener(new ContinueClickListener("animal_missing", mAnimal, new Intent(this, PublishContact.class).putExtra("publish_type", RenvoNiaApp.CATEGORY_PETS_LOST)));
 		
 		initButtons();
 	}

@@ -122,7 +122,7 @@ public class PublishAnimalLost2 extends BaseActivity {
 				mApp.setObject("animal_missing", mAnimal);
 				
 				Intent intent = new Intent(PublishAnimalLost2.this, PublishContact.class);
-				intent.putExtra("publish_type", 7);
+				intent.putExtra("publish_type", RenvoNiaApp.CATEGORY_PETS_LOST);
 				startActivity(intent);
 			}
 		});

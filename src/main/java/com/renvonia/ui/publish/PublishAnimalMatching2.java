@@ -140,7 +140,7 @@ public class PublishAnimalMatching2 extends PublishActivity {
 		LinearLayout next = (LinearLayout)findViewById(R.id.next);
 		
 		// Continue hands the match under "animal_match" to the contact screen with publish type 6.
-		next.setOnClickListener(new ContinueClickListener("animal_match",mAnimal, new Intent(this, PublishContact.class).putExtra("publish_type", 6) ));
+		next.setOnClickListener(new ContinueClickListener("animal_match",mAnimal, new Intent(this, PublishContact.class).putExtra("publish_type", RenvoNiaApp.CATEGORY_PETS_MATCH) ));
 		Button mReset = (Button)findViewById(R.id.reset);
 
 		mReset.setOnClickListener(new View.OnClickListener() {

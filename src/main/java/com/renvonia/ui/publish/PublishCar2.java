@@ -155,7 +155,7 @@ public class PublishCar2 extends PublishActivity {
 		LinearLayout next = (LinearLayout)findViewById(R.id.next);
 		
 		// Continue hands the car under "car_publish" to the contact screen with publish type 1.
-		next.setOnClickListener(new ContinueClickListener("car_publish",mCar, new Intent(this, PublishContact.class).putExtra("publish_type", 1) ));
+		next.setOnClickListener(new ContinueClickListener("car_publish",mCar, new Intent(this, PublishContact.class).putExtra("publish_type", RenvoNiaApp.CATEGORY_CARS) ));
 		
 		Button mReset = (Button)findViewById(R.id.reset);
 

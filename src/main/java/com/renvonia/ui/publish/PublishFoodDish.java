@@ -202,7 +202,7 @@ public class PublishFoodDish extends PublishActivity {
 					Toast.makeText(getApplicationContext(), R.string.atleast_one_dish, Toast.LENGTH_SHORT).show();
 				}else{
 					mApp.setObject("food_publish", mFood);
-					startActivity(new Intent(PublishFoodDish.this, PublishContact.class).putExtra("publish_type", 5));		
+					startActivity(new Intent(PublishFoodDish.this, PublishContact.class).putExtra("publish_type", RenvoNiaApp.CATEGORY_FOOD));		
 				}				
 			}
 		});
@@ -249,7 +249,7 @@ public class PublishFoodDish extends PublishActivity {
 					startActivity(new Intent(this, PublishFoodDish.class));
 				} else {
 					Intent i = new Intent(this, PublishContact.class);
-					i.putExtra("publish_type", 5);
+					i.putExtra("publish_type", RenvoNiaApp.CATEGORY_FOOD);
 					startActivity(i);
 				}
 			} else {
@@ -258,7 +258,7 @@ public class PublishFoodDish extends PublishActivity {
 					Toast.makeText(getApplicationContext(), R.string.cannont_add_dishes, Toast.LENGTH_LONG).show();
 					finish();
 					Intent i = new Intent(this, PublishContact.class);
-					i.putExtra("publish_type", 5);
+					i.putExtra("publish_type", RenvoNiaApp.CATEGORY_FOOD);
 					startActivity(i);
 				} else {
 					showErrorMessage(fo);

@@ -325,7 +325,7 @@ public class PublishNadlan2 extends PublishActivity{
 		// Continue passes the listing on under the same "nadlan_publish" key to the contact
 		// screen, with publish_type 0.
 		continueLayout.setOnClickListener(
-				new PublishActivity.ContinueClickListener("nadlan_publish",mNadlan,	new Intent(this, PublishContact.class).putExtra("publish_type",0 ) ));
+				new PublishActivity.ContinueClickListener("nadlan_publish",mNadlan,	new Intent(this, PublishContact.class).putExtra("publish_type",RenvoNiaApp.CATEGORY_NADLAN ) ));
 		
 		
 

@@ -114,7 +114,7 @@ public class PublishReview  extends BaseActivity{
 	 * draft is null, no layout is filled, no click listener is set and mCategoryUrl stays null.
 	 */
 	private void initPublishCategory() {
-		if (1 == mPublishType ) {
+		if (RenvoNiaApp.CATEGORY_CARS == mPublishType ) {
 			mCar = (Car)mApp.getObject("car_publish");
 			
 			if (mCar != null) {
@@ -122,7 +122,7 @@ public class PublishReview  extends BaseActivity{
 				mCategoryUrl = "http://www.classifieds.example/Cars/Ads/CarsAds";
 			}			
 		} 
-		else if (0 == mPublishType) {
+		else if (RenvoNiaApp.CATEGORY_NADLAN == mPublishType) {
 			mNadlan = (Nadlan)mApp.getObject("nadlan_publish");
 			
 			if (mNadlan != null) {			
@@ -131,7 +131,7 @@ public class PublishReview  extends BaseActivity{
 
 			}
 		} 		
-		else if (2 == mPublishType) {
+		else if (RenvoNiaApp.CATEGORY_YAD2 == mPublishType) {
 			mYad2 = (Yad2)mApp.getObject("yad2");		
 			
 			if (mYad2 != null) {			
@@ -139,7 +139,7 @@ public class PublishReview  extends BaseActivity{
 				mCategoryUrl = "http://www.classifieds.example/SecondHand/Ads/SecHandAds";
 			}
 		} 		
-		else if (4 == mPublishType) {
+		else if (RenvoNiaApp.CATEGORY_PETS == mPublishType) {
 			mAnimal = (Animal) mApp.getObject("animal_publish");
 			
 			if (mAnimal != null) {	
@@ -147,7 +147,7 @@ public class PublishReview  extends BaseActivity{
 				mCategoryUrl = "http://www.classifieds.example/Animals/Ads/AnimalsAds";
 			}
 		}	
-		else if (7 == mPublishType || 8 == mPublishType ) {
+		else if (RenvoNiaApp.CATEGORY_PETS_LOST == mPublishType || RenvoNiaApp.CATEGORY_PETS_FOUND == mPublishType ) {
 			mMissingAnimal = (AnimalLostFound) mApp.getObject("animal_missing");			
 			
 			if (mMissingAnimal != null) {	
@@ -155,7 +155,7 @@ public class PublishReview  extends BaseActivity{
 				mCategoryUrl = "http://www.classifieds.example/Animals/FindLossAds/AnimalsFindLoss";
 			}
 		}
-		else if (6 == mPublishType) {			
+		else if (RenvoNiaApp.CATEGORY_PETS_MATCH == mPublishType) {			
 			mMatch = (AnimalMatch) mApp.getObject("animal_match");			
 			
 			if (mMatch != null) {	
@@ -163,7 +163,7 @@ public class PublishReview  extends BaseActivity{
 				mCategoryUrl = "http://www.classifieds.example/Animals/Ads/AnimalsMatchAds";
 			}
 		}
-		else if (5 == mPublishType) {			
+		else if (RenvoNiaApp.CATEGORY_FOOD == mPublishType) {			
 			mFood = (FoodMarket) mApp.getObject("food_publish");			
 			
 			if (mFood != null) {	

@@ -495,7 +495,7 @@ public class PublishSecondHand extends PublishActivity{
     	}
         // Pressing continue hands mYad2 to PublishContact under the "yad2" key, with publish_type
         // 2.
-        next.setOnClickListener(new ContinueClickListener("yad2", mYad2, new Intent(this, PublishContact.class).putExtra("publish_type", 2)));
+        next.setOnClickListener(new ContinueClickListener("yad2", mYad2, new Intent(this, PublishContact.class).putExtra("publish_type", RenvoNiaApp.CATEGORY_YAD2)));
     	
     	initButtons();
 	}
