@@ -91,7 +91,7 @@ public class PublishCar1 extends PublishActivity {
 	private int mMakeSelected;
 	private boolean mIsMakeSelected;
 	private ArrayList<SearchParam> mMakeValues;
-	private int mEngineTypeSelcted;
+	private int mEngineTypeSelected;
 	private int mModelSelected;
 	private boolean mIsModelSelected;
 	private ArrayList<SearchParam> mModelValues;
@@ -112,7 +112,7 @@ public class PublishCar1 extends PublishActivity {
 	private ArrayList<SearchParam> mDistrictsValues;
 	private int mSubDistrictSelected;
 	private ArrayList<SearchParam> mSubDistrictsValues;
-	private LinearLayout mSubDistrics;
+	private LinearLayout mSubDistricts;
 	private ArrayList<SearchParam> mCarEngineTypeValues;
 	private ArrayList<SearchParam> mCarOwnershipValues;
 	private int mOwnershipSelected;
@@ -124,7 +124,7 @@ public class PublishCar1 extends PublishActivity {
 
 	private Car mCar;
 
-	private static final int SELECT_YEAR_DIALOG = 8;
+	private static final int SELECT_NEXT_TEST_DIALOG = 8;
 
 	private DatePickerDialog.OnDateSetListener mDateSetListener = new DatePickerDialog.OnDateSetListener() {
 		public void onDateSet(DatePicker view, int year, int monthOfYear,
@@ -174,7 +174,7 @@ public class PublishCar1 extends PublishActivity {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog;
 		switch (id) {
-		case SELECT_YEAR_DIALOG:
+		case SELECT_NEXT_TEST_DIALOG:
 			dialog = new DatePickerDialog(this, mDateSetListener, mYear, mMonth,
 					mDay);
 			break;
@@ -247,7 +247,7 @@ public class PublishCar1 extends PublishActivity {
 				}
 			} else if (SELECT_ENGINE_TYPE == requestCode) {
 				if (index >= 0 && index < mCarEngineTypeValues.size()) {
-					mEngineTypeSelcted = index;
+					mEngineTypeSelected = index;
 					mCar.mEngineType = mCarEngineTypeValues.get(index);
 				}
 			} else if (SELECT_OWNERSHIP == requestCode) {
@@ -319,8 +319,7 @@ public class PublishCar1 extends PublishActivity {
 				int key = entry.getKey();
 				char[] bmp64 = bases.get(key);
 				if (!preview) {
-					Bitmap bmp = bitmaps.get(key);
-					mCar.mPhoto = bmp;
+					mCar.mPhoto = bitmaps.get(key);
 				}
 				if (mCar.mPhoto64_1 == null) {
 					mCar.mPhoto64_1 = bmp64;
@@ -393,11 +392,11 @@ public class PublishCar1 extends PublishActivity {
 			// "all" row, so every district loads its sub-districts.
 			mCar.mSubDistrict = null;
 			loadSubDistricts();
-			mSubDistrics.setVisibility(View.VISIBLE);
+			mSubDistricts.setVisibility(View.VISIBLE);
 		} else if (SELECT_SUB_DISTRICT == requestCode) {
 			mCarSubDistrictValue.setText(mSubDistrictsValues.get(mSubDistrictSelected).mName);
 		} else if (SELECT_ENGINE_TYPE == requestCode) {
-			mCarEngineTypeValue.setText(mCarEngineTypeValues.get(mEngineTypeSelcted).mName);
+			mCarEngineTypeValue.setText(mCarEngineTypeValues.get(mEngineTypeSelected).mName);
 		} else if (SELECT_OWNERSHIP == requestCode) {
 			mCarOwnershipValue.setText(mCarOwnershipValues.get(mOwnershipSelected).mName);
 		} else if (SELECT_SUBMODEL == requestCode) {
@@ -537,12 +536,12 @@ public class PublishCar1 extends PublishActivity {
 				// The list runs newest first, from the current year down to 1960; from October on
 				// it starts one year ahead, so in November 2020 the first entry is 2021.
 				mYearValues = new ArrayList<SearchParam>();
-				int currenYear = mCal.get(Calendar.YEAR);
+				int currentYear = mCal.get(Calendar.YEAR);
 				// Calendar.MONTH is zero-based, so OCTOBER covers October, November and December.
 				if (mCal.get(Calendar.MONTH) >= Calendar.OCTOBER) {
-					currenYear++;
+					currentYear++;
 				}
-				for (int i = currenYear; i >= 1960; i--) {
+				for (int i = currentYear; i >= 1960; i--) {
 					SearchParam sp = new SearchParam();
 					int id = i;
 					// some early years are sent with special ids
@@ -682,7 +681,7 @@ public class PublishCar1 extends PublishActivity {
 		LinearLayout carOwnership = (LinearLayout) findViewById(R.id.ownership);
 		LinearLayout carNextTest = (LinearLayout) findViewById(R.id.next_test);
 		LinearLayout carArea = (LinearLayout) findViewById(R.id.area);
-		mSubDistrics = (LinearLayout) findViewById(R.id.subdistrict);
+		mSubDistricts = (LinearLayout) findViewById(R.id.subdistrict);
 		LinearLayout carCity = (LinearLayout) findViewById(R.id.city);
 		LinearLayout carPrice = (LinearLayout) findViewById(R.id.price);
 
@@ -699,7 +698,7 @@ public class PublishCar1 extends PublishActivity {
 		mCarEngineTypeValue = (CustomTextView) carEngineType.findViewById(R.id.value);
 		mCarNextTestValue = (CustomTextView) carNextTest.findViewById(R.id.value);
 		mCarDistrictValue = (CustomTextView) carArea.findViewById(R.id.value);
-		mCarSubDistrictValue = (CustomTextView) mSubDistrics.findViewById(R.id.value);
+		mCarSubDistrictValue = (CustomTextView) mSubDistricts.findViewById(R.id.value);
 		mCarCityValue = (CustomTextView) carCity.findViewById(R.id.value);
 		mCarPriceValue = (CustomTextView) carPrice.findViewById(R.id.value);
 		mCarOwnershipValue = (CustomTextView) carOwnership.findViewById(R.id.value);
@@ -709,16 +708,16 @@ public class PublishCar1 extends PublishActivity {
 		// models are fetched again so those lists match the restored car.
 		if (mApp.getCar(false) != null) {
 			mCar = mApp.getCar(true);
-			int isprivate = 0;
+			int privateIndex = 0;
 			// mPrivateAgency true means private, index 0; false means agency, index 1.
 			if (mCar.mPrivateAgency) {
-				isprivate = 0;
+				privateIndex = 0;
 				mPrivateSelected = 0;
 			} else {
-				isprivate = 1;
+				privateIndex = 1;
 				mPrivateSelected = 1;
 			}
-			mApp.setValueEdit(mCarPrivateValue, mPrivateValues[isprivate]);
+			mApp.setValueEdit(mCarPrivateValue, mPrivateValues[privateIndex]);
 			mApp.setValueEdit(mCarAgencyValue, mCar.mAgency);
 			mApp.setValueEditParam(mCarTypeValue, mCar.mType);
 			mApp.setValueEditParam(mCarMakeValue, mCar.mMaker);
@@ -923,7 +922,7 @@ public class PublishCar1 extends PublishActivity {
 			public void onClick(View v) {
 				RenvoNiaApp.startSingleSelect(PublishCar1.this,
 						SELECT_ENGINE_TYPE, mCarEngineTypeValues,
-						mEngineTypeSelcted);
+						mEngineTypeSelected);
 			}
 		});
 		carOwnership.setOnClickListener(new OnClickListener() {
@@ -937,7 +936,7 @@ public class PublishCar1 extends PublishActivity {
 		carNextTest.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showDialog(SELECT_YEAR_DIALOG);
+				showDialog(SELECT_NEXT_TEST_DIALOG);
 			}
 		});
 		carArea.setOnClickListener(new OnClickListener() {
@@ -947,8 +946,8 @@ public class PublishCar1 extends PublishActivity {
 						mDistrictsValues, mDistrictSelected);
 			}
 		});
-		mSubDistrics.setVisibility(View.GONE);
-		mSubDistrics.setOnClickListener(new OnClickListener() {
+		mSubDistricts.setVisibility(View.GONE);
+		mSubDistricts.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (mIsDistrictSelected) {

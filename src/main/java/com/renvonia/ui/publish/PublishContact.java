@@ -37,7 +37,7 @@ public class PublishContact extends PublishActivity {
     
     private CustomTextView mNameValue;
     private CustomTextView mEmailValue;
-    private CustomTextView mContactManagmentValue;
+    private CustomTextView mContactManagementValue;
     private CustomTextView mLandLineAreaCodeValue;
     private CustomTextView mCellularAreaCodeValue;
     private CustomTextView mLandLineNumberValue;
@@ -85,7 +85,7 @@ public class PublishContact extends PublishActivity {
         
         mContact.mPassword = mApp.getPrefString("password");
         if (!mContact.mPassword.equals("") && !mContact.mPassword.equals("")) {
-        	mContactManagmentValue.setText(R.string.chosen);
+        	mContactManagementValue.setText(R.string.chosen);
         }
         
         mContact.mName = mApp.getPrefString("name");
@@ -264,7 +264,7 @@ public class PublishContact extends PublishActivity {
 			LinearLayout contactLandlineNumber     = (LinearLayout) findViewById(R.id.number_landline);
 			LinearLayout contactCellularAreacode   = (LinearLayout) findViewById(R.id.area_code_cellular);
 			LinearLayout contactCellularNumber     = (LinearLayout) findViewById(R.id.number_cellular);
-			LinearLayout contactManagment = (LinearLayout)findViewById(R.id.management); 
+			LinearLayout contactManagement = (LinearLayout)findViewById(R.id.management); 
 			
 			mNameValue    = (CustomTextView) contactName.findViewById(R.id.value);
 			mEmailValue   = (CustomTextView) contactEmail.findViewById(R.id.value);
@@ -272,12 +272,12 @@ public class PublishContact extends PublishActivity {
 			mCellularAreaCodeValue = (CustomTextView) contactCellularAreacode.findViewById(R.id.value);
 			mLandLineNumberValue   = (CustomTextView) contactLandlineNumber.findViewById(R.id.value);
 			mCellularNumberValue   = (CustomTextView) contactCellularNumber.findViewById(R.id.value);
-			mContactManagmentValue = (CustomTextView) contactManagment.findViewById(R.id.value);
+			mContactManagementValue = (CustomTextView) contactManagement.findViewById(R.id.value);
 			
 			
 			//for edit ad
 			if (mEditAd) {
-				contactManagment.setVisibility(View.GONE);
+				contactManagement.setVisibility(View.GONE);
 				contactCellularNumber.setPadding(10, 10, 10, 12);
 				mContact.mUsername = mApp.getPrefString("username");
 				mContact.mPassword = mApp.getPrefString("password");
@@ -291,7 +291,7 @@ public class PublishContact extends PublishActivity {
 				mCellularAreaCodeValue.setText(mContact.mCellularAreacode);
 				mLandLineNumberValue.setText(mContact.mLandlineNumber);
 				mCellularNumberValue.setText(mContact.mCellularNumber);
-				mContactManagmentValue.setText(R.string.chosen);
+				mContactManagementValue.setText(R.string.chosen);
 			}
 			
 			contactCellularAreacode.setOnClickListener(new View.OnClickListener() {	
@@ -351,7 +351,7 @@ public class PublishContact extends PublishActivity {
 			});
 			
 			
-			contactManagment.setOnClickListener(new View.OnClickListener() {	
+			contactManagement.setOnClickListener(new View.OnClickListener() {	
 				@Override
 				public void onClick(View v) {
 						final CharSequence[] items = {"משתמש חדש","משתמש קיים"};
@@ -654,7 +654,7 @@ public class PublishContact extends PublishActivity {
 		runOnUiThread(new Runnable() {
             @Override
             public void run() {
-            	mContactManagmentValue.setText(R.string.chosen);
+            	mContactManagementValue.setText(R.string.chosen);
             }
         });
 	}

@@ -618,8 +618,8 @@ public class PublishReview  extends BaseActivity{
 		}
 		
 		// Lost/found ads have no price, so the whole price row is hidden.
-		LinearLayout prizeLine = (LinearLayout)findViewById(R.id.price_view);
-		prizeLine.setVisibility(View.GONE);
+		LinearLayout priceLine = (LinearLayout)findViewById(R.id.price_view);
+		priceLine.setVisibility(View.GONE);
 				
 		try {
 			mImage.setImageBitmap(mMissingAnimal.mPhoto);
@@ -702,8 +702,8 @@ public class PublishReview  extends BaseActivity{
 		mLine10Value.setText(mMatch.mRequestedDescription);		
 			
 		// Match ads have no price, so the whole price row is hidden.
-		LinearLayout prizeLine = (LinearLayout)findViewById(R.id.price_view);
-		prizeLine.setVisibility(View.GONE);
+		LinearLayout priceLine = (LinearLayout)findViewById(R.id.price_view);
+		priceLine.setVisibility(View.GONE);
 				
 		try {
 			mImage.setImageBitmap(mMatch.mPhoto);
@@ -844,8 +844,8 @@ public class PublishReview  extends BaseActivity{
 		mLine6Value.setText(mFood.mMinTimeString);
 		
 		// Food ads have no price row.
-		LinearLayout prizeLine = (LinearLayout)findViewById(R.id.price_view);
-		prizeLine.setVisibility(View.GONE);
+		LinearLayout priceLine = (LinearLayout)findViewById(R.id.price_view);
+		priceLine.setVisibility(View.GONE);
 		
 		try {
 			// Only the first dish photo is shown. An empty dish list throws here and is caught, so
@@ -879,10 +879,10 @@ public class PublishReview  extends BaseActivity{
 					@Override
 					public void run() {
 						mContact = (Contact)mApp.getObject("contact_info");		
-						FoodMarketPublish foodMarket = new FoodMarketPublish(mApp, mFood, mContact);
-						boolean sent = foodMarket.call();
-						mId = foodMarket.getId();
-						mError = sent ? foodMarket.getError() : getString(R.string.publish_error);
+						FoodMarketPublish foodMarketPublish = new FoodMarketPublish(mApp, mFood, mContact);
+						boolean sent = foodMarketPublish.call();
+						mId = foodMarketPublish.getId();
+						mError = sent ? foodMarketPublish.getError() : getString(R.string.publish_error);
 						progress.done();
 					}
 				});
