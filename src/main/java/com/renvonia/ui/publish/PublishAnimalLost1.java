@@ -254,9 +254,8 @@ public class PublishAnimalLost1 extends PublishActivity {
 		// Passing false only checks whether a saved animal exists; the true call then fetches it
 		// into mAnimal, replacing the empty one from initValues, and its values are copied into
 		// the rows.
-		AnimalLostFound temp = (AnimalLostFound) mApp.getLostFoundAnimal(false);
-		if (temp != null) {
-			mAnimal = (AnimalLostFound) mApp.getLostFoundAnimal(true);
+		if (mApp.getLostFoundAnimal(false) != null) {
+			mAnimal = mApp.getLostFoundAnimal(true);
 			mApp.setValueEditParam(mKindValue, mAnimal.mKind);
 			mApp.setValueEdit(mBreedValue, mAnimal.mBreed);
 			mApp.setValueEdit(mGenderValue, mAnimal.mGender);

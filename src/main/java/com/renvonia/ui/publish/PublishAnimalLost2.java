@@ -259,14 +259,14 @@ public class PublishAnimalLost2 extends BaseActivity {
 
 			char[] bmp64 = Base64.encodeToString(os.toByteArray(), Base64.DEFAULT).toCharArray();
 			sb.append(bmp64);
-			if (2 == con) {
+			if (PICK_CAMERA1 == con) {
 				mAnimal.mPhoto = bmp;
 				mAnimal.mPhoto64_1 = bmp64;
-			} else if (4 == con) {
+			} else if (PICK_CAMERA2 == con) {
 				mAnimal.mPhoto64_2 = bmp64;
-			} else if (6 == con) {
+			} else if (PICK_CAMERA3 == con) {
 				mAnimal.mPhoto64_3 = bmp64;
-			} else if (8 == con) {
+			} else if (PICK_CAMERA4 == con) {
 				mAnimal.mPhoto64_4 = bmp64;
 			}
 
@@ -305,14 +305,14 @@ public class PublishAnimalLost2 extends BaseActivity {
 
 			char[] bmp64 = Base64.encodeToString(os.toByteArray(), Base64.DEFAULT).toCharArray();
 			sb.append(bmp64);
-			if (1 == con) {
+			if (PICK_GALLERY_IMAGES1 == con) {
 				mAnimal.mPhoto = bmp;
 				mAnimal.mPhoto64_1 = bmp64;
-			} else if (3 == con) {
+			} else if (PICK_GALLERY_IMAGES2 == con) {
 				mAnimal.mPhoto64_2 = bmp64;
-			} else if (5 == con) {
+			} else if (PICK_GALLERY_IMAGES3 == con) {
 				mAnimal.mPhoto64_3 = bmp64;
-			} else if (7 == con) {
+			} else if (PICK_GALLERY_IMAGES4 == con) {
 				mAnimal.mPhoto64_4 = bmp64;
 			}
 			

@@ -32,8 +32,7 @@ import java.util.HashSet;
 public class PublishCar2 extends PublishActivity {
 
 	/**
-	 * Request codes for the selection screens. onActivityResult compares against the literals 1
-	 * and 2, so those must stay equal to SELECT_COLOR and SELECT_ACCESSORIES.
+	 * Request codes for the selection screens.
 	 */
 	private static final int 		SELECT_ODOMETER 				= 0,
 									SELECT_COLOR				 	= 1,
@@ -94,12 +93,12 @@ public class PublishCar2 extends PublishActivity {
 			// "left" carries a single-select index and "multi" a set of ticked positions. A failed
 			// read leaves index 0 and extras null.
 			try{ index = data.getIntExtra("left", -1); extras = (HashSet<Integer>) data.getSerializableExtra("multi"); }catch(Exception e){ Logger.l(""); }
-			if ( 1 == requestCode){
+			if ( SELECT_COLOR == requestCode){
 				if ( index >= 0 && index < mColorValues.size()) {
 					mColorSelected = index;	
 					mCar.mColor = mColorValues.get(index);	
 				}
-			}else if ( 2 == requestCode){
+			}else if ( SELECT_ACCESSORIES == requestCode){
 				// Accepts 1 to list-size positions. With no ticks the car's accessories are cleared
 				// and the label resets to "choose".
 				if ( extras.size() > 0 && extras.size() <= mAccessoriesValues.size()) {

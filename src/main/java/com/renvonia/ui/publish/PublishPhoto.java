@@ -256,8 +256,7 @@ public class PublishPhoto extends BaseActivity {
         Logger.l("onReturnFromGallery");
     
         File file = null;
-        Uri mImageUri = data.getData();
-        String path = getRealPathFromURI(mImageUri);
+        String path = getRealPathFromURI(data.getData());
         if (path == null)
         	return false;
         file = new File(path);

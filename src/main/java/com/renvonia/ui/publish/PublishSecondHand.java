@@ -57,7 +57,7 @@ public class PublishSecondHand extends PublishActivity{
     	setContentView(R.layout.publish_secondhand);
         scrollView = (ScrollView)findViewById(R.id.scrollView);
     	subScrollView = (LinearLayout) findViewById(R.id.subScrollView);
-		mApp = (RenvoNiaApp) RenvoNiaApp.getInstance(this);
+		mApp = RenvoNiaApp.getInstance(this);
         // A static reference to the running instance, which other code can reach.
         sThis = this;
 		try{
@@ -185,9 +185,9 @@ public class PublishSecondHand extends PublishActivity{
 	
 	// Preselects the category that matches the launch type and hides the category row
 	private void initChoice(){
-        if (mCat != 0){
+        if (mCat != Publish.GENERAL){
         switch (mCat){
-        case 1: for (int i=0;i<mCategories.size();i++){
+        case Publish.HOUSE: for (int i=0;i<mCategories.size();i++){
        		 	        if (Integer.parseInt(mCategories.get(i).mId) == 292){
         		 		mCategorySelected = i;
         	 			mCategoryValue.setText(mCategories.get(i).mName);
@@ -201,7 +201,7 @@ public class PublishSecondHand extends PublishActivity{
         		   // loop sets only when a matching id is found.
         		   loadSubCategories();
         		   break;
-        case 2: for (int i=0;i<mCategories.size();i++){
+        case Publish.BABY: for (int i=0;i<mCategories.size();i++){
 		 			if (Integer.parseInt(mCategories.get(i).mId) == 228){
 		 				mCategorySelected = i;
 	 			 		mCategoryValue.setText(mCategories.get(i).mName);
@@ -213,7 +213,7 @@ public class PublishSecondHand extends PublishActivity{
 		 		mCategoryLayout.setVisibility(View.GONE);
 		 		loadSubCategories();
 		 		break;
-        case 3: for (int i=0;i<mCategories.size();i++){
+        case Publish.GADGET: for (int i=0;i<mCategories.size();i++){
 	 				if (Integer.parseInt(mCategories.get(i).mId) == 241){
 	 					mCategorySelected = i;
 				 		mCategoryValue.setText(mCategories.get(i).mName);
@@ -364,8 +364,7 @@ public class PublishSecondHand extends PublishActivity{
 				// that map has no entry for the key.
 				char[] bmp64 =  bases.get(key);
 				if(preview == false){
-					Bitmap bmp = bitmaps.get(key);
-					mYad2.mPhoto = bmp;
+					mYad2.mPhoto = bitmaps.get(key);
 				}
 				if (mYad2.mPhoto64_1 == null){
 					mYad2.mPhoto64_1 = bmp64;
