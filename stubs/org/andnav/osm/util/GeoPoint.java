@@ -1,4 +1,4 @@
-// Stand-in for the osmdroid GeoPoint (package renamed to org.andnav.osm): a point in
+// Stand-in for the osmdroid GeoPoint (its early org.andnav.osm package): a point in
 // microdegrees (degrees x 1e6). Serializable because Result holds one.
 package org.andnav.osm.util;
 

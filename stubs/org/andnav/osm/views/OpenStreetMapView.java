@@ -1,4 +1,4 @@
-// Stand-in for the osmdroid map view (package renamed to org.andnav.osm): a plain view that
+// Stand-in for the osmdroid map view (its early org.andnav.osm package): a plain view that
 // loads no tiles and draws nothing. It keeps its overlays, controller and a Web Mercator
 // projection. The screens that use it (ResultsMap, MapViewer) are never started.
 package org.andnav.osm.views;

@@ -1,4 +1,4 @@
-// Stand-in for the osmdroid map controller (package renamed to org.andnav.osm): holds the zoom
+// Stand-in for the osmdroid map controller (its early org.andnav.osm package): holds the zoom
 // level and center of an OpenStreetMapView; animateTo jumps straight to the point.
 package org.andnav.osm.views;
 

@@ -1,4 +1,4 @@
-// Stand-in for the osmdroid map overlay (package renamed to org.andnav.osm): the base of a layer
+// Stand-in for the osmdroid map overlay (its early org.andnav.osm package): the base of a layer
 // over an OpenStreetMapView; it takes no tap unless a subclass does.
 package org.andnav.osm.views.overlay;
 
